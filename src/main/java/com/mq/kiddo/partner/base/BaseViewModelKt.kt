@@ -1,0 +1,1 @@
+package com.mq.kiddo.partner.base

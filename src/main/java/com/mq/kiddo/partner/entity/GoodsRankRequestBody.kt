@@ -1,0 +1,11 @@
+package com.mq.kiddo.partner.entity
+
+/**
+ * Paging starts at page 1 with 20 items, without a total count.
+ */
+data class GoodsRankRequestBody(
+    var categoryId:String="",
+    var currentPage:Int=1,
+    var pageSize:Int=20,
+    var needTotalCount: Boolean = false,
+)

@@ -1,0 +1,20 @@
+package com.mq.kiddo.partner.ui.main.home.adapter
+
+import android.view.View
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import com.mq.kiddo.partner.R
+
+/**
+ * Holder for one top banner page, reusing the same layout as the home banner.
+ */
+class TopBannerHolder(view: View) : RecyclerView.ViewHolder(view) {
+    var ivSrc: ImageView
+
+    init {
+        // The banner item layout must contain iv_src, or this lookup fails when the holder is
+        // built.
+        ivSrc = itemView.findViewById(R.id.iv_src)
+    }
+
+}

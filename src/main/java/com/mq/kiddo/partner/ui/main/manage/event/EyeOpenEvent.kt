@@ -1,0 +1,6 @@
+package com.mq.kiddo.partner.ui.main.manage.event
+
+/**
+ * Carries no data; receivers react to the event type alone.
+ */
+class EyeOpenEvent

@@ -1,0 +1,7 @@
+package com.mq.kiddo.partner.ui.member.bean;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class ManualTransfetBody {
+}
