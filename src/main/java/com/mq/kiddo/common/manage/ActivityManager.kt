@@ -16,6 +16,9 @@ class ActivityManager private constructor() {
          * exists.
          */
         val instance: ActivityManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { ActivityManager() }
+
+        @JvmName("obtainInstance")
+        fun getInstance() = instance
     }
 
     private val activityStack = Stack<Activity>()

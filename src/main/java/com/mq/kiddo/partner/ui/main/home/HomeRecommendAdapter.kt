@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.mq.kiddo.common.util.GlideImageLoader
+import com.mq.kiddo.partner.util.GlideImageLoader
 import com.mq.kiddo.partner.R
 import com.mq.kiddo.partner.entity.HomeRecommendEntity
 import com.mq.kiddo.partner.util.AppUtils

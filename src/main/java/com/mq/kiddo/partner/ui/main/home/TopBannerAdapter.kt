@@ -3,7 +3,7 @@ package com.mq.kiddo.partner.ui.main.home
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import com.mq.kiddo.common.util.GlideImageLoader
+import com.mq.kiddo.partner.util.GlideImageLoader
 import com.mq.kiddo.partner.R
 import com.mq.kiddo.partner.entity.SubData
 import com.youth.banner.adapter.BannerAdapter
