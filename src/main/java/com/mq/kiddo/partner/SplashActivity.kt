@@ -72,7 +72,7 @@ class SplashActivity : BaseVMActivity<OpeningViewModel>() {
             mViewModel.queryScreen()
         }
 
-        mViewModel.getScreenData().observe(this@SplashActivity) {
+        mViewModel.screenData.observe(this@SplashActivity) {
                 //开屏页数据
             if (it != null) {
                 if (it.picUrl.isNotEmpty()) {

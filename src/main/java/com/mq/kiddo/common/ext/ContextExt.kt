@@ -32,6 +32,11 @@ fun Context.showToast(message: CharSequence) {
     }
 }
 
+@JvmName("showToastIn")
+fun showToast(context: Context, message: CharSequence?) {
+    if (message != null) context.showToast(message)
+}
+
 fun Context.showToast(@StringRes message: Int) = Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
 
 /**

@@ -6,6 +6,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.google.gson.JsonParseException
 import com.mq.kiddo.common.api.ApiException
+import com.mq.kiddo.common.api.ApiResult
+import com.mq.kiddo.common.api.ApiResultWithPage
 import com.mq.kiddo.common.ext.showToast
 import com.mq.kiddo.common.manage.ActivityManager
 import com.mq.kiddo.partner.R
@@ -65,6 +67,42 @@ open class BaseViewModel : ViewModel() {
         }
     }
 
+    protected fun launch(block: suspend CoroutineScope.() -> Unit): Job = launch(block, null)
+
+    /**
+     * The data of a successful answer; any other code is thrown as an ApiException, which launch
+     * turns into a toast or, for an expired session, into the login screen.
+     */
+    @Suppress("UNCHECKED_CAST")
+    protected fun <T> ApiResult<T>.apiData(): T {
+        if (code != 200) throw ApiException(code, message)
+        return data as T
+    }
+
+    /**
+     * Runs one request: a thrown failure becomes an error ApiResult, and an expired session logs
+     * the user out as launch does.
+     */
+    protected suspend fun <T> apiCall(block: suspend () -> ApiResult<T>): ApiResult<T> {
+        val result = try {
+            block()
+        } catch (e: Throwable) {
+            return ApiException.build(e).toResponse()
+        }
+        if (result.code == 987654322) onError(ApiException(result.code, result.message), false)
+        return result
+    }
+
+    protected suspend fun <T> apiPageCall(block: suspend () -> ApiResultWithPage<T>): ApiResultWithPage<T> {
+        val result = try {
+            block()
+        } catch (e: Throwable) {
+            return ApiException.build(e).toPageResponse()
+        }
+        if (result.code == 987654322) onError(ApiException(result.code, result.message), false)
+        return result
+    }
+
     /**
      * Unlike launch, nothing is caught here: the exception surfaces when await is called, so
      * callers should await inside a launch block to get the toast handling.
@@ -118,7 +156,7 @@ open class BaseViewModel : ViewModel() {
                     Setting.userInfo = UserEntity()
                     // topActivity may be null; then startActivity and finishAffinity are skipped
                     // and only the stored data is cleared.
-                    val topActivity = ActivityManager.getInstance().topActivity
+                    val topActivity = ActivityManager.getInstance().getTopActivity()
                     val intent = Intent(topActivity, PhoneLoginActivity::class.java)
                     intent.putExtra("hideBack", true)
                     topActivity?.startActivity(intent)

@@ -12,6 +12,9 @@ data class LoginRequestBody(
     val mobile: String = "",
     val captcha: String = "",
     val weChatInfoKey: String = "",
+    val phone: String = "",
+    val deviceType: String = "",
+    val wechatCode: String = "",
 ) {
     /**
      * Declared in the body rather than the constructor, so currentTime and sign are left out of

@@ -58,8 +58,14 @@ object RetrofitHelper {
         return retrofit!!
     }
 
+    // The system property kiddo.api.url points the app at another server (the stand-in here).
     private val baseUrl: String
-        get() = if (isDebug) BASE_URL_DEBUG else BASE_URL_RELEASE
+        get() = System.getProperty("kiddo.api.url") ?: if (isDebug) BASE_URL_DEBUG else BASE_URL_RELEASE
+
+    // Callable forms for the callers that write RetrofitHelper.getXxxApi()
+    @JvmName("memberApiOf") fun getMemberApi() = memberApi
+    @JvmName("manageApiOf") fun getManageApi() = manageApi
+    @JvmName("goodsApiOf") fun getGoodsApi() = goodsApi
 
     /**
      * Must run after retrofit is assigned, since each create dereferences it with !!.

@@ -20,16 +20,36 @@ object Setting {
      * The default is a serialized empty UserEntity, so a never-written key still parses to an
      * object rather than failing.
      */
-    private var userInfo: String by Preference("user_info_kiddol_partner", GsonUtil.toJson(UserEntity()))
+    private var userInfoJson: String by Preference("user_info_kiddol_partner", GsonUtil.toJson(UserEntity()))
 
+    var userInfo: UserEntity
+        get() = getUserInfo()
+        set(value) = setUserInfo(value)
+
+    val userInfo_2: UserEntity
+        get() = getUserInfo()
+
+    @JvmName("readUserInfo")
     fun getUserInfo(): UserEntity {
         // A stored string that parses to null falls back to an empty UserEntity, so callers never
         // receive null.
-        val userEntity: UserEntity? = GsonUtil.fromJson(userInfo, UserEntity::class.java)
+        val userEntity: UserEntity? = GsonUtil.fromJson(userInfoJson, UserEntity::class.java)
         return userEntity ?: UserEntity()
     }
 
+    @JvmName("writeUserInfo")
     fun setUserInfo(userEntity: UserEntity) {
-        userInfo = GsonUtil.toJson(userEntity)
+        userInfoJson = GsonUtil.toJson(userEntity)
     }
+
+    // Callable forms of the setters for the callers that write Setting.setXxx(...)
+    @JvmName("putName") fun setName(value: String) { name = value }
+    @JvmName("putNickName") fun setNickName(value: String) { nickName = value }
+    @JvmName("putPwd") fun setPwd(value: String) { pwd = value }
+    @JvmName("putToken") fun setToken(value: String) { token = value }
+    @JvmName("putHeadUrl") fun setHeadUrl(value: String) { headUrl = value }
+    @JvmName("putHasBind") fun setHasBind(value: Boolean) { hasBind = value }
+    @JvmName("putUserId") fun setUserId(value: String) { userId = value }
+    @JvmName("putGradeCode") fun setGradeCode(value: String) { gradeCode = value }
+    @JvmName("readUserInfo2") fun getUserInfo_2(): UserEntity = getUserInfo()
 }

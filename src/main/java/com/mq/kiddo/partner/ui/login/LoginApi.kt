@@ -19,13 +19,13 @@ interface LoginApi {
      * Password or code login; the returned LoginEntity carries the session for later calls.
      */
     @POST("api/user/login/login")
-    suspend fun login(@Body requestBody: LoginRequestBody): ApiResult<LoginEntity>
+    suspend fun login(@Body requestBody: LoginRequestBody?): ApiResult<LoginEntity>
 
     /**
      * Sends an SMS code to the phone in params; keys must match what the server expects.
      */
     @POST("api/user/verify/sendLoginVerifyCode")
-    suspend fun getLoginVerifyCode(@Body params: Map<String, String>): ApiResult<String>
+    suspend fun getLoginVerifyCode(@Body params: Map<String, String?>): ApiResult<String>
 
     /**
      * 退出登录
@@ -38,7 +38,7 @@ interface LoginApi {
      * Returns true when the code was bound; failure codes arrive in ApiResult, not as exceptions.
      */
     @POST("api/invitation/userBindingInvitationCode")
-    suspend fun bindInviteCode(@Body params: Map<String, String>): ApiResult<Boolean>
+    suspend fun bindInviteCode(@Body params: Map<String, String?>): ApiResult<Boolean>
 
     /**
      * 国家地区列表
@@ -50,25 +50,25 @@ interface LoginApi {
      * 获取微信绑定手机号验证码
      */
     @POST("api/user/verify/sendBindingVerifyCode")
-    suspend fun getWxBindPhoneVerifyCode(@Body params: Map<String, String>): ApiResult<String>
+    suspend fun getWxBindPhoneVerifyCode(@Body params: Map<String, String?>): ApiResult<String>
 
     /**
      * 微信登录绑定手机号
      */
     @POST("api/user/info/modifyMobile")
-    suspend fun wxLoginBindPhone(@Body params: Map<String, String>): ApiResult<String>
+    suspend fun wxLoginBindPhone(@Body params: Map<String, String?>): ApiResult<String>
 
     /**
      * 微信登录
      */
     @POST("/api/portal/user/wechat/wechatLoginByApp")
-    suspend fun wxLogin(@Body requestBody: LoginRequestBody): ApiResult<LoginEntity>
+    suspend fun wxLogin(@Body requestBody: LoginRequestBody?): ApiResult<LoginEntity>
 
     /**
      * 微信绑定
      */
     @POST("api/user/info/userBindWeChat")
-    suspend fun bindWechat(@Body params: Map<String, String>): ApiResult<Boolean>
+    suspend fun bindWechat(@Body params: Map<String, String?>): ApiResult<Boolean>
 
     /**
      * 微信登录

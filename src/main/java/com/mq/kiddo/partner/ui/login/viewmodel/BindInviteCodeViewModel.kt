@@ -30,7 +30,7 @@ class BindInviteCodeViewModel : BaseViewModel() {
             // main-thread coroutine before it touches LiveData.
             val result = withContext(context = Dispatchers.IO) {
                 val result = try {
-                    showLoading.postValue(false)
+                    showLoading.postValue(true)
                     loginRepo.bindInviteCode(code)
                 } catch (e: Throwable) {
                     // Any thrown error becomes an ApiResult through ApiException, so bindResult

@@ -28,7 +28,7 @@ class BindPhoneViewModel : BaseViewModel() {
         viewModelScope.launch {
             val result = withContext(context = Dispatchers.IO) {
                 val result = try {
-                    showLoading.postValue(false)
+                    showLoading.postValue(true)
                     loginRepo.getWxBindPhoneVerifyCode(mobile, areaCode)
                 } catch (e: Throwable) {
                     // A failed request is turned into an ApiResult, so the check below shows its

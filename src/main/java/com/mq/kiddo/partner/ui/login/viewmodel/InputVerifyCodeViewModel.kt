@@ -34,7 +34,7 @@ class InputVerifyCodeViewModel : BaseViewModel() {
         viewModelScope.launch {
             val result = withContext(Dispatchers.IO) {
                 val response: ApiResult<String> = try {
-                    showLoading.postValue(false)
+                    showLoading.postValue(true)
                     loginRepo.getLoginVerifyCode(mobile, areaCode)
                 } catch (e: Throwable) {
                     return@withContext ApiException.build(e).toResponse()
@@ -61,7 +61,7 @@ class InputVerifyCodeViewModel : BaseViewModel() {
         viewModelScope.launch {
             val result = withContext(Dispatchers.IO) {
                 val response: ApiResult<LoginEntity> = try {
-                    showLoading.postValue(false)
+                    showLoading.postValue(true)
                     val timeStamp = System.currentTimeMillis()
                     loginRequestBody.currentTime = timeStamp
                     val sign = Md5Tool.encoder("${loginRequestBody.username}SIGN_SALT_PLACEHOLDER$timeStamp")

@@ -48,7 +48,7 @@ class PhoneLoginViewModel : BaseViewModel() {
             // block only postValue is used.
             val result = withContext(Dispatchers.IO) {
                 try {
-                    showLoading.postValue(false)
+                    showLoading.postValue(true)
                     loginRepo.login(loginRequestBody).apply {
                         showLoading.postValue(false)
                         // 清除登录信息并返回登录页
@@ -102,7 +102,7 @@ class PhoneLoginViewModel : BaseViewModel() {
         viewModelScope.launch {
             val result = withContext(Dispatchers.IO) {
                 try {
-                    showLoading.postValue(false)
+                    showLoading.postValue(true)
                     loginRepo.getLoginVerifyCode(mobile, areaCode).apply {
                         showLoading.postValue(false)
                         // 清除登录信息并返回登录页

@@ -1,0 +1,6 @@
+package com.mq.kiddo.partner.entity
+
+/**
+ * A child node of a Category; none of its fields is read.
+ */
+class Children
