@@ -83,6 +83,7 @@ class KiddolChoiceDialog : DialogFragment() {
      * caller sets it again.
      */
     var onChoiceClickListener: OnChoiceClickListener? = null
+    @JvmName("setChoiceListener") fun setOnChoiceClickListener(l: OnChoiceClickListener?) { onChoiceClickListener = l }
 
     interface OnChoiceClickListener {
         fun onLeftClick()

@@ -94,5 +94,6 @@ class KiddolTodoTioDialog : DialogFragment() {
     }
 
     var onTodoClickListener: OnTodoClickListener? = null
+    @JvmName("setTodoListener") fun setOnTodoClickListener(l: OnTodoClickListener?) { onTodoClickListener = l }
 
 }

@@ -89,4 +89,6 @@ class PhotoPickerDialog : DialogFragment() {
      */
     var onPickPhotoClickListener: OnPickPhotoClickListener? = null
     var onTakePhotoClickListener: OnTakePhotoClickListener? = null
+    @JvmName("setPickListener") fun setOnPickPhotoClickListener(l: OnPickPhotoClickListener?) { onPickPhotoClickListener = l }
+    @JvmName("setTakeListener") fun setOnTakePhotoClickListener(l: OnTakePhotoClickListener?) { onTakePhotoClickListener = l }
 }

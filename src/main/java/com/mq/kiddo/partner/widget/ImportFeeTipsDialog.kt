@@ -22,6 +22,7 @@ class ImportFeeTipsDialog(textStr: String) : DialogFragment() {
     private var mContext: Context? = null
 
     var onTodoClickListener: OnTodoClickListener? = null
+    @JvmName("setTodoListener") fun setOnTodoClickListener(l: OnTodoClickListener?) { onTodoClickListener = l }
 
     /**
      * Held only in a field, not in the arguments bundle, so after the fragment is recreated by the

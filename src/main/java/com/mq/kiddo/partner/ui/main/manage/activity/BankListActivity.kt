@@ -215,7 +215,7 @@ class BankListActivity : BaseListVMActivity<BankListBean, BankListViewModel>() {
         val bankLogo = baseViewHolder.getView<ImageView>(R.id.iv_logo)
 
         Glide.with(this)
-            .load(BankMap.bankMap.getBankIcon(t?.bankCode))
+            .load(BankMap.getBankMap().getBankIcon(t?.bankCode))
             .into(bankLogo)
 
         // The arrow is hidden when the caller passes arrowVisible as false; it defaults to shown.
