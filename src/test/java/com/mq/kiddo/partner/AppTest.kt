@@ -1,0 +1,38 @@
+package com.mq.kiddo.partner
+
+import android.os.Looper
+import com.mq.kiddo.backend.BackendStub
+import com.mq.kiddo.partner.network.RetrofitHelper
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Base of the app's tests: the backend stand-in on a free port and the app pointed at it.
+ */
+abstract class AppTest {
+    lateinit var backend: BackendStub
+
+    @Before
+    fun startBackend() {
+        backend = BackendStub.start(0)
+        System.setProperty("kiddo.api.url", backend.url())
+        RetrofitHelper.init()
+    }
+
+    @After
+    fun stopBackend() {
+        backend.stop()
+    }
+
+    /** Lets the app's coroutines and the backend answer until [done] holds (at most 5 s). */
+    fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
