@@ -18,13 +18,13 @@ import com.mq.kiddo.partner.ui.goods.bean.SidizePriceSwitchBean
  * passed through as they are.
  */
 class GoodsDetailRepo {
-    suspend fun getGoodsDetail(id: String): ApiResult<GoodsEntity?> {
+    suspend fun getGoodsDetail(id: String): ApiResult<GoodsEntity> {
         val queryMap = linkedMapOf<String, String>()
         queryMap["id"] = id
         return RetrofitHelper.getGoodsApi().getGoodsDetail(queryMap)
     }
 
-    suspend fun getShareQrcode(id: String, type: String): ApiResult<String?> {
+    suspend fun getShareQrcode(id: String, type: String): ApiResult<String> {
         val queryMap = linkedMapOf<String, String>()
         queryMap["id"] = id
         queryMap["type"] = type
@@ -33,17 +33,17 @@ class GoodsDetailRepo {
 
     suspend fun goodsList(
         body: GoodsRequestBody
-    ): ApiResultWithPage<List<GoodsEntity>?> {
+    ): ApiResultWithPage<List<GoodsEntity>> {
         return RetrofitHelper.getGoodsApi().goodsPageList(body)
     }
 
-    suspend fun brandList(id: String): ApiResult<BrandEntity?> {
+    suspend fun brandList(id: String): ApiResult<BrandEntity> {
         val queryMap = linkedMapOf<String, String>()
         queryMap["id"] = id
         return RetrofitHelper.getGoodsApi().brandList(queryMap)
     }
 
-    suspend fun goodsFeatured(id: String): ApiResult<List<GoodsFeaturedEntity>?> {
+    suspend fun goodsFeatured(id: String): ApiResult<List<GoodsFeaturedEntity>> {
         val queryMap = linkedMapOf<String, String>()
         queryMap["id"] = id
         return RetrofitHelper.getGoodsApi().goodsFeatured(queryMap)
@@ -51,7 +51,7 @@ class GoodsDetailRepo {
 
     suspend fun addSecKillRemind(
         itemId: String, limitId: String, status: String
-    ): ApiResult<Any?> {
+    ): ApiResult<Any> {
         // The map is typed Any so it can hold mixed value types; every value here is still a
         // String.
         val queryMap = linkedMapOf<String, Any>()
@@ -61,7 +61,7 @@ class GoodsDetailRepo {
         return RetrofitHelper.getGoodsApi().addSecKillRemind(queryMap)
     }
 
-    suspend fun queryItemPreHotRemindStatus(itemId: String): ApiResult<Boolean?> {
+    suspend fun queryItemPreHotRemindStatus(itemId: String): ApiResult<Boolean> {
         val queryMap = linkedMapOf<String, String>()
         queryMap["itemId"] = itemId
         return RetrofitHelper.getGoodsApi().queryItemPreHotRemindStatus(queryMap)
@@ -71,14 +71,14 @@ class GoodsDetailRepo {
      * The type defaults to "0"; cancelItemPreHotRemind uses the same default, so a matching add
      * and cancel pair can omit it.
      */
-    suspend fun addItemPreHotRemind(itemId: String, type: String = "0"): ApiResult<String?> {
+    suspend fun addItemPreHotRemind(itemId: String, type: String = "0"): ApiResult<String> {
         val queryMap = linkedMapOf<String, String>()
         queryMap["itemId"] = itemId
         queryMap["type"] = type
         return RetrofitHelper.getGoodsApi().addItemPreHotRemind(queryMap)
     }
 
-    suspend fun cancelItemPreHotRemind(itemId: String, type: String = "0"): ApiResult<String?> {
+    suspend fun cancelItemPreHotRemind(itemId: String, type: String = "0"): ApiResult<String> {
         val queryMap = linkedMapOf<String, String>()
         queryMap["itemId"] = itemId
         queryMap["type"] = type
@@ -87,7 +87,7 @@ class GoodsDetailRepo {
 
     suspend fun addGroupOnRemind(
         itemId: String, activityId: String
-    ): ApiResult<Any?> {
+    ): ApiResult<Any> {
         val queryMap = linkedMapOf<String, Any>()
         queryMap["activityId"] = activityId
         queryMap["itemId"] = itemId
@@ -99,7 +99,7 @@ class GoodsDetailRepo {
 
     suspend fun cancelGroupOnRemind(
         itemId: String, activityId: String
-    ): ApiResult<Any?> {
+    ): ApiResult<Any> {
         val queryMap = linkedMapOf<String, Any>()
         queryMap["activityId"] = activityId
         queryMap["itemId"] = itemId
@@ -118,7 +118,7 @@ class GoodsDetailRepo {
     }
 
 
-    suspend fun queryPriceInfo(itemId: String): ApiResult<ArrayList<GoodPriceInfoBean>?> {
+    suspend fun queryPriceInfo(itemId: String): ApiResult<ArrayList<GoodPriceInfoBean>> {
         val queryMap = linkedMapOf<String, String>()
         queryMap["itemId"] = itemId
         return RetrofitHelper.getGoodsApi().queryPriceInfo(queryMap)
@@ -128,7 +128,7 @@ class GoodsDetailRepo {
         itemId: String,
         skuId: String,
         itemMarkTypeList: List<String>,
-    ): ApiResult<List<GoodPriceInfoBean>?> {
+    ): ApiResult<List<GoodPriceInfoBean>> {
         val queryMap = linkedMapOf<String, Any>()
         queryMap["itemId"] = itemId
         // An empty or null skuId leaves the key out of the map entirely rather than sending a
@@ -141,7 +141,7 @@ class GoodsDetailRepo {
         return RetrofitHelper.getGoodsApi().querySkuPriceInfo(queryMap)
     }
 
-    suspend fun querySidizePriceSwitch(): ApiResult<SidizePriceSwitchBean?> {
+    suspend fun querySidizePriceSwitch(): ApiResult<SidizePriceSwitchBean> {
         val queryMap = linkedMapOf<String, Any>()
         // The key is a fixed constant, so this call takes no arguments and always asks for the
         // same switch.
@@ -149,14 +149,14 @@ class GoodsDetailRepo {
         return RetrofitHelper.getGoodsApi().querySidizePriceSwitch(queryMap)
     }
 
-    suspend fun generateShareCode(id: String, type: String): ApiResult<String?> {
+    suspend fun generateShareCode(id: String, type: String): ApiResult<String> {
         val queryMap = linkedMapOf<String, String>()
         queryMap["id"] = id
         queryMap["type"] = type
         return RetrofitHelper.getGoodsApi().generateShareCode(queryMap)
     }
 
-    suspend fun generateShortLink(pageUrl: String, pageTitle: String): ApiResult<String?> {
+    suspend fun generateShortLink(pageUrl: String, pageTitle: String): ApiResult<String> {
         val queryMap = linkedMapOf<String, Any>()
         queryMap["pageUrl"] = pageUrl
         queryMap["pageTitle"] = pageTitle

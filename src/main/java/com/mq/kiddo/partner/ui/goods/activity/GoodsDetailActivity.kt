@@ -182,7 +182,7 @@ class GoodsDetailActivity : BaseVMActivity<GoodsDetailViewModel>() {
                     false,
                     if (isInGroupon()) 10 else 3
                 )
-                skuDialog.setOnSkuChooseChangeListener(SkuChooseChangeListener())
+                skuDialog.onSkuChooseChangeListener = SkuChooseListener(this)
                 skuDialog.show(supportFragmentManager, "SKU")
             }
         }
@@ -213,7 +213,7 @@ class GoodsDetailActivity : BaseVMActivity<GoodsDetailViewModel>() {
                                 Glide.with(this@GoodsDetailActivity)
                                     .asBitmap()
                                     .load(GlideImageLoader.getWatermarkUrl(item))
-                                    .into(WatermarkTarget(i, this@GoodsDetailActivity))
+                                    .into(DetailImageSaveTarget(i, this@GoodsDetailActivity))
                             }
                         }
                 }
@@ -274,7 +274,7 @@ class GoodsDetailActivity : BaseVMActivity<GoodsDetailViewModel>() {
                             1000
                         )
                         preSaleTimer?.setOnCountDownListener(
-                            PreSaleCountDownListener(this)
+                            RefreshOnFinishListener(this)
                         )
                         preSaleTimer?.start()
                     } else {
@@ -615,7 +615,7 @@ class GoodsDetailActivity : BaseVMActivity<GoodsDetailViewModel>() {
                         // The listener is attached after `start()`. In the ended state
                         // `grouponTimer` may be null, or may still hold a timer that `refresh()`
                         // cancelled.
-                        grouponTimer?.setOnCountDownListener(GrouponCountDownListener(this))
+                        grouponTimer?.setOnCountDownListener(GroupBuyCountDownListener(this))
 
                     } else if (goodsDetailEntity.isLimitTimeBuying == "1" && goodsDetailEntity.limitTimeBuyingItemDTO != null && goodsDetailEntity.limitTimeBuyingDTO != null) {
                         layout_groupon.visibility = View.GONE
@@ -740,7 +740,7 @@ class GoodsDetailActivity : BaseVMActivity<GoodsDetailViewModel>() {
                         }
                         // As with the groupon timer, the listener is set after `start()` and is
                         // skipped when the timer is null.
-                        limitTimeBuyTimer?.setOnCountDownListener(LimitTimeCountDownListener(this))
+                        limitTimeBuyTimer?.setOnCountDownListener(LimitTimeBuyingCountDownListener(this))
                     } else {
                         layout_limit_time_buying.visibility = View.GONE
                         layout_groupon.visibility = View.GONE
@@ -1116,50 +1116,6 @@ class GoodsDetailActivity : BaseVMActivity<GoodsDetailViewModel>() {
 
                 }
             }
-        }
-    }
-
-    inner class SkuChooseChangeListener : SkuDialog.OnSkuChooseChangeListener {
-
-        override fun onSkuSelectedCancel(
-            specificationName: String,
-            specificationValue: String
-        ) {
-            // Cancelling removes the entry only if it still holds that value, so a stale cancel
-            // cannot drop a newer choice.
-            if (mSelectedSkus[specificationName] == specificationValue) {
-                mSelectedSkus.remove(specificationName)
-                updateSkuText()
-            }
-        }
-
-        override fun onSkuSelected(
-            specificationName: String,
-            specificationValue: String,
-            quantity: Int
-        ) {
-            // A selection replaces any earlier value for the same specification name and keeps its
-            // position in the map.
-            mSelectedSkus[specificationName] = specificationValue
-            updateSkuText()
-        }
-
-        /**
-         * The activity id is passed as the product id of a new detail screen, which is stacked on
-         * top of this one.
-         */
-        override fun onSkuLimitTimeBuying(activityId: String) {
-            GoodsDetailActivity.open(
-                this@GoodsDetailActivity,
-                activityId
-            )
-        }
-
-        override fun onSkuGroupBuy(activityId: String) {
-            GoodsDetailActivity.open(
-                this@GoodsDetailActivity,
-                activityId
-            )
         }
     }
 }

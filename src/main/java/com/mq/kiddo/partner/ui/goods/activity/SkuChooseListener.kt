@@ -8,7 +8,7 @@ class SkuChooseListener(private val activity: GoodsDetailActivity) :
      * The isLack flag is not used; only the selected map is stored before the SKU text is redrawn.
      */
     override fun onSkuChooseChange(skuSelectedMap: Map<String, String>, isLack: Boolean) {
-        activity.mSelectedSkus = skuSelectedMap
+        activity.mSelectedSkus = skuSelectedMap.toMutableMap()
         activity.updateSkuText() //刷新Sku显示
     }
 }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 
 class GoodsDetailViewModel : BaseViewModel() {
 
-    private val goodsDetailRepo by lazy { GoodsDetailRepo.createGoodsDetailRepo() }
+    internal val goodsDetailRepo by lazy { createGoodsDetailRepo() }
 
     val goodsDetailResult = MutableLiveData<ApiResult<GoodsEntity>>()
 
@@ -41,19 +41,19 @@ class GoodsDetailViewModel : BaseViewModel() {
         // Runs in viewModelScope, so the whole chain is cancelled when the ViewModel is cleared.
         viewModelScope.launch {
             val goodsResult = withContext(Dispatchers.IO) {
-                goodsDetailRepo.goodsDetailApiCall(viewModelScope, id)
+                getGoodsDetailApiCall(id)
             }
 
             val queryHotRemindResult = withContext(Dispatchers.IO) {
-                goodsDetailRepo.queryPreHotRemindApiCall(viewModelScope, id)
+                queryItemPreHotRemindStatusApiCall(viewModelScope, id)
             }
 
             val itemPriceResult = withContext(Dispatchers.IO) {
-                goodsDetailRepo.getItemPriceSelectFromDbList(viewModelScope, id)
+                queryPriceInfoApiCall(id)
             }
 
             val switchResult = withContext(Dispatchers.IO) {
-                goodsDetailRepo.querySidizePriceSwitch(viewModelScope)
+                fetchSidizePriceSwitch()
             }
 
             // The four calls above run one after another, not in parallel; each later merge only
@@ -61,7 +61,7 @@ class GoodsDetailViewModel : BaseViewModel() {
             // result is posted unchanged.
             if (goodsResult.code == 200 && null != goodsResult.data) {
                 if (queryHotRemindResult.code == 200 && null != queryHotRemindResult.data) {
-                    goodsResult.data!!.preHotRemind = queryHotRemindResult.data!!
+                    goodsResult.data!!.isPreHotRemind = queryHotRemindResult.data!!
                 }
             }
 
@@ -70,7 +70,7 @@ class GoodsDetailViewModel : BaseViewModel() {
             if (goodsResult.code == 200 && null != goodsResult.data) {
                 if (itemPriceResult.code == 200 && null != itemPriceResult.data) {
                     goodsResult.data!!.priceInfo = itemPriceResult.data!!
-                    goodsResult.data!!.newPriceVersion = true
+                    goodsResult.data!!.isNewPriceVersion = true
                 }
             }
 
@@ -102,9 +102,8 @@ class GoodsDetailViewModel : BaseViewModel() {
         name: String
     ) {
         viewModelScope.launch {
-            goodsDetailRepo.shareQrcode(
+            loadShareInfo(
                 name,
-                viewModelScope,
                 id,
                 type,
                 pageUrl,
@@ -120,7 +119,7 @@ class GoodsDetailViewModel : BaseViewModel() {
         // The result is posted whether or not the call succeeded.
         viewModelScope.launch {
             val result = withContext(Dispatchers.IO) {
-                goodsDetailRepo.goodsFeaturedApiCall(viewModelScope, id)
+                goodsFeaturedApiCall(viewModelScope, id)
             }
 
             goodsFeaturedResult.value = result
@@ -134,7 +133,7 @@ class GoodsDetailViewModel : BaseViewModel() {
         // The result is discarded here; goodsPreSaleRemindResult is not updated by this call.
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                goodsDetailRepo.queryPreHotRemindApiCall(viewModelScope, itemId)
+                queryItemPreHotRemindStatusApiCall(viewModelScope, itemId)
             }
 
         }
@@ -146,7 +145,7 @@ class GoodsDetailViewModel : BaseViewModel() {
     fun addItemPreHotRemind(itemId: String) {
         viewModelScope.launch {
             val result = withContext(Dispatchers.IO) {
-                goodsDetailRepo.addPreHotRemindApiCall(viewModelScope, itemId)
+                addItemPreHotRemindApiCall(itemId)
             }
 
             // Both the code and the success flag must agree before the remind state is set to
@@ -165,7 +164,7 @@ class GoodsDetailViewModel : BaseViewModel() {
     fun cancelItemPreHotRemind(itemId: String) {
         viewModelScope.launch {
             val result = withContext(Dispatchers.IO) {
-                goodsDetailRepo.cancelPreHotRemindApiCall(viewModelScope, itemId)
+                cancelItemPreHotRemindApiCall(itemId)
             }
 
             // On success the remind state becomes false, meaning not subscribed.
@@ -183,7 +182,7 @@ class GoodsDetailViewModel : BaseViewModel() {
     fun queryRandomGroupon(templateId: String, itemId: String) {
         viewModelScope.launch {
             val result = withContext(Dispatchers.IO) {
-                goodsDetailRepo.randomGrouponApiCall(viewModelScope, templateId, itemId)
+                queryRandomGrouponApiCall(viewModelScope, templateId, itemId)
             }
 
             // On failure nothing is posted, so observers keep the previous groupon list.
