@@ -48,13 +48,13 @@ class BannerPageChangeListener(
             // Past 35% of the drag the release counts as a jump; the arrow turns 0 to 180 degrees.
             if (positionOffset > 0.35) {
                 canJump = true
-                if (imageAdapter.getArrowImage() != null && imageAdapter.getSlideText() != null) {
+                if (imageAdapter.arrowImage != null && imageAdapter.slideText != null) {
                     if(isObjAnmatitor){
                         isObjAnmatitor = false
                         //设置向下的图标
                         val objectAnimator: ObjectAnimator =
                             ObjectAnimator.ofFloat(
-                                imageAdapter.getArrowImage(),
+                                imageAdapter.arrowImage,
                                 "rotation",
                                 0f,
                                 180f
@@ -62,7 +62,7 @@ class BannerPageChangeListener(
                         objectAnimator.addListener(object : AnimatorListenerAdapter() {
                             override fun onAnimationEnd(animation: Animator) {
                                 super.onAnimationEnd(animation)
-                                imageAdapter.getSlideText()!!.setText("滑动查看更多精选单品")
+                                imageAdapter.slideText!!.setText("滑动查看更多精选单品")
                                 isObjAnmatitor2 = true
                             }
                         })
@@ -71,13 +71,13 @@ class BannerPageChangeListener(
                 }
             } else if (positionOffset <= 0.35 && positionOffset > 0) {
                 canJump = false
-                if (imageAdapter.getArrowImage() != null && imageAdapter.getSlideText() != null) {
+                if (imageAdapter.arrowImage != null && imageAdapter.slideText != null) {
                     if(isObjAnmatitor2){
                         isObjAnmatitor2 = false
                         //设置向上的图标
                         val objectAnimator: ObjectAnimator =
                             ObjectAnimator.ofFloat(
-                                imageAdapter.getArrowImage(),
+                                imageAdapter.arrowImage,
                                 "rotation",
                                 180f,
                                 360f
@@ -85,7 +85,7 @@ class BannerPageChangeListener(
                         objectAnimator.addListener(object : AnimatorListenerAdapter() {
                             override fun onAnimationEnd(animation: Animator) {
                                 super.onAnimationEnd(animation)
-                                imageAdapter.getSlideText()!!.setText("滑动查看更多精选单品")
+                                imageAdapter.slideText!!.setText("滑动查看更多精选单品")
                                 isObjAnmatitor = true
                             }
                         })

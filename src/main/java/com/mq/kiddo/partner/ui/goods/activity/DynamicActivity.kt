@@ -454,7 +454,7 @@ class DynamicActivity : BaseVMActivity<DynamicViewModel>() {
         mViewPager.layoutParams = mPagerLP
         mViewPager.setPageTransformer(DepthPageTransformer())
         val mPagerAdapter = FlipPagerAdapter(this, subData as MutableList<SubData?>?).apply {
-            setOnItemClickListener(object : FlipPagerAdapter.OnItemClickListener {
+            onItemClickListener = (object : FlipPagerAdapter.OnItemClickListener {
                 override fun onTouch(event: MotionEvent) {
                     if (event.action == MotionEvent.ACTION_UP) {
                         val currentItem = mViewPager.currentItem

@@ -51,7 +51,7 @@ class GoodsBannerDetailActivity : BaseActivity() {
         }
 
         val adapter = MultipleBannerAdapter(this, imageList)
-        adapter.setOnImageLongClickListener(object : MultipleBannerAdapter.OnImageLongClickListener {
+        adapter.onImageLongClickListener = (object : MultipleBannerAdapter.OnImageLongClickListener {
             override fun onImageLongClick(url: String) {
                 // A new dialog is created on each long click, and the field keeps only the latest
                 // one.

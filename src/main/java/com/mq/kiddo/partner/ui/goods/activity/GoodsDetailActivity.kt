@@ -109,7 +109,7 @@ class GoodsDetailActivity : BaseVMActivity<GoodsDetailViewModel>() {
             ImportFeeTipsDialog.newInstance(
                 "- " + tv_import_fee.text.toString().replace("：", "") + "\n- 实际税费以提交订单时的价格明细为准"
             )
-        dialog.setOnTodoClickListener(object : ImportFeeTipsDialog.OnTodoClickListener {
+        dialog.onTodoClickListener = (object : ImportFeeTipsDialog.OnTodoClickListener {
             override fun onAgree() {
                 dialog.dismiss()
             }
@@ -123,7 +123,7 @@ class GoodsDetailActivity : BaseVMActivity<GoodsDetailViewModel>() {
             ImportFeeTipsDialog.newInstance(
                 "- 商品价格已包税，无需另付税费"
             )
-        dialog.setOnTodoClickListener(object : ImportFeeTipsDialog.OnTodoClickListener {
+        dialog.onTodoClickListener = (object : ImportFeeTipsDialog.OnTodoClickListener {
             override fun onAgree() {
                 dialog.dismiss()
             }
@@ -1005,7 +1005,7 @@ class GoodsDetailActivity : BaseVMActivity<GoodsDetailViewModel>() {
         rv_featured.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         mFeaturedAdapter =
             FeaturedAdapter(arrayListOf())
-        mFeaturedAdapter.setOnFeaturedItemClickListener(object :
+        mFeaturedAdapter.onFeaturedItemClickListener = (object :
             FeaturedAdapter.OnFeaturedItemClickListener {
             override fun onFeaturedItemClick(items: List<GoodsEntity>) {
                 val dialog = FeaturedDialog.newInstance(items)

@@ -82,7 +82,7 @@ class GoodsListActivity : BaseVMActivity<GoodsListViewModel>() {
         // sortBody is filled here but never placed into body; the sort actually sent comes from
         // sort.
         sortBody.sortBy = "defalut"
-        sortBody.desc = false
+        sortBody.isDesc = false
         body.sortDTOS = sort
         body.currentPage = curPage
         body.pageSize = mPageSize

@@ -67,7 +67,7 @@ class GoodsNewlyActivity : BaseVMActivity<GoodsNewlyViewModel>() {
 
         // A null or empty list hides the banner. A non-empty list builds a new adapter and
         // restarts the banner each time the data changes.
-        getMViewModel().bannerResult.observe(this, {
+        mViewModel.bannerResult.observe(this, {
             if (it != null && it.isNotEmpty()) {
                 findViewById<Banner<BannerEntity, GoodsNewlyBannerAdapter>>(R.id.banner_newly).visibility =
                     View.VISIBLE
@@ -161,7 +161,7 @@ class GoodsNewlyActivity : BaseVMActivity<GoodsNewlyViewModel>() {
 
     override fun initData() {
         // "3" is passed to queryBanner as the banner key for this screen.
-        getMViewModel().queryBanner("3")
+        mViewModel.queryBanner("3")
     }
 
     private fun share() {

@@ -60,7 +60,7 @@ class GoodsRankingActivity : BaseVMActivity<GoodsRankingViewModel>() {
 
         // A null or empty list hides the banner. Each new non-empty list rebuilds the adapter and
         // restarts the banner.
-        getMViewModel().bannerResult.observe(this, {
+        mViewModel.bannerResult.observe(this, {
             if (it != null && it.isNotEmpty()) {
                 findViewById<Banner<BannerEntity, GoodsRankingBannerAdapter>>(R.id.banner_ranking).visibility = View.VISIBLE
                 val adapter: GoodsRankingBannerAdapter = GoodsRankingBannerAdapter(this, it)
@@ -110,7 +110,7 @@ class GoodsRankingActivity : BaseVMActivity<GoodsRankingViewModel>() {
         // The overall tab always comes first, with an empty "ID". Each category adds a tab titled
         // with its title plus "榜". A null or empty result leaves only the overall tab. Each new
         // result replaces the adapter.
-        getMViewModel().rankCategoryResult.observe(this, {
+        mViewModel.rankCategoryResult.observe(this, {
             val pages: FragmentPagerItems.Creator = FragmentPagerItems.with(this)
             pages.add("总榜", GoodsRankingFragment::class.java, Bundler().putString("ID", "").get());
             if (it != null && it.size > 0) {
@@ -133,10 +133,10 @@ class GoodsRankingActivity : BaseVMActivity<GoodsRankingViewModel>() {
     }
 
     override fun initData() {
-        getMViewModel().queryBanner("4")
+        mViewModel.queryBanner("4")
         // Both requests are started together. The banner and the tabs fill in separately as each
         // result arrives.
-        getMViewModel().queryFrontCategoryTree()
+        mViewModel.queryFrontCategoryTree()
     }
 
     private fun share() {

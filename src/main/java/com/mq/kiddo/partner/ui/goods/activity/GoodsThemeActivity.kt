@@ -91,7 +91,7 @@ class GoodsThemeActivity :
             false
         )
         mAdapter = GoodsThemeAdapter(mutableListOf())
-        mAdapter?.setOnGoodsThemeClickListener(object :
+        mAdapter?.onGoodsThemeClickListener = (object :
             GoodsThemeAdapter.OnGoodsThemeClickListener {
             override fun onGoodsThemeClick(item: GoodsThemeEntity) {
                 toNextPage(item.jumpType, item.jumpParameter)

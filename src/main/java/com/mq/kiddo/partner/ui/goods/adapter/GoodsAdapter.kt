@@ -76,8 +76,8 @@ class GoodsAdapter(data: MutableList<GoodsEntity>) :
         if(!TextUtils.isEmpty(item.tagUrl)){
             GlideImageLoader.displayImageRoundCorner(context, item.tagUrl,
                 holder.getView(R.id.iv_tag), 6,
-                topLeft = true, topRight = false,
-                bottomLeft = false, bottomRight = true)
+                true, false,
+                false, true)
             holder.getView<ImageView>(R.id.iv_tag).visibility= View.VISIBLE
         }else{
             holder.getView<ImageView>(R.id.iv_tag).visibility= View.GONE
