@@ -14,10 +14,10 @@ data class GoodsRequestBody(
     var isOverseas:Int=0,
     var needTotalCount: Boolean = false,
     var condition: ConditionBean = ConditionBean(),
-    var sortDTOS: MutableList<SortDTOSBean> = mutableListOf(),
+    var sortDTOS: List<SortDTOSBean> = mutableListOf(),
     var itemIdList: MutableList<String> = mutableListOf(),
-    var itemIdOrList:MutableList<String> = mutableListOf(),
-    var categoryIdOrList:MutableList<String> = mutableListOf()
+    var itemIdOrList:List<String> = mutableListOf(),
+    var categoryIdOrList:List<String> = mutableListOf()
 
 
 )

@@ -103,7 +103,7 @@ class DynamicActivity : BaseVMActivity<DynamicViewModel>() {
             pageData.observe(this@DynamicActivity) {
                 swipe_refresh.isRefreshing = false
                 if (it != null) {
-                    addView(it.componentData, it.pageName)
+                    addView(it.componentData.toMutableList(), it.pageName)
                 }
             }
             goodsListKey.observe(this@DynamicActivity) {
@@ -453,7 +453,7 @@ class DynamicActivity : BaseVMActivity<DynamicViewModel>() {
         val mPagerLP = LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, mHeight.toInt())
         mViewPager.layoutParams = mPagerLP
         mViewPager.setPageTransformer(DepthPageTransformer())
-        val mPagerAdapter = FlipPagerAdapter(this, subData as MutableList<SubData?>?).apply {
+        val mPagerAdapter = FlipPagerAdapter(this, subData as MutableList<SubData>).apply {
             onItemClickListener = (object : FlipPagerAdapter.OnItemClickListener {
                 override fun onTouch(event: MotionEvent) {
                     if (event.action == MotionEvent.ACTION_UP) {
@@ -662,11 +662,11 @@ class DynamicActivity : BaseVMActivity<DynamicViewModel>() {
                 }
                 //跳转商品列表
                 "3" -> {
-                    GoodsListActivity.open(this, param, "")
+                    GoodsListActivity.open(this, param!!, "")
                 }
                 //跳转商品详情goodsId
                 "4" -> {
-                    GoodsDetailActivity.open(this, param)
+                    GoodsDetailActivity.open(this, param!!)
                 }
                 //跳转原生
                 "6" -> {

@@ -50,7 +50,7 @@ class GoodsBannerDetailActivity : BaseActivity() {
             finish()
         }
 
-        val adapter = MultipleBannerAdapter(this, imageList)
+        val adapter = MultipleBannerAdapter(this, imageList.toMutableList())
         adapter.onImageLongClickListener = (object : MultipleBannerAdapter.OnImageLongClickListener {
             override fun onImageLongClick(url: String) {
                 // A new dialog is created on each long click, and the field keeps only the latest
@@ -89,7 +89,7 @@ class GoodsBannerDetailActivity : BaseActivity() {
                 })
             }
         })
-        findViewById<Banner>(R.id.banner)
+        findViewById<Banner<String, MultipleBannerAdapter>>(R.id.banner)
             .addBannerLifecycleObserver(this)//添加生命周期观察者
             .setAdapter(adapter)
             .setCurrentItem(position + 1, false)
@@ -119,7 +119,7 @@ class GoodsBannerDetailActivity : BaseActivity() {
     private fun stopVideo(position: Int) {
         if (player == null) {
             val viewHolder =
-                findViewById<Banner>(R.id.banner).adapter.viewHolder
+                findViewById<Banner<String, MultipleBannerAdapter>>(R.id.banner).adapter.viewHolder
             if (viewHolder is MultipleBannerAdapter.VideoHolder) {
                 player = viewHolder.player
                 if (position != 0) {

@@ -847,7 +847,7 @@ class GoodsDetailActivity : BaseVMActivity<GoodsDetailViewModel>() {
         mViewModel.goodsFeaturedResult.observe(this) { result ->
             if (result.code == 200 && result.data != null && (result.data as List<GoodsFeaturedEntity>).size > 0) {
                 layout_featured.visibility = View.VISIBLE
-                mFeaturedAdapter.setNewInstance(result.data)
+                mFeaturedAdapter.setNewInstance(result.data?.toMutableList())
                 btn_featured.setOnClickListener {
                     val dialog = FeaturedDialog.newInstance(result.data!![0].itemDTOS)
                     dialog.show(supportFragmentManager, "FEATURED")
@@ -988,7 +988,7 @@ class GoodsDetailActivity : BaseVMActivity<GoodsDetailViewModel>() {
     private fun refreshBanner(banners: List<String>) {
         // The cast requires the list to be an ArrayList at runtime. `mutableListOf` as used above
         // produces one.
-        val bannerImageAdapter = BannerImageAdapter(this, banners as ArrayList<String?>)
+        val bannerImageAdapter = BannerImageAdapter(this, banners as ArrayList<String>)
 
         slide_indicator.setNumber(banners.size)
         if (!isShowSlide) {

@@ -71,7 +71,7 @@ class GoodsThemeActivity :
                 // Page 1 replaces the list (refresh), later pages append, so curPage must already
                 // hold the page that was requested.
                 if (curPage == 1)
-                    setNewInstance(it)
+                    setNewInstance(it.toMutableList())
                 else
                     addData(it)
                 loadMoreModule.loadMoreComplete()

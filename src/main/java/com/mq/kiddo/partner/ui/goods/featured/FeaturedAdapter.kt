@@ -15,7 +15,7 @@ import com.mq.kiddo.partner.util.AppUtils
  * Each row holds one featured group, shown as a horizontal strip of its goods.
  */
 class FeaturedAdapter(data: List<GoodsFeaturedEntity>) :
-    BaseQuickAdapter<GoodsFeaturedEntity, BaseViewHolder>(R.layout.item_featured, data) {
+    BaseQuickAdapter<GoodsFeaturedEntity, BaseViewHolder>(R.layout.item_featured, data.toMutableList()) {
 
     interface OnFeaturedItemClickListener {
         fun onFeaturedItemClick(items: List<GoodsEntity>)

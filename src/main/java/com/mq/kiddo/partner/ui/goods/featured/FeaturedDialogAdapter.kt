@@ -11,7 +11,7 @@ import com.mq.kiddo.partner.util.LightSpanString
 import com.mq.kiddo.partner.util.TextFormat
 
 class FeaturedDialogAdapter(items: List<GoodsEntity>) :
-    BaseQuickAdapter<GoodsEntity, BaseViewHolder>(R.layout.item_dialog_featured, items) {
+    BaseQuickAdapter<GoodsEntity, BaseViewHolder>(R.layout.item_dialog_featured, items.toMutableList()) {
 
     interface OnSkuClickListener {
         fun onGoodsDetailClick(goods: GoodsEntity)

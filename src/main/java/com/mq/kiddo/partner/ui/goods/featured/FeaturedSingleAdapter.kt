@@ -9,7 +9,7 @@ import com.mq.kiddo.partner.entity.GoodsEntity
 import com.mq.kiddo.partner.util.GlideImageLoader
 
 class FeaturedSingleAdapter(data: List<GoodsEntity>) :
-    BaseQuickAdapter<GoodsEntity, BaseViewHolder>(R.layout.item_featured_single, data) {
+    BaseQuickAdapter<GoodsEntity, BaseViewHolder>(R.layout.item_featured_single, data.toMutableList()) {
 
     interface OnSingleItemClickListener {
         fun onSingleItemClick()
