@@ -180,7 +180,7 @@ class DocumentListActivity: BaseVMActivity<DocumentListViewModel>(), AliyunDownl
                             // compares it to the number of selected files.
                             successCount = 0
                             progressDialog = CircleProgressDialog().apply {
-                                setOnProgressDialogListener(object : CircleProgressDialog.OnProgressDialogListener{
+                                onProgressDialogListener = (object : CircleProgressDialog.OnProgressDialogListener{
                                     override fun cancelDownload() {
                                         // Cancelling stops both the fake progress and the real OSS
                                         // download. The counters are reset on the next download
@@ -232,7 +232,7 @@ class DocumentListActivity: BaseVMActivity<DocumentListViewModel>(), AliyunDownl
                     if (allGranted) {
                         successCount = 0
                         progressDialog = CircleProgressDialog().apply {
-                            setOnProgressDialogListener(object : CircleProgressDialog.OnProgressDialogListener{
+                            onProgressDialogListener = (object : CircleProgressDialog.OnProgressDialogListener{
                                 override fun cancelDownload() {
                                     timer.cancel()
                                     progressDialog.setProgress(0f)

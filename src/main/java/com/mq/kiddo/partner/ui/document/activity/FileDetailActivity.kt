@@ -57,7 +57,7 @@ class FileDetailActivity : BaseVMActivity<DocumentListViewModel>(),
         super.initView()
         // This observer is registered once, so every token that queryStsToken delivers starts a
         // download of mPath. mPath is set just below, before any token can be requested.
-        mViewModel.getSksToken().observe(this, {
+        mViewModel.sksToken.observe(this, {
             downloadFromAliYun(mPath, it)
         })
         fileBean = intent.getSerializableExtra("FILE") as FileListBean

@@ -11,7 +11,7 @@ import com.mq.kiddo.partner.ui.document.bean.FileListBean
  * Adapter for a document list whose rows show a file-type icon, a name label and a selection
  * check. Row selection lives in each FileListBean, not in the view holder.
  */
-class FileAdapter(data: ArrayList<FileListBean>) :
+class FileAdapter(data: MutableList<FileListBean>) :
     BaseQuickAdapter<FileListBean, BaseViewHolder>(R.layout.item_download_file, data) {
 
     /**

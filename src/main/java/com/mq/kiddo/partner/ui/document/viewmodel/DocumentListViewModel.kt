@@ -28,7 +28,7 @@ class DocumentListViewModel : BaseViewModel() {
 
     val fileListResult = MutableLiveData<ArrayList<FileListBean>>()
 
-    val sksToken = MutableLiveData<QuerySksTokenBean?>()
+    val sksToken = MutableLiveData<QuerySksTokenBean>()
 
     fun queryDownloadFileList(fileName: String = "") {
         // The launch helper comes from BaseViewModel. An empty fileName is still sent as a key in

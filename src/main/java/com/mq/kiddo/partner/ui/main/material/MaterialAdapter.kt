@@ -32,7 +32,7 @@ class MaterialAdapter(data: MutableList<MaterialEntity>) :
         // Partial rebind: a payload of true refreshes only the favour icon, leaving images, video
         // and text untouched so nothing reloads or flickers.
         if (payloads.isNotEmpty() && payloads[0] == true) {
-            holder.getView<ImageView>(R.id.iv_favor).isSelected = item.isFavor() == "1"
+            holder.getView<ImageView>(R.id.iv_favor).isSelected = item.isFavor == "1"
         }
     }
 
@@ -43,23 +43,23 @@ class MaterialAdapter(data: MutableList<MaterialEntity>) :
         lateinit var orientationUtils: OrientationUtils
         // Article type "1" is an image post; every other type is treated as a video post using the
         // first resource.
-        if (item.getArticleType() == "1") {
+        if (item.articleType == "1") {
             vdContent.visibility = View.GONE
             // Paths are collected once so the detail viewer and image sharing receive the same
             // ordered list as the tiles.
             val sources = ArrayList<String>()
-            if (item.getResourceDTOS().size > 0) {
-                for (source in item.getResourceDTOS()) {
-                    sources.add(source.getPath())
+            if (item.resourceDTOS.size > 0) {
+                for (source in item.resourceDTOS) {
+                    sources.add(source.path)
                 }
             }
             // A single image gets a full-size view instead of a one-cell grid; zero resources goes
             // to the grid branch and shows an empty list.
-            if (item.getResourceDTOS().size == 1) {
+            if (item.resourceDTOS.size == 1) {
                 rvContent.visibility = View.GONE
                 ivContent.visibility = View.VISIBLE
-                val imageUrl: String = if (item.getResourceDTOS().size > 0) {
-                    item.getResourceDTOS()[0].getPath()
+                val imageUrl: String = if (item.resourceDTOS.size > 0) {
+                    item.resourceDTOS[0].path
                 } else {
                     ""
                 }
@@ -78,7 +78,7 @@ class MaterialAdapter(data: MutableList<MaterialEntity>) :
 
                 // Four images use two columns to form a 2x2 square; any other count uses three
                 // columns, e.g. 5 images fill 3 + 2.
-                if (item.getResourceDTOS().size == 4) {
+                if (item.resourceDTOS.size == 4) {
                     rvContent.layoutManager = GridLayoutManager(context, 2)
                 } else {
                     rvContent.layoutManager = GridLayoutManager(context, 3)
@@ -99,7 +99,7 @@ class MaterialAdapter(data: MutableList<MaterialEntity>) :
                 rvContent.addItemDecoration(itemDecoration)
                 // A fresh child adapter per bind, so a recycled holder never shows the previous
                 // post's images.
-                val mAdapter = MaterialChildAdapter(item.getResourceDTOS())
+                val mAdapter = MaterialChildAdapter(item.resourceDTOS)
                 mAdapter.onResourceClickListener = object :
                     MaterialChildAdapter.OnResourceClickListener {
                     override fun onResourceClick(position: Int) {
@@ -110,20 +110,20 @@ class MaterialAdapter(data: MutableList<MaterialEntity>) :
             }
 
             holder.getView<ImageView>(R.id.iv_share).setOnClickListener {
-                onMaterialClickListener?.onShareImageClick(sources, item.getArticleContent())
+                onMaterialClickListener?.onShareImageClick(sources, item.articleContent)
             }
         } else {
             rvContent.visibility = View.GONE
             ivContent.visibility = View.GONE
             vdContent.visibility = View.VISIBLE
             // An empty resource list yields an empty URL rather than an index error.
-            val videoUrl: String = if (item.getResourceDTOS().size > 0) {
-                item.getResourceDTOS()[0].getPath()
+            val videoUrl: String = if (item.resourceDTOS.size > 0) {
+                item.resourceDTOS[0].path
             } else {
                 ""
             }
             holder.getView<ImageView>(R.id.iv_share).setOnClickListener {
-                onMaterialClickListener?.onShareVideoClick(videoUrl, item.getArticleContent())
+                onMaterialClickListener?.onShareVideoClick(videoUrl, item.articleContent)
             }
             vdContent.setUp(videoUrl, false, null)
             vdContent.loadCoverImage(videoUrl)
@@ -180,22 +180,22 @@ class MaterialAdapter(data: MutableList<MaterialEntity>) :
         // A missing user shows the default avatar and an empty name rather than failing.
         GlideImageLoader.displayCircleImg(
             context,
-            item.getUserDTO()?.getHeadPicUrl() ?: "",
+            item.userDTO?.headPicUrl ?: "",
             R.drawable.ic_default_avatar,
             holder.getView<ImageView>(R.id.iv_avatar)
         )
-        holder.setText(R.id.tv_name, item.getUserDTO()?.getNickName() ?: "")
+        holder.setText(R.id.tv_name, item.userDTO?.nickName ?: "")
 
         val exContent = holder.getView<ExpandLayout>(R.id.ex_content)
-        if (!TextUtils.isEmpty(item.getArticleContent())) {
+        if (!TextUtils.isEmpty(item.articleContent)) {
             exContent.visibility = View.VISIBLE
             // Long text is collapsed by the expand layout; 5 is passed as the collapsed line
             // limit.
-            exContent.setContent(item.getArticleContent(), 0, 5)
+            exContent.setContent(item.articleContent, 0, 5)
         } else {
             exContent.visibility = View.GONE
         }
-        val time = item.getPublishTime()
+        val time = item.publishTime
         // Today shows time only, yesterday a label, this year month and day, older posts the full
         // date.
         val dateStr = when {
@@ -205,7 +205,7 @@ class MaterialAdapter(data: MutableList<MaterialEntity>) :
             else -> DateUtils.getDateToString(time, "yyyy年MM月dd日")
         }
         holder.setText(R.id.tv_time, dateStr)
-        holder.getView<ImageView>(R.id.iv_favor).isSelected = item.isFavor() == "1"
+        holder.getView<ImageView>(R.id.iv_favor).isSelected = item.isFavor == "1"
         holder.getView<ImageView>(R.id.iv_favor).setOnClickListener {
             onMaterialClickListener?.onFavorClick(
                 item,
@@ -213,11 +213,11 @@ class MaterialAdapter(data: MutableList<MaterialEntity>) :
             )
         }
         val goodsList: RecyclerView = holder.getView(R.id.tv_goods)
-        if (item.getItemDTOS().size > 0) {
+        if (item.itemDTOS.size > 0) {
             goodsList.visibility = View.VISIBLE
             goodsList.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-            val goodsAdapter = MaterialGoodsAdapter(item.getItemDTOS())
-            goodsAdapter.setOnMaterialGoodsClickListener(object :
+            val goodsAdapter = MaterialGoodsAdapter(item.itemDTOS)
+            goodsAdapter.onMaterialGoodsClickListener = (object :
                 MaterialGoodsAdapter.OnMaterialGoodsClickListener {
                 override fun onMaterialGoodsClick(goodsId: String) {
                     onMaterialClickListener?.onGoodsClick(goodsId)
@@ -231,8 +231,8 @@ class MaterialAdapter(data: MutableList<MaterialEntity>) :
 
     interface OnMaterialClickListener {
         fun onDetailClick(urls: ArrayList<String>, position: Int)
-        fun onShareVideoClick(videoUrl: String, desc: String?)
-        fun onShareImageClick(imageUrls: ArrayList<String>, desc: String?)
+        fun onShareVideoClick(videoUrl: String, desc: String)
+        fun onShareImageClick(imageUrls: ArrayList<String>, desc: String)
         fun onFavorClick(item: MaterialEntity, position: Int)
         fun onGoodsClick(goodsId: String)
     }

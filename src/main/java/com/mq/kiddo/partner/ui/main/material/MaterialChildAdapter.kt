@@ -15,7 +15,7 @@ class MaterialChildAdapter(data: MutableList<MaterialResourceEntity>) :
     override fun convert(holder: BaseViewHolder, item: MaterialResourceEntity) {
         GlideImageLoader.displayImage(
             context,
-            item.getPath(), R.drawable.ic_default_material,
+            item.path, R.drawable.ic_default_material,
             holder.getView<ImageView>(R.id.iv_material)
         )
         holder.getView<ImageView>(R.id.iv_material).setOnClickListener {

@@ -67,11 +67,11 @@ class MaterialFavorActivity : BaseVMActivity<MaterialViewModel>() {
         findViewById<RecyclerView>(R.id.rv_material).layoutManager = linearLayoutManager
         (findViewById<RecyclerView>(R.id.rv_material).itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         mAdapter = MaterialAdapter(arrayListOf())
-        mAdapter.setOnMaterialClickListener(object : MaterialAdapter.OnMaterialClickListener {
+        mAdapter.onMaterialClickListener = (object : MaterialAdapter.OnMaterialClickListener {
             override fun onFavorClick(item: MaterialEntity, position: Int) {
                 // Only items marked "1" can be unfavourited here. A click on any other item does
                 // nothing.
-                if ("1" == (item.isFavor())) {
+                if ("1" == (item.isFavor)) {
                     mViewModel.materialCancelFavor(item) {
                         if (it) {
                             // Removing a row only works when others remain. Removing the last
@@ -101,7 +101,7 @@ class MaterialFavorActivity : BaseVMActivity<MaterialViewModel>() {
             }
 
             override fun onDetailClick(urls: ArrayList<String>, position: Int) {
-                GoodsBannerDetailActivity.open(activity = this@MaterialFavorActivity, imgUrls = urls, position = position)
+                GoodsBannerDetailActivity.open(this@MaterialFavorActivity, urls, position)
             }
 
             override fun onGoodsClick(goodsId: String) {

@@ -30,7 +30,7 @@ class MaterialFragment : BaseVMFragment<MaterialViewModel>() {
         }
 
         // The tabs only appear once this result arrives, after initData has started the query.
-        getMViewModel().materialTypeResult.observe(this) {
+        mViewModel.materialTypeResult.observe(this) {
             val pages = FragmentPagerItems.with(requireContext())
             // The "全部" tab is always added first with an empty GROUP_ID, so the pager has at least
             // one page even when the result is null or empty.
@@ -55,7 +55,7 @@ class MaterialFragment : BaseVMFragment<MaterialViewModel>() {
     }
 
     override fun initData() {
-        getMViewModel().queryMaterialType()
+        mViewModel.queryMaterialType()
     }
 
     /**

@@ -17,7 +17,7 @@ import com.mq.kiddo.partner.util.TextFormat
 class MaterialGoodsAdapter(data: MutableList<GoodsEntity>) : BaseQuickAdapter<GoodsEntity, BaseViewHolder>(R.layout.item_material_goods, data) {
 
     interface OnMaterialGoodsClickListener {
-        fun onMaterialGoodsClick(goodsId: String?)
+        fun onMaterialGoodsClick(goodsId: String)
     }
 
     var onMaterialGoodsClickListener: OnMaterialGoodsClickListener? = null

@@ -64,7 +64,7 @@ class MaterialSearchActivity : BaseVMActivity<MaterialViewModel>() {
                     MaterialRequestBody(
                         curPage, pageSize, true,
                         condition = MaterialRequestCondition(),
-                        keyword = getSearchText()
+                        articleContent = getSearchText()
                     )
                 )
             }
@@ -109,7 +109,7 @@ class MaterialSearchActivity : BaseVMActivity<MaterialViewModel>() {
                 MaterialRequestBody(
                     curPage, pageSize, true,
                     condition = MaterialRequestCondition(),
-                    keyword = getSearchText()
+                    articleContent = getSearchText()
                 )
             )
         }
@@ -120,7 +120,7 @@ class MaterialSearchActivity : BaseVMActivity<MaterialViewModel>() {
         rv_material.layoutManager = linearLayoutManager
         mAdapter = MaterialAdapter(arrayListOf())
 
-        mAdapter.setOnMaterialClickListener(object :
+        mAdapter.onMaterialClickListener = (object :
             MaterialAdapter.OnMaterialClickListener {
             override fun onFavorClick(item: MaterialEntity, position: Int) {
                 // isFavor is a string flag, "1" meaning favourited. The local item and row change
@@ -177,7 +177,7 @@ class MaterialSearchActivity : BaseVMActivity<MaterialViewModel>() {
                 MaterialRequestBody(
                     curPage, pageSize, true,
                     condition = MaterialRequestCondition(),
-                    keyword = getSearchText()
+                    articleContent = getSearchText()
                 )
             )
         }

@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.mq.kiddo.partner.R
 import com.mq.kiddo.partner.util.GlideImageLoader
 
-class MaterialShareAdapter(data: List<MaterialShareEntity>) : BaseQuickAdapter<MaterialShareEntity, BaseViewHolder>(R.layout.item_material_share, data) {
+class MaterialShareAdapter(data: MutableList<MaterialShareEntity>) : BaseQuickAdapter<MaterialShareEntity, BaseViewHolder>(R.layout.item_material_share, data) {
     override fun convert(holder: BaseViewHolder, item: MaterialShareEntity) {
         GlideImageLoader.displayImage(context,
                 item.url,

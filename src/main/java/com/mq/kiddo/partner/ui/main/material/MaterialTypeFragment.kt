@@ -121,14 +121,14 @@ class MaterialTypeFragment : BaseVMFragment<MaterialViewModel>() {
         view!!.rv_material.layoutManager = this.linearLayoutManager
         (view!!.rv_material.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         this.mAdapter = MaterialAdapter(ArrayList())
-        this.mAdapter?.setOnMaterialClickListener(object : MaterialAdapter.OnMaterialClickListener {
+        this.mAdapter?.onMaterialClickListener = (object : MaterialAdapter.OnMaterialClickListener {
             override fun onFavorClick(item: MaterialEntity, position: Int) {
                 // Favor state is the string "1" or "0"; the local flag is flipped only after the
                 // server call reports success.
-                if (item.isFavor() == "1") {
+                if (item.isFavor == "1") {
                     mViewModel.materialCancelFavor(item) {
                         if (it) {
-                            item.setFavor("0")
+                            item.isFavor = "0"
                             // Passing a payload makes this a partial update, so the row can
                             // refresh the favor icon without a full rebind.
                             mAdapter?.notifyItemChanged(position, true)
@@ -138,7 +138,7 @@ class MaterialTypeFragment : BaseVMFragment<MaterialViewModel>() {
                 } else {
                     mViewModel.materialFavor(item) {
                         if (it) {
-                            item.setFavor("1")
+                            item.isFavor = "1"
                             mAdapter?.notifyItemChanged(position, true)
                             ToastUtil.showShortToast("已收藏")
                         }
@@ -229,7 +229,7 @@ class MaterialTypeFragment : BaseVMFragment<MaterialViewModel>() {
                         if (endIndex == adapter.data.size - 1) {
                             while (startIndex <= endIndex) {
                                 val endItem = adapter.data[endIndex]
-                                if (endItem.getArticleType() == "2") {
+                                if (endItem.articleType == "2") {
                                     //当前正好显示该条
                                     val endVideoIndex = endIndex - firstIndex
                                     // getChildAt takes an index among attached child views, so the
@@ -268,7 +268,7 @@ class MaterialTypeFragment : BaseVMFragment<MaterialViewModel>() {
                             var i = startIndex
                             while (i <= endIndex) {
                                 val indexItem = adapter.data[i]
-                                if (indexItem.getArticleType() == "2") {
+                                if (indexItem.articleType == "2") {
                                     //当前正好显示该条
                                     val child = view!!.rv_material.getChildAt(i - firstIndex)
                                     val videoView = child.findViewById<GSYCoverVideo>(R.id.vd_content)
@@ -314,7 +314,7 @@ class MaterialTypeFragment : BaseVMFragment<MaterialViewModel>() {
                         }
 
                         val item = adapter.data[startIndex]
-                        if (item.getArticleType() == "2") {
+                        if (item.articleType == "2") {
                             //当前正好显示该条
                             val child = view!!.rv_material.getChildAt(0)
                             val videoView = child.findViewById<GSYCoverVideo>(R.id.vd_content)

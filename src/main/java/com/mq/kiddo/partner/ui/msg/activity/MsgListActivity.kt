@@ -55,7 +55,7 @@ class MsgListActivity : BaseListVMActivity<MsgListBean, MsgListViewModel>() {
         mViewModel.queryMessageListByUserId(hashMap)
     }
 
-    override fun convertView(holder: BaseViewHolder, bean: MsgListBean?) {
+    override fun convertView(holder: BaseViewHolder, bean: MsgListBean) {
         val imgPath = bean?.messageNotifyDTO?.imgPath
         holder.setText(R.id.tv_title_msg_list, bean?.messageNotifyDTO?.title)
         holder.setText(R.id.tv_time_msg_list, bean?.messageNotifyDTO?.sendTime)
@@ -95,7 +95,7 @@ class MsgListActivity : BaseListVMActivity<MsgListBean, MsgListViewModel>() {
                     // page; any other value does nothing on tap.
                     if (bean?.messageNotifyDTO?.params?.jumpType == "0") {
                         if (!bean.messageNotifyDTO?.params?.jumpParam.isNullOrEmpty()) {
-                            WebViewActivity.open(this, jumpUrl = bean.messageNotifyDTO?.params?.jumpParam!!)
+                            WebViewActivity.open(this, url = bean.messageNotifyDTO?.params?.jumpParam!!)
                         }
 
                     } else if (bean?.messageNotifyDTO?.params?.jumpType == "1") {
@@ -107,7 +107,7 @@ class MsgListActivity : BaseListVMActivity<MsgListBean, MsgListViewModel>() {
             } else {
                 if (bean?.messageNotifyDTO?.params?.jumpType == "0") {
                     if (!bean.messageNotifyDTO?.params?.jumpParam.isNullOrEmpty()) {
-                        WebViewActivity.open(this, jumpUrl = bean.messageNotifyDTO?.params?.jumpParam!!)
+                        WebViewActivity.open(this, url = bean.messageNotifyDTO?.params?.jumpParam!!)
                     }
 
                 } else if (bean?.messageNotifyDTO?.params?.jumpType == "1") {

@@ -69,7 +69,7 @@ class HomeRecommendFragment : BaseVMFragment<HomeViewModel>() {
     private fun initRecyclerView() {
         rv_home_recommend.layoutManager = LinearLayoutManager(requireContext())
         mHomeRecommendAdapter = HomeRecommendAdapter()
-        mHomeRecommendAdapter.setOnHomeGoodItemClickListener(object : OnHomeGoodItemClickListener {
+        mHomeRecommendAdapter.onHomeGoodItemClickListener = (object : OnHomeGoodItemClickListener {
             override fun onHomeRecommendItemClick(type: String, value: String) {
                 toNextPage(type, value)
             }
@@ -93,7 +93,7 @@ class HomeRecommendFragment : BaseVMFragment<HomeViewModel>() {
     // plus 172800000 ms.
     private fun requireHomeRecommendData() {
         // Query time is shifted forward by the given number of days
-        mViewModel.homeRecommend(System.currentTimeMillis() + day * 86400000L, errorBlock = {
+        mViewModel.homeRecommend(System.currentTimeMillis() + day * 86400000L, onFail = {
             mHomeRecommendAdapter.setEmptyView(R.layout.layout_empty_goods)
             (parentFragment as HomeFragment).stopRefreshing()
         })

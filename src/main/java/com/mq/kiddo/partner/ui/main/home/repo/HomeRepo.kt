@@ -25,7 +25,7 @@ class HomeRepo {
      * The timestamp is sent as the "recommendDate" field, so the server selects recommendations
      * for the date it falls on; callers choose the unit.
      */
-    suspend fun homeRecommend(timestamp: Long): ApiResult<MutableList<HomeRecommendEntity>> {
+    suspend fun homeRecommend(timestamp: Long): ApiResult<List<HomeRecommendEntity>> {
         val map = mutableMapOf<String, Long>()
         map["recommendDate"] = timestamp
         return RetrofitHelper.goodsApi.homeRecommend(map)
@@ -65,7 +65,7 @@ class HomeRepo {
         return RetrofitHelper.goodsApi.queryNormalPage(map)
     }
 
-    suspend fun goodsList(body: GoodsRequestBody): ApiResultWithPage<MutableList<GoodsEntity>> {
+    suspend fun goodsList(body: GoodsRequestBody): ApiResultWithPage<List<GoodsEntity>> {
         return RetrofitHelper.goodsApi.goodsPageList(body)
     }
 
@@ -75,6 +75,10 @@ class HomeRepo {
      */
     suspend fun getJsonObj(params: Map<String, String>): ApiResult<NormalPageEntity> {
         return RetrofitHelper.goodsApi.queryNormalPage(params)
+    }
+
+    suspend fun getPage(key: String, region: String?): ApiResult<NormalPageEntity> {
+        return RetrofitHelper.goodsApi.queryNormalPage(mapOf("key" to key, "region" to (region ?: "")))
     }
 
     suspend fun queryDocJsonObj(params: Map<String, String>):ApiResult<HomeTabSwitchEntity> {

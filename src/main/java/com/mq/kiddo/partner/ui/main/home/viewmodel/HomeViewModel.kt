@@ -45,20 +45,20 @@ class HomeViewModel : BaseViewModel(){
     val documentState = MutableLiveData<HomeTabSwitchEntity?>()
     val bannerResult = MutableLiveData<List<BannerEntity>?>()
     val versionResult = MutableLiveData<VersionBean>()
-    val shareInfo = MutableLiveData<ShareInfoEntity?>()
+    val shareInfo = MutableLiveData<ShareInfoEntity>()
     val inviteQRCodeResult = MutableLiveData<String>()
 
     fun updateUserInfo(){
         viewModelScope.launch {
             val response1 = apiCall{
-                transferRepo.queryTransitionValue(Constant.USER_MANGE_DIS_ASSET)
+                homeRepo.userMaxCommissionRatio()
             }
 
             val response = apiCall{
-                transferRepo.accountBalanceInfo()
+                homeRepo.getDistUserInfo()
             }
             val response2 = apiCall{
-                userRepo.userInfo()
+                userRepo.queryInfo()
             }
 
             // The three requests run one after another and their results are applied only after
@@ -84,7 +84,7 @@ class HomeViewModel : BaseViewModel(){
     fun modifyUserInfo(userEntity: UserEntity){
         viewModelScope.launch {
             val response = apiCall{
-                userRepo.userModify(userEntity)
+                userRepo.modifyInfo(userEntity)
             }
             // Always posts true or false, so observers hear about failures too, unlike
             // modifyAvatarPic.
@@ -95,7 +95,7 @@ class HomeViewModel : BaseViewModel(){
     fun requestUnreadMessage(){
         viewModelScope.launch {
             val response = apiCall{
-                userRepo.unreadMessageCount()
+                homeRepo.unreadMessageNum()
             }
             if (response.code == 200){
                 unreadMessageNum.value = response.data ?: 0
@@ -108,8 +108,7 @@ class HomeViewModel : BaseViewModel(){
     fun homeRecommend(timestamp : Long,onFail:()->Unit){
         viewModelScope.launch {
             val response = apiCall{
-                // The timestamp argument is passed as the category id.
-                homeRepo.homeRecommend(categoryId = timestamp)
+                homeRepo.homeRecommend(timestamp)
             }
             if (response.code == 200){
                 homeRecommendData.value = response.data
@@ -127,7 +126,7 @@ class HomeViewModel : BaseViewModel(){
     fun getDistUserInfo() {
         viewModelScope.launch {
             val response = apiCall {
-                userRepo.userInfo()
+                userRepo.queryInfo()
             }
             if(response.code == 200){
                 userInfo.value = response.data
@@ -168,7 +167,7 @@ class HomeViewModel : BaseViewModel(){
     fun queryStsToken(){
         viewModelScope.launch {
             val response = apiCall{
-                userRepo.queryStsToken()
+                transferRepo.querySksToken()
             }
             if(response.code == 200){
                 sksToken.value = response.data
@@ -179,7 +178,7 @@ class HomeViewModel : BaseViewModel(){
     fun modifyAvatarPic(userEntity:UserEntity){
         viewModelScope.launch {
             val response = apiCall{
-                userRepo.userModify(userEntity)
+                userRepo.modifyInfo(userEntity)
             }
             if(response.code == 200){
                 // Posts the URL from the argument, not from the response, so the observer sees the
@@ -192,7 +191,7 @@ class HomeViewModel : BaseViewModel(){
     fun queryDocJsonObj(){
         viewModelScope.launch {
             val response = apiCall{
-                userRepo.queryDocJsonObj()
+                homeRepo.queryDocJsonObj(mapOf("key" to "OFFICIAL_INFO"))
             }
             if (response.code == 200){
                 documentState.value = response.data
@@ -205,7 +204,7 @@ class HomeViewModel : BaseViewModel(){
     fun queryBanner(){
         viewModelScope.launch {
             val response = apiCall{
-                homeRepo.queryBanner()
+                homeRepo.queryBanner("2")
             }
             if(response.code == 200){
                 bannerResult.value = response.data
@@ -220,7 +219,7 @@ class HomeViewModel : BaseViewModel(){
     fun versionConfig(){
         viewModelScope.launch {
             val response = apiCall{
-                homeRepo.checkVersion()
+                homeRepo.versionState()
             }
             if(response.code == 200){
                 // versionResult holds a non-null type, so a null payload from a successful
@@ -238,12 +237,7 @@ class HomeViewModel : BaseViewModel(){
         name: String,
     ){
         viewModelScope.launch {
-            val response = apiCall{
-                homeRepo.getShareQrcode(id, type, pageUrl, pageTitle, name)
-            }
-            if(response.code == 200){
-                shareQrcode.value = response.data
-            }
+            getShareQrcodeInfo(name, id, type, pageUrl, pageTitle)
         }
     }
 
