@@ -272,7 +272,7 @@ class DocumentListActivity: BaseVMActivity<DocumentListViewModel>(), AliyunDownl
         if (stepCurrent == BASE_PAGE) {
             addHeaderView()
         }
-        mFileAdapter.setUseEmpty(true)
+        mFileAdapter.isUseEmpty = true
         mFileAdapter.setEmptyView(R.layout.layout_empty_download)
         rv_file.adapter = mFileAdapter
         mFileAdapter.setOnItemClickListener { adapter, view, position ->
@@ -308,7 +308,7 @@ class DocumentListActivity: BaseVMActivity<DocumentListViewModel>(), AliyunDownl
         }
         // This listener handles checkbox toggles. The item's isSelected is already updated when it
         // is called, and it keeps mDownloadFileList in sync with it.
-        mFileAdapter.setOnItemClickListener(object : FileAdapter.OnItemClickListener{
+        mFileAdapter.onItemClickListener = (object : FileAdapter.OnItemClickListener {
             override fun onItemClick(position: Int, item: FileListBean) {
                 if (item.isSelected) {
                     ll_download_bottom.visibility = View.VISIBLE

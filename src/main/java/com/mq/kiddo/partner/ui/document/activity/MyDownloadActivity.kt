@@ -51,7 +51,7 @@ class MyDownloadActivity : BaseActivity() {
         rv_download.layoutManager = LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false)
         mFileAdapter = FileAdapter(mutableListOf())
 
-        mFileAdapter.setUseEmpty(true)
+        mFileAdapter.isUseEmpty = true
         mFileAdapter.setEmptyView(R.layout.layout_empty_download)
         rv_download.adapter = mFileAdapter
         // mFileList itself becomes the adapter's data, so positions in the click handler and
@@ -64,7 +64,7 @@ class MyDownloadActivity : BaseActivity() {
             startActivity(intent)
         }
 
-        mFileAdapter.setOnItemClickListener(object : FileAdapter.OnItemClickListener {
+        mFileAdapter.onItemClickListener = (object : FileAdapter.OnItemClickListener {
             override fun onItemClick(position: Int, item:FileListBean) {
                 // The adapter has already toggled isSelected before calling back, so the flag
                 // tells whether the item was just selected or deselected.

@@ -31,35 +31,35 @@ class HomeRepo {
         return RetrofitHelper.goodsApi.homeRecommend(map)
     }
 
-    suspend fun getDistUserInfo(): ApiResult<UserEntity?> {
+    suspend fun getDistUserInfo(): ApiResult<UserEntity> {
         return RetrofitHelper.userApi.getDistUserInfo()
     }
 
-    suspend fun unreadMessageNum(): ApiResult<Int?> {
+    suspend fun unreadMessageNum(): ApiResult<Int> {
         val map = mutableMapOf<String, String>()
         // The client type is fixed at "1" for every call from this app.
         map["clientType"] = "1"
         return RetrofitHelper.userApi.unreadMessageNum(map)
     }
 
-    suspend fun userMaxCommissionRatio(): ApiResult<Double?> {
+    suspend fun userMaxCommissionRatio(): ApiResult<Double> {
         return RetrofitHelper.userApi.userMaxCommissionRatio()
     }
 
-    suspend fun getShareQrcode(id: String, type: String): ApiResult<String?> {
+    suspend fun getShareQrcode(id: String, type: String): ApiResult<String> {
         val map = mutableMapOf<String, String>()
         map["id"] = id
         map["type"] = type
         return RetrofitHelper.goodsApi.getShareCode(map)
     }
 
-    suspend fun queryReleasePage(id: String): ApiResult<PageEntity?> {
+    suspend fun queryReleasePage(id: String): ApiResult<PageEntity> {
         val map = mutableMapOf<String, String>()
         map["id"] = id
         return RetrofitHelper.goodsApi.queryReleasePage(map)
     }
 
-    suspend fun queryNormalPage(key: String): ApiResult<NormalPageEntity?> {
+    suspend fun queryNormalPage(key: String): ApiResult<NormalPageEntity> {
         val map = mutableMapOf<String, String>()
         map["key"] = key
         return RetrofitHelper.goodsApi.queryNormalPage(map)
