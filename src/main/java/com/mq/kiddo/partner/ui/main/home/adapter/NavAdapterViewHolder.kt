@@ -10,7 +10,7 @@ import com.mq.kiddo.partner.R
 import com.mq.kiddo.partner.entity.SubData
 import com.zaaach.transformerslayout.holder.Holder
 
-class NavAdapterViewHolder(itemView: View) : Holder<SubData>(itemView) {
+class NavAdapterViewHolder(itemView: View) : Holder<SubData?>(itemView) {
 
     private lateinit var icon: ImageView
     private lateinit var text: TextView

@@ -8,7 +8,7 @@ import com.mq.kiddo.partner.entity.SubData
 import com.mq.kiddo.partner.util.GlideImageLoader
 import com.youth.banner.adapter.BannerAdapter
 
-class TopBannerAdapter(private val mContext: Context, mDatas: List<SubData>) : BannerAdapter<SubData, TopBannerHolder>(mDatas) {
+class TopBannerAdapter(private val mContext: Context, mDatas: List<SubData?>?) : BannerAdapter<SubData?, TopBannerHolder>(mDatas) {
 
     /**
      * Replaces the banner contents in place. A null list throws at the !! after the old items are
@@ -25,8 +25,8 @@ class TopBannerAdapter(private val mContext: Context, mDatas: List<SubData>) : B
         return TopBannerHolder(view)
     }
 
-    override fun onBindView(holder: TopBannerHolder, data: SubData, position: Int, size: Int) {
+    override fun onBindView(holder: TopBannerHolder, data: SubData?, position: Int, size: Int) {
         // Images are shown without rounding or resizing, unlike the home banner.
-        GlideImageLoader.displayImage(mContext, data.url, holder.ivSrc)
+        GlideImageLoader.displayImage(mContext, data?.url, holder.ivSrc)
     }
 }
