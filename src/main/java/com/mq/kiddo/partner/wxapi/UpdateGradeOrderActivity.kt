@@ -18,6 +18,7 @@ import com.mq.kiddo.partner.ui.member.event.MemberPayForNormalResultEvent
 import com.mq.kiddo.partner.ui.member.event.MemberPayResultEvent
 import com.mq.kiddo.partner.ui.member.event.TransferSuccessEvent
 import com.mq.kiddo.partner.ui.member.event.UpdatePayEvent
+import com.mq.kiddo.partner.util.Constant
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -70,7 +71,7 @@ class UpdateGradeOrderActivity : BaseVMActivity<UpdateGradeOrderViewModel>(), IW
 
         // handleIntent on the launch intent lets a WeChat result delivered to this activity reach
         // onResp.
-        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID")
+        wxApi = WXAPIFactory.createWXAPI(this, Constant.WX_API)
         //处理wxapi传过来的回调
         wxApi.handleIntent(intent, this)
         orderId = intent.getStringExtra("orderId") ?: ""
@@ -190,7 +191,7 @@ class UpdateGradeOrderActivity : BaseVMActivity<UpdateGradeOrderViewModel>(), IW
 
     private fun wechatPay(wxPayOrder: WxPaySignResultDTO?) {
         val request = PayReq()
-        request.appId = "YOUR_WX_APP_ID"
+        request.appId = Constant.WX_API
         request.partnerId = wxPayOrder?.partnerId//商户号
         request.prepayId = wxPayOrder?.prepayId//预支付订单号
         request.packageValue = wxPayOrder?.packageStr

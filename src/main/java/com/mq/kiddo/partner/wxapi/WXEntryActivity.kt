@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.mq.kiddo.partner.entity.EventWxLogin
 import com.mq.kiddo.partner.util.EventBusUtil
+import com.mq.kiddo.partner.util.Constant
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -19,8 +20,8 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        iwxapi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true)
-        iwxapi.registerApp("YOUR_WX_APP_ID")
+        iwxapi = WXAPIFactory.createWXAPI(this, Constant.WX_API, true)
+        iwxapi.registerApp(Constant.WX_API)
         // When the intent carries no WeChat callback this activity has nothing to show, so it
         // closes at once.
         if (!iwxapi.handleIntent(intent, this)) {

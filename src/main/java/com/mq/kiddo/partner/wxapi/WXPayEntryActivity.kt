@@ -5,6 +5,7 @@ import android.os.Bundle
 
 import com.mq.kiddo.partner.R
 import com.mq.kiddo.partner.base.BaseActivity
+import com.mq.kiddo.partner.util.Constant
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayResp
@@ -21,7 +22,7 @@ class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID")
+        wxApi = WXAPIFactory.createWXAPI(this, Constant.WX_API)
         wxApi.handleIntent(intent, this)
     }
 

@@ -80,7 +80,7 @@ class MemberCenterActivity : BaseVMActivity<MemberCenterViewModel>(), IWXAPIEven
 
         initWebView()
 
-        wxApi = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER")
+        wxApi = WXAPIFactory.createWXAPI(this, Constant.WX_API)
         //订单id
         mViewModel.commitGradeOrder.observe(this, {
             val mId = it?.orderId ?: ""
@@ -472,7 +472,7 @@ class MemberCenterActivity : BaseVMActivity<MemberCenterViewModel>(), IWXAPIEven
         req.userName = "WX_MINI_PROGRAM_ID_PLACEHOLDER" // 填小程序原始id
         req.path = "pages/index/index"  //拉起小程序页面的可带参路径，不填默认拉起小程序首页
 
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE // 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE // 可选打开 开发版，体验版和正式版
         wxApi.sendReq(req)
     }
 
@@ -481,7 +481,7 @@ class MemberCenterActivity : BaseVMActivity<MemberCenterViewModel>(), IWXAPIEven
         req.userName = "WX_MINI_PROGRAM_ID_PLACEHOLDER" // 填小程序原始id
         req.path =
             "pagesA/userLevelUp/index?id=${mLevel}_0_${mInvite}_${AppUtils.getAppName(this)}"  //拉起小程序页面的可带参路径，不填默认拉起小程序首页
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE // 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE // 可选打开 开发版，体验版和正式版
         wxApi.sendReq(req)
     }
 
@@ -490,7 +490,7 @@ class MemberCenterActivity : BaseVMActivity<MemberCenterViewModel>(), IWXAPIEven
         req.userName = "WX_MINI_PROGRAM_ID_PLACEHOLDER" // 填小程序原始id
         req.path =
             "pagesA/pkgUpgrades/index?id=${mLevel}_0_${mInvite}_${AppUtils.getAppName(this)}"  //拉起小程序页面的可带参路径，不填默认拉起小程序首页
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE // 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE // 可选打开 开发版，体验版和正式版
         wxApi.sendReq(req)
     }
 
@@ -558,7 +558,7 @@ class MemberCenterActivity : BaseVMActivity<MemberCenterViewModel>(), IWXAPIEven
      */
     private fun wechatPay(wxPayOrder: WxPaySignResultDTO?) {
         val req = PayReq()
-        req.appId = "WX_APP_ID_PLACEHOLDER" //应用ID
+        req.appId = Constant.WX_API //应用ID
         req.partnerId = wxPayOrder?.partnerId
         req.prepayId = wxPayOrder?.prepayId
         req.packageValue = wxPayOrder?.packageStr

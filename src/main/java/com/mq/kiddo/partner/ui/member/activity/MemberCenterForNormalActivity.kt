@@ -406,7 +406,7 @@ class MemberCenterForNormalActivity : BaseVMActivity<MemberCenterForNormalViewMo
      * 跳转小程序首页
      */
     private fun jumpToWxMiniProgram() {
-        val api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID")
+        val api = WXAPIFactory.createWXAPI(this, Constant.WX_API)
         val req = WXLaunchMiniProgram.Req()
         req.userName = "YOUR_MINI_PROGRAM_ID"
         req.path = "pages/index/index"
@@ -419,7 +419,7 @@ class MemberCenterForNormalActivity : BaseVMActivity<MemberCenterForNormalViewMo
      * 跳转小程序等级
      */
     private fun jumpToWxMiniGift(type: String, mInvite: String) {
-        val api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID")
+        val api = WXAPIFactory.createWXAPI(this, Constant.WX_API)
         val req = WXLaunchMiniProgram.Req()
         req.userName = "YOUR_MINI_PROGRAM_ID"
         req.path =
@@ -433,7 +433,7 @@ class MemberCenterForNormalActivity : BaseVMActivity<MemberCenterForNormalViewMo
      * 跳转小程序升级礼包
      */
     private fun jumpToWxMiniGiftPkg(type: String, mInvite: String) {
-        val api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID")
+        val api = WXAPIFactory.createWXAPI(this, Constant.WX_API)
         val req = WXLaunchMiniProgram.Req()
         req.userName = "YOUR_MINI_PROGRAM_ID"
         req.path =

@@ -16,6 +16,7 @@ import com.mq.kiddo.partner.ui.member.bean.WxPaySignResultDTO
 import com.mq.kiddo.partner.ui.member.event.TransferSuccessEvent
 import com.mq.kiddo.partner.ui.member.viewmodel.PayResultViewModel
 import com.mq.kiddo.partner.wxapi.UpdateGradeOrderActivity
+import com.mq.kiddo.partner.util.Constant
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayReq
@@ -25,7 +26,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-private const val WX_CHAT_ID = "YOUR_WECHAT_APP_ID"
+private val WX_CHAT_ID = Constant.WX_API
 
 class PayResultActivity : BaseVMActivity<PayResultViewModel>(), IWXAPIEventHandler {
     private var countDownTimer: CountDownTimer? = null

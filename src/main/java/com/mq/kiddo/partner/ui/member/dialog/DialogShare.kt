@@ -21,6 +21,7 @@ import com.mq.kiddo.partner.R
 import com.mq.kiddo.partner.util.AppUtils
 import com.mq.kiddo.partner.util.Setting
 import com.mq.kiddo.partner.util.ShareUtils
+import com.mq.kiddo.partner.util.Constant
 import com.permissionx.guolindev.PermissionX
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -50,7 +51,7 @@ class DialogShare : BaseDialog() {
      * is installed.
      */
     private val wxApi: IWXAPI by lazy {
-        val api = WXAPIFactory.createWXAPI(context, "WECHAT_APP_ID_PLACEHOLDER")
+        val api = WXAPIFactory.createWXAPI(context, Constant.WX_API)
         api
     }
 
