@@ -7,10 +7,7 @@ import com.qiyukf.unicorn.api.customization.action.BaseAction;
 import java.util.List;
 
 public class ActionPanelOptions {
-    public ActionListProvider actionListProvider;
+    /** Gives the panel's actions when it opens (the app assigns a Kotlin lambda). */
+    public kotlin.jvm.functions.Function0<? extends List<BaseAction>> actionListProvider;
     public int backgroundColor;
-
-    public interface ActionListProvider {
-        List<BaseAction> getActionList();
-    }
 }
