@@ -8,10 +8,10 @@ import com.mq.kiddo.partner.R
 import com.mq.kiddo.partner.util.AppUtils
 import com.mq.kiddo.partner.util.DateUtils
 import com.mq.kiddo.partner.util.TextFormat
-import com.mq.kiddol.androidchart.Entry
-import com.mq.kiddol.androidchart.Highlight
-import com.mq.kiddol.androidchart.MPPointF
-import com.mq.kiddol.androidchart.MarkerView
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.highlight.Highlight
+import com.github.mikephil.charting.utils.MPPointF
+import com.github.mikephil.charting.components.MarkerView
 
 @SuppressLint("ViewConstructor")
 class KiddolMarkView(context: Context, layoutResource: Int, private val days: Int) :

@@ -1,0 +1,21 @@
+// Stand-in for TransformersLayout (com.zaaach.transformerslayout.holder): the view holder of one
+// item; initView runs once, when the holder is made.
+package com.zaaach.transformerslayout.holder;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+public abstract class Holder<T> extends RecyclerView.ViewHolder {
+    public Holder(View itemView) {
+        super(itemView);
+        initView(itemView);
+    }
+
+    protected abstract void initView(View itemView);
+
+    public abstract void onBind(Context context, List<T> list, T data, int position);
+}
