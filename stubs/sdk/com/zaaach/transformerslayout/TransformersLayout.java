@@ -73,15 +73,21 @@ public class TransformersLayout<T> extends LinearLayout {
     public void load(List<T> data, TransformersHolderCreator<T> creator) {
         List<T> items = data == null ? new ArrayList<>() : data;
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), Math.max(1, options.lines),
-                GridLayoutManager.HORIZONTAL, false));
+                GridLayoutManager.HORIZONTAL, false) {
+            @Override
+            public boolean checkLayoutParams(RecyclerView.LayoutParams lp) {
+                // each item gets 1/spanCount of the width, set as the grid takes the item in
+                int width = (getWidth() - getPaddingLeft() - getPaddingRight()) / Math.max(1, options.spanCount);
+                if (width > 0) {
+                    lp.width = width;
+                }
+                return super.checkLayoutParams(lp);
+            }
+        });
         recyclerView.setAdapter(new RecyclerView.Adapter<Holder<T>>() {
             @Override
             public Holder<T> onCreateViewHolder(ViewGroup parent, int viewType) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(creator.getLayoutId(), parent, false);
-                int width = parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight();
-                if (width > 0) {
-                    view.getLayoutParams().width = width / Math.max(1, options.spanCount);
-                }
                 return creator.createHolder(view);
             }
 
