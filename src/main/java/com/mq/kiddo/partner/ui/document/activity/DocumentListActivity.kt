@@ -180,7 +180,7 @@ class DocumentListActivity: BaseVMActivity<DocumentListViewModel>(), AliyunDownl
                             // compares it to the number of selected files.
                             successCount = 0
                             progressDialog = CircleProgressDialog().apply {
-                                setOnProgressDialogListener(object : CircleProgressDialog.OnProgressDialogListener{
+                                onProgressDialogListener = (object : CircleProgressDialog.OnProgressDialogListener{
                                     override fun cancelDownload() {
                                         // Cancelling stops both the fake progress and the real OSS
                                         // download. The counters are reset on the next download
@@ -232,7 +232,7 @@ class DocumentListActivity: BaseVMActivity<DocumentListViewModel>(), AliyunDownl
                     if (allGranted) {
                         successCount = 0
                         progressDialog = CircleProgressDialog().apply {
-                            setOnProgressDialogListener(object : CircleProgressDialog.OnProgressDialogListener{
+                            onProgressDialogListener = (object : CircleProgressDialog.OnProgressDialogListener{
                                 override fun cancelDownload() {
                                     timer.cancel()
                                     progressDialog.setProgress(0f)
@@ -272,7 +272,7 @@ class DocumentListActivity: BaseVMActivity<DocumentListViewModel>(), AliyunDownl
         if (stepCurrent == BASE_PAGE) {
             addHeaderView()
         }
-        mFileAdapter.setUseEmpty(true)
+        mFileAdapter.isUseEmpty = true
         mFileAdapter.setEmptyView(R.layout.layout_empty_download)
         rv_file.adapter = mFileAdapter
         mFileAdapter.setOnItemClickListener { adapter, view, position ->
@@ -308,7 +308,7 @@ class DocumentListActivity: BaseVMActivity<DocumentListViewModel>(), AliyunDownl
         }
         // This listener handles checkbox toggles. The item's isSelected is already updated when it
         // is called, and it keeps mDownloadFileList in sync with it.
-        mFileAdapter.setOnItemClickListener(object : FileAdapter.OnItemClickListener{
+        mFileAdapter.onItemClickListener = (object : FileAdapter.OnItemClickListener {
             override fun onItemClick(position: Int, item: FileListBean) {
                 if (item.isSelected) {
                     ll_download_bottom.visibility = View.VISIBLE
