@@ -216,7 +216,7 @@ class GoodsNewlyActivity : BaseVMActivity<GoodsNewlyViewModel>() {
             "0" -> {
                 if (!TextUtils.isEmpty(param)) {
                     val intent = Intent(this, DynamicActivity::class.java)
-                    intent.putExtra("params", param)
+                    intent.putExtra("configId", param)
                     startActivity(intent)
                 }
             }

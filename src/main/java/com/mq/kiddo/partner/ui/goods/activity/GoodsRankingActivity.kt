@@ -185,7 +185,7 @@ class GoodsRankingActivity : BaseVMActivity<GoodsRankingViewModel>() {
             "0" -> {
                 if (!TextUtils.isEmpty(param)) {
                     val intent = Intent(this, DynamicActivity::class.java)
-                    intent.putExtra("params", param)
+                    intent.putExtra("configId", param)
                     startActivity(intent)
                 }
             }

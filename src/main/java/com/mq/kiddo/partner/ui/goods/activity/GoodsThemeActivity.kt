@@ -202,7 +202,7 @@ class GoodsThemeActivity :
                 //新闻详情
                 "0" -> {
                     val intent = Intent(this, DynamicActivity::class.java)
-                    intent.putExtra("params", param)
+                    intent.putExtra("configId", param)
                     startActivity(intent)
                 }
                 //商品详情
