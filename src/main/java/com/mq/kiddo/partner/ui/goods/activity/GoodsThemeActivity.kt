@@ -71,7 +71,7 @@ class GoodsThemeActivity :
                 // Page 1 replaces the list (refresh), later pages append, so curPage must already
                 // hold the page that was requested.
                 if (curPage == 1)
-                    setNewInstance(it)
+                    setNewInstance(it.toMutableList())
                 else
                     addData(it)
                 loadMoreModule.loadMoreComplete()
@@ -91,7 +91,7 @@ class GoodsThemeActivity :
             false
         )
         mAdapter = GoodsThemeAdapter(mutableListOf())
-        mAdapter?.setOnGoodsThemeClickListener(object :
+        mAdapter?.onGoodsThemeClickListener = (object :
             GoodsThemeAdapter.OnGoodsThemeClickListener {
             override fun onGoodsThemeClick(item: GoodsThemeEntity) {
                 toNextPage(item.jumpType, item.jumpParameter)
