@@ -12,23 +12,6 @@ import com.mq.kiddo.partner.ui.goods.activity.GoodsNewlyActivity
 import com.mq.kiddo.partner.ui.goods.activity.GoodsRankingActivity
 import com.mq.kiddo.partner.ui.goods.activity.GoodsThemeActivity
 
-/** Masks the middle four digits of a phone number: "13812345678" gives "138****5678". */
-fun String.hidePhone(): String = TextFormat.mobileHideFour(this)
-
-@JvmName("hidePhoneOf")
-fun hidePhone(phone: String): String = phone.hidePhone()
-
-private val VIDEO_SUFFIXES = listOf(".mp4", ".mov", ".m4v", ".3gp", ".avi", ".flv", ".mkv", ".wmv", ".m3u8", ".webm")
-
-/** True when the URL (query and fragment left out) names a video file. */
-fun String.isVideo(): Boolean {
-    val path = substringBefore('?').substringBefore('#').lowercase()
-    return VIDEO_SUFFIXES.any { path.endsWith(it) }
-}
-
-@JvmName("isVideoUrl")
-fun isVideo(url: String): Boolean = url.isVideo()
-
 /**
  * Opens the page a link points at, with the codes the goods screens use: 0 dynamic page, 1 brand,
  * 2 H5 page, 3 category goods, 4 goods detail, 6 native page (param 0 newly, 1 theme, 2 ranking).
