@@ -57,7 +57,7 @@ interface MemberApi {
      * 查询汇款信息
      */
     @POST("api/offlineRemit/queryOfflineRemitRecord")
-    suspend fun queryOfflineRemit(@Body params: HashMap<String, String>): ApiResult<QueryOfflineRemitBean>
+    suspend fun queryOfflineRemit(@Body params: HashMap<String, Any>): ApiResult<QueryOfflineRemitBean>
 
     /**
      * 查询汇款信息
@@ -75,7 +75,7 @@ interface MemberApi {
      * 查询到账配置
      */
     @POST("/api/offlineRemit/queryArrivalInfoConfig")
-    suspend fun queryArrivalInfoConfig(@Body params: HashMap<String, String>): ApiResult<QueryArrivalInfoConfig>
+    suspend fun queryArrivalInfoConfig(@Body params: HashMap<String, Any>): ApiResult<QueryArrivalInfoConfig>
 
     /**
      * 更新汇款记录

@@ -403,7 +403,7 @@ class InviteActivity : BaseVMActivity<InviteViewModel>() {
     private fun isInGroupon(): Boolean {
         var flag = false
         mGoodDetail?.run {
-            if (isGroupon()) {
+            if (isGroupon) {
                 if (grouponTemplateDTO != null) {
                     if (grouponItemDTO != null) {
                         grouponTemplateDTO?.let {

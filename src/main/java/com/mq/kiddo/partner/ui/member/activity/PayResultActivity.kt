@@ -26,7 +26,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-private val WX_CHAT_ID = Constant.WX_API
+private const val WX_CHAT_ID = Constant.WX_API
 
 class PayResultActivity : BaseVMActivity<PayResultViewModel>(), IWXAPIEventHandler {
     private var countDownTimer: CountDownTimer? = null

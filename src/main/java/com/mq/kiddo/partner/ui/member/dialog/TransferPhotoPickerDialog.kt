@@ -12,6 +12,8 @@ class TransferPhotoPickerDialog : BaseDialog() {
 
     var onPickPhotoClickListener: OnPickPhotoClickListener? = null
     var onTakePhotoClickListener: OnTakePhotoClickListener? = null
+    @JvmName("setPickListener") fun setOnPickPhotoClickListener(l: OnPickPhotoClickListener?) { onPickPhotoClickListener = l }
+    @JvmName("setTakeListener") fun setOnTakePhotoClickListener(l: OnTakePhotoClickListener?) { onTakePhotoClickListener = l }
 
     companion object {
         fun newInstance(): TransferPhotoPickerDialog {

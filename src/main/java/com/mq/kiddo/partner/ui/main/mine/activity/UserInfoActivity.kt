@@ -57,7 +57,7 @@ class UserInfoActivity : BaseVMActivity<UserInfoViewModel>(), AliyunUploadFile.A
         // The stored user is shown right away by setUserInfo in initView; this request refreshes
         // it once the server responds.
         mViewModel.queryUserInfo()
-        mViewModel.getAccountShow_2()
+        mViewModel.getAccountShow()
     }
     override fun initView() {
         setToolbarTitle("账号设置")
