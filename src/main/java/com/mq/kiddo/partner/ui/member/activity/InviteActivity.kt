@@ -113,7 +113,7 @@ class InviteActivity : BaseVMActivity<InviteViewModel>() {
 
     override fun initData() {
         super.initData()
-        val params = HashMap<String, Any?>()
+        val params = HashMap<String, Any>()
         params["id"] = "${level}_1_${invite}_1.0.8"
         params["type"] = 3
         mViewModel.getInviteQRCode(params)
@@ -367,7 +367,7 @@ class InviteActivity : BaseVMActivity<InviteViewModel>() {
         fun inviteUpgrade(data: String?) {
             val jsonObject = Gson().fromJson(data, JsonElement::class.java).asJsonObject
             val id = jsonObject["id"].toString()
-            val params = HashMap<String, Any?>()
+            val params = HashMap<String, String>()
             params["id"] = id
             showProgressDialog(null)
             mViewModel.getGoodDetail(params)

@@ -458,7 +458,7 @@ class MemberCenterActivity : BaseVMActivity<MemberCenterViewModel>(), IWXAPIEven
 
     //获取orderId
     private fun getOrderId(type: Int) {
-        val map = hashMapOf<String, Any?>()
+        val map = hashMapOf<String, Any>()
         map["remark"] = ""
         map["source"] = 0
         map["clientType"] = 0

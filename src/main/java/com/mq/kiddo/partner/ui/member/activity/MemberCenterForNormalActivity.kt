@@ -181,7 +181,7 @@ class MemberCenterForNormalActivity : BaseVMActivity<MemberCenterForNormalViewMo
 
     private fun getOrderId(gradeType: Int) {
 
-        val params: MutableMap<String, Any> = HashMap()
+        val params = HashMap<String, Any>()
         params["remark"] = ""
         params["source"] = 0
         params["clientType"] = 0

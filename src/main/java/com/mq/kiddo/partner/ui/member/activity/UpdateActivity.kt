@@ -78,7 +78,7 @@ class UpdateActivity : BaseVMActivity<UpdateViewModel>(), IWXAPIEventHandler {
             // "\"12\""), unlike asString used in jumpToGoodDetail. A missing "id" or non-object
             // payload throws here, before the progress dialog is shown.
             val goodId = Gson().fromJson(data, JsonElement::class.java).asJsonObject["id"].toString()
-            val map = HashMap<String, Any>()
+            val map = HashMap<String, String>()
             map["id"] = goodId
             showProgressDialog(null)
             mViewModel.getGoodDetail(map)
@@ -521,7 +521,7 @@ class UpdateActivity : BaseVMActivity<UpdateViewModel>(), IWXAPIEventHandler {
                 "1",
                 "pagesA/detail/index?id=${mGoodDetail?.id}_1_${Setting.userInfo.invitationCode}",
                 "点击查看👉",
-                mGoodDetail?.itemName
+                mGoodDetail?.itemName ?: ""
             )
         } else {
             if (isInGroupon()) {

@@ -23,11 +23,11 @@ class UserInfoViewModel: BaseViewModel() {
     private val userRepo: UserRepo by lazy { UserRepo() }
     private val transferRepo: TransferRepo by lazy { TransferRepo() }
     val sksToken = MutableLiveData<QuerySksTokenBean>()
-    val genderResult = MutableLiveData<String?>()
-    val birthResult = MutableLiveData<String?>()
-    val avatarResult = MutableLiveData<String?>()
+    val genderResult = MutableLiveData<String>()
+    val birthResult = MutableLiveData<String>()
+    val avatarResult = MutableLiveData<String>()
 
-    val userInfoResult = MutableLiveData<UserEntity?>()
+    val userInfoResult = MutableLiveData<UserEntity>()
 
     val accountShow = MutableLiveData<AccountShowBean?>()
 
