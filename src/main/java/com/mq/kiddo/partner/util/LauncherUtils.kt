@@ -132,7 +132,7 @@ object LauncherUtils {
         val actionPanelOptions = ActionPanelOptions()
 
         // Called each time the action panel needs its list, giving a camera and an album entry.
-        actionPanelOptions.actionListProvider = ActionPanelOptions.ActionListProvider {
+        actionPanelOptions.actionListProvider = {
             val actions = ArrayList<BaseAction>()
             actions.add(CameraAction(R.drawable.ic_camera_custom, "拍照"))
             actions.add(AlbumAction(R.drawable.ic_album_custom, "上传图片"))
