@@ -1,0 +1,6 @@
+package com.mq.kiddo.partner.ui.main.manage.bean
+
+//退款凭证图片
+data class Resource(
+    val path: String?
+)
