@@ -155,7 +155,7 @@ class DialogShare : BaseDialog() {
         // Rendered before the permission request so the bitmap exists when the grant callback
         // runs; without a grant nothing is saved.
         if (mBitmap == null) generateBitmap()
-        PermissionX.init(activity)
+        PermissionX.init(requireActivity())
             .permissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
