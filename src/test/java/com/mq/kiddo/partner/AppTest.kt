@@ -36,3 +36,10 @@ abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 }
+
+/** Builds [cls] as the app starts it with [intent] and brings it to the screen. */
+fun <T : android.app.Activity> open(cls: Class<T>, intent: android.content.Intent? = null): T =
+    org.robolectric.Robolectric.buildActivity(cls, intent ?: android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), cls)).setup().get()
+
+/** The next activity [from] started, or null. */
+fun next(from: android.app.Activity): android.content.Intent? = shadowOf(from).nextStartedActivity
