@@ -9,7 +9,6 @@ import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
 import com.mq.kiddo.partner.AppTest
 import com.mq.kiddo.partner.MainActivity
 import com.mq.kiddo.partner.R
-import com.mq.kiddo.partner.entity.EventWxLogin
 import com.mq.kiddo.partner.next
 import com.mq.kiddo.partner.open
 import com.mq.kiddo.partner.ui.login.activity.AreaActivity
@@ -19,7 +18,13 @@ import com.mq.kiddo.partner.ui.login.activity.BindWechatActivity
 import com.mq.kiddo.partner.ui.login.activity.InputVerifyCodeActivity
 import com.mq.kiddo.partner.ui.login.activity.PhoneLoginActivity
 import com.mq.kiddo.partner.ui.login.repository.CountryAreaCodeDTO
+import com.mq.kiddo.partner.util.Constant
 import com.mq.kiddo.partner.util.EventBusUtil
+import com.mq.kiddo.partner.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import android.os.Bundle
+import org.robolectric.RuntimeEnvironment
 import com.mq.kiddo.partner.util.Setting
 import com.wynsbin.vciv.VerificationCodeInputView
 import org.junit.Assert.assertEquals
@@ -56,6 +61,21 @@ class LoginTest : AppTest() {
     private fun typeCode(screen: Activity, code: String) {
         val input = screen.findViewById<VerificationCodeInputView>(R.id.v_verify)
         (0 until input.childCount).map { input.getChildAt(it) }.filterIsInstance<EditText>().first().setText(code)
+    }
+
+    /** WeChat answers an authorisation as it would: an intent to WXEntryActivity built by the SDK. */
+    private fun wechatAnswers(code: String) {
+        val app = RuntimeEnvironment.getApplication()
+        val args = MMessageActV2.Args().apply {
+            targetPkgName = app.packageName
+            targetClassName = WXEntryActivity::class.java.name
+            token = "com.tencent.mm.openapi.token"
+            content = "weixin://sendresp?appid=" + Constant.WX_API
+            bundle = Bundle().also { SendAuth.Resp().apply { errCode = 0; this.code = code }.toBundle(it) }
+        }
+        MMessageActV2.send(app, args)
+        val entry = open(WXEntryActivity::class.java, shadowOf(app).nextStartedActivity)
+        waitFor { entry.isFinishing }
     }
 
     @Test
@@ -122,7 +142,7 @@ class LoginTest : AppTest() {
     fun wechatLoginOfAKnownAccountOpensMain() {
         backend.mapWechatCode("wx-known", "10001")
         val login = open(PhoneLoginActivity::class.java)
-        EventBusUtil.post(EventWxLogin("wx-known"))
+        wechatAnswers("wx-known")
         expect(login, MainActivity::class.java)
         assertEquals("10001", Setting.userId)
     }
@@ -131,7 +151,7 @@ class LoginTest : AppTest() {
     fun wechatLoginWithoutAPhoneBindsOne() {
         backend.mapWechatCode("wx-new", null)
         val login = open(PhoneLoginActivity::class.java)
-        EventBusUtil.post(EventWxLogin("wx-new"))
+        wechatAnswers("wx-new")
         val bindPhone = open(BindPhoneActivity::class.java, expect(login, BindPhoneActivity::class.java))
         bindPhone.findViewById<EditText>(R.id.edt_phone).setText("13900000009")
         bindPhone.findViewById<android.view.View>(R.id.iv_agree_rules).performClick()
@@ -161,13 +181,13 @@ class LoginTest : AppTest() {
 
     @Test
     fun bindWechatSendsTheCodeAndGoesOn() {
-        backend.mapWechatCode("unused", null)
         val login = askCode("13800000001")
         val verify = open(InputVerifyCodeActivity::class.java, expect(login, InputVerifyCodeActivity::class.java))
         typeCode(verify, backend.smsCode("13800000001")!!)
         expect(verify, MainActivity::class.java)
+        EventBusUtil.unregister(login)
         val bindWx = open(BindWechatActivity::class.java)
-        EventBusUtil.post(EventWxLogin("wx-bind"))
+        wechatAnswers("wx-bind")
         expect(bindWx, MainActivity::class.java)
         assertEquals("wx-bind", backend.lastBody("api/user/info/userBindWeChat")!!.get("code").asString)
     }
