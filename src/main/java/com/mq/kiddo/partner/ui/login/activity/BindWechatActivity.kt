@@ -8,6 +8,7 @@ import com.mq.kiddo.partner.R
 import com.mq.kiddo.partner.base.BaseVMActivity
 import com.mq.kiddo.partner.entity.EventWxLogin
 import com.mq.kiddo.partner.ui.login.viewmodel.BindWechatViewModel
+import com.mq.kiddo.partner.util.Constant
 import com.mq.kiddo.partner.util.ToastUtil
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -62,9 +63,9 @@ class BindWechatActivity : BaseVMActivity<BindWechatViewModel>() {
     private fun wxLogin() {
         // The API is created and registered on every tap, so iwxapi is initialised only once a
         // bind has been attempted.
-        iwxapi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false)
+        iwxapi = WXAPIFactory.createWXAPI(this, Constant.WX_API, false)
         //将应用的appId注册到微信
-        iwxapi.registerApp("YOUR_WECHAT_APP_ID");
+        iwxapi.registerApp(Constant.WX_API);
         //判断是否安装微信
         val isSupported: Boolean = iwxapi.isWXAppInstalled
         // Without the WeChat client the request is not sent and the user stays on this screen.
