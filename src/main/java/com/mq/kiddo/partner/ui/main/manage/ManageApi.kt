@@ -96,7 +96,7 @@ interface ManageApi {
      * 周期卡-单卡列表业绩
      */
     @POST("api/dist/data/cycleCardStatistics")
-    suspend fun cycleCardStatistics(@Body params: Map<String, Any>): ApiResult<SalesPerformanceEntity>
+    suspend fun cycleCardStatistics(@Body params: Map<String, @JvmSuppressWildcards Any?>): ApiResult<SalesPerformanceEntity>
 
     /**
      * 周期卡-单卡列表业绩  新
@@ -108,50 +108,50 @@ interface ManageApi {
      * 获取h5
      */
     @POST("/api/common/storage/getJsonObj")
-    suspend fun getJsonObj(@Body params: Map<String, Any>): ApiResult<RewardH5Bean>
+    suspend fun getJsonObj(@Body params: Map<String, @JvmSuppressWildcards Any?>): ApiResult<RewardH5Bean>
 
 
     /**
      * 常规数据分销账户流水表
      */
     @POST("/api/dist/data/queryDisAccountFlowCondition")
-    suspend fun queryDisAccountFlowCondition(@Body map: Map<String, Any>): ApiResult<ArrayList<AccountFlowConditionBean>>
+    suspend fun queryDisAccountFlowCondition(@Body map: Map<String, @JvmSuppressWildcards Any?>): ApiResult<ArrayList<AccountFlowConditionBean>>
 
     /**
      * 周期卡账户流水列表
      */
     @POST("/api/dist/data/cycleCardFlowList")
-    suspend fun cycleCardFlowList(@Body map: Map<String, Any>): ApiResult<ArrayList<AccountFlowConditionBean>>
+    suspend fun cycleCardFlowList(@Body map: Map<String, @JvmSuppressWildcards Any?>): ApiResult<ArrayList<AccountFlowConditionBean>>
 
     /**
      *  搜索订单列表
      */
     @POST("/api/dist/user/queryNewDistOrders")
-    suspend fun queryDistOrders(@Body map: Map<String, Any>): ApiResult<ArrayList<OrderListBean>>
+    suspend fun queryDistOrders(@Body map: Map<String, @JvmSuppressWildcards Any?>): ApiResult<ArrayList<OrderListBean>>
 
     /**
      *  获取订单详情
      */
     @POST("/api/dist/user/getDistOrderDetail")
-    suspend fun getDistOrderDetail(@Body map: Map<String, Any>): ApiResult<OrderDetailBean>
+    suspend fun getDistOrderDetail(@Body map: Map<String, @JvmSuppressWildcards Any?>): ApiResult<OrderDetailBean>
 
     /**
      *  获取周期卡订单详情
      */
     @POST("/api/dist/data/getFlowOrderDetail")
-    suspend fun getFlowOrderDetail(@Body map: Map<String, Any>): ApiResult<OrderDetailBean>
+    suspend fun getFlowOrderDetail(@Body map: Map<String, @JvmSuppressWildcards Any?>): ApiResult<OrderDetailBean>
 
     /**
      *  周期卡订单退款列表
      */
     @POST("/api/dist/user/queryRefundSubOrders")
-    suspend fun queryRefundSubOrders(@Body map: Map<String, Any>): ApiResult<ArrayList<RefundListBean>>
+    suspend fun queryRefundSubOrders(@Body map: Map<String, @JvmSuppressWildcards Any?>): ApiResult<ArrayList<RefundListBean>>
 
     /**
      *  退款详情
      */
     @POST("/api/refundOrder/queryDetails")
-    suspend fun queryRefundReason(@Body map: Map<String, Any>): ApiResult<RefundReasonBean>
+    suspend fun queryRefundReason(@Body map: Map<String, @JvmSuppressWildcards Any?>): ApiResult<RefundReasonBean>
 
     /**
      * 拼团合同签署
@@ -199,19 +199,19 @@ interface ManageApi {
      * 发送验证码
      */
     @POST("/api/user/verify/sendWithdrawVerifyCode")
-    suspend fun sendWithdrawVerifyCode(@Body params: Map<String, Any>): ApiResult<Any>
+    suspend fun sendWithdrawVerifyCode(@Body params: Map<String, @JvmSuppressWildcards Any?>): ApiResult<Any>
 
     /**
      * 计算个税
      */
     @POST("/api/withdraw/computeTaxAndHandlingFee")
-    suspend fun computeTaxAndHandlingFee(@Body params: Map<String, Any>): ApiResult<ComputeTaxeBean>
+    suspend fun computeTaxAndHandlingFee(@Body params: Map<String, @JvmSuppressWildcards Any?>): ApiResult<ComputeTaxeBean>
 
     /**
      * 提现申请
      */
     @POST("/api/withdraw/initiateWithdraw")
-    suspend fun initiateWithdraw(@Body params: Map<String, Any>): ApiResult<Any>
+    suspend fun initiateWithdraw(@Body params: Map<String, @JvmSuppressWildcards Any?>): ApiResult<Any>
 
 
     /**
@@ -224,25 +224,25 @@ interface ManageApi {
      *  添加银行卡
      */
     @POST("api/bankcard/bindingBankCard")
-    suspend fun bindBankCard(@Body map: Map<String, Any>): ApiResult<Any>
+    suspend fun bindBankCard(@Body map: Map<String, @JvmSuppressWildcards Any?>): ApiResult<Any>
 
     /**
      *  修改银行卡
      */
     @POST("api/bankcard/updateBankInfo")
-    suspend fun updateBankInfo(@Body map: Map<String, Any>): ApiResult<Any>
+    suspend fun updateBankInfo(@Body map: Map<String, @JvmSuppressWildcards Any?>): ApiResult<Any>
 
     /**
      *  解绑银行卡
      */
     @POST("/api/bankcard/unboundBankCard")
-    suspend fun unboundBankCard(@Body map: Map<String, Any>): ApiResult<Any>
+    suspend fun unboundBankCard(@Body map: Map<String, @JvmSuppressWildcards Any?>): ApiResult<Any>
 
     /**
      * 获取银行信息
      */
     @POST("api/bankcard/queryBankInfoByCard")
-    suspend fun queryBankInfoByCard(@Body params: Map<String, Any>): ApiResult<SearchBankListBean>
+    suspend fun queryBankInfoByCard(@Body params: Map<String, @JvmSuppressWildcards Any?>): ApiResult<SearchBankListBean>
 
     /**
      * 拼团团队业绩

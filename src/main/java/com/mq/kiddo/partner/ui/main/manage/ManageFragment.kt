@@ -536,7 +536,7 @@ class ManageFragment : BaseVMFragment<ManageViewModel>() {
 
     override fun initData() {
         super.initData()
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any>()
         map["key"] = "REWARD_H5"
         mViewModel.getJsonObj(map)
     }

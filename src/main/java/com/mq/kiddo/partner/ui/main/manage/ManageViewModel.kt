@@ -24,7 +24,7 @@ class ManageViewModel : BaseViewModel() {
     /**
      * Created on first use so that constructing the view model does no repository work.
      */
-    private val manageRepo: ManageRepo by lazy { ManageRepo() }
+    internal val manageRepo: ManageRepo by lazy { ManageRepo() }
 
     val profitResult: MutableLiveData<ProfitEntity> = MutableLiveData()
     val profitEarnResult: MutableLiveData<ProfitEarnEntity> = MutableLiveData()
@@ -52,19 +52,19 @@ class ManageViewModel : BaseViewModel() {
         viewModelScope.launch {
             // Requests run one after another on the IO dispatcher
             val invitedUser = withContext(Dispatchers.IO) {
-                manageRepo.getInvitedUsers()
+                userInviteDynamicApiCall(this)
             }
             val tradeData = withContext(Dispatchers.IO) {
-                manageRepo.getTradeDynamic()
+                tradeDynamicApiCall(this)
             }
             val userCount = withContext(Dispatchers.IO) {
-                manageRepo.getOrderCounts()
+                orderCountStatusApiCall(this)
             }
             val distUser = withContext(Dispatchers.IO) {
-                manageRepo.getDistUser()
+                manageDataUserInviteOverview(this@ManageViewModel)
             }
             val intentionUserData = withContext(Dispatchers.IO) {
-                manageRepo.getIntentionUser()
+                manageDataIntentionUserList(this@ManageViewModel)
             }
             // Results are applied only after all five requests have returned, so a slow or failing
             // call delays every field; each response is still checked on its own, and one failure
@@ -108,10 +108,7 @@ class ManageViewModel : BaseViewModel() {
     fun requireMyProfit(dimTyp: String) {
         viewModelScope.launch {
             val profitData = withContext(Dispatchers.IO) {
-                // The first ten characters of the current time string are passed as the date; with
-                // the library's default "yyyy-MM-dd HH:mm:ss" pattern that is, for example,
-                // "2024-03-05 14:20:11" giving "2024-03-05".
-                manageRepo.requireMyProfit(dimTyp, com.blankj.utilcode.util.TimeUtils.getNowString().substring(0, 10))
+                requireMyProfit(this, dimTyp)
             }
             if (profitData.code == 200) {
                 profitResult.value = profitData.data
@@ -124,9 +121,7 @@ class ManageViewModel : BaseViewModel() {
     fun requireMyEarnProfit() {
         viewModelScope.launch {
             val profitData = withContext(Dispatchers.IO) {
-                manageRepo.requireMyEarnProfit(
-                    com.blankj.utilcode.util.TimeUtils.getNowString().substring(0, 10)
-                )
+                requireMyEarnProfit(this)
             }
             if (profitData.code == 200) {
                 profitEarnResult.value = profitData.data
@@ -139,9 +134,7 @@ class ManageViewModel : BaseViewModel() {
     fun requireMyProfitOverview() {
         viewModelScope.launch {
             val profitData = withContext(Dispatchers.IO) {
-                manageRepo.requireMyProfitOverview(
-                    com.blankj.utilcode.util.TimeUtils.getNowString().substring(0, 10)
-                )
+                requireMyProfitOverview(this)
             }
             if (profitData.code == 200) {
                 profitOverviewResult.value = profitData.data
@@ -154,9 +147,7 @@ class ManageViewModel : BaseViewModel() {
     fun myNearlyProfit() {
         viewModelScope.launch {
             val profitData = withContext(Dispatchers.IO) {
-                manageRepo.myNearlyProfit(
-                    com.blankj.utilcode.util.TimeUtils.getNowString().substring(0, 10)
-                )
+                myNearlyProfit(this@ManageViewModel)
             }
             if (profitData.code == 200) {
                 nearlyProfitResult.value = profitData.data
@@ -168,17 +159,17 @@ class ManageViewModel : BaseViewModel() {
 
     fun querySalesPerformance(saleType: String, type: String, distUserId: String) {
         viewModelScope.launch {
-            // The repository receives this view model and is called directly on the main scope
+            // salesPerformanceQuery receives this view model and is called directly on the main scope
             // without switching to IO, so it is responsible for its own threading and for filling
             // whichever sales LiveData matches saleType.
-            manageRepo.querySalesPerformance(saleType, this@ManageViewModel, type, distUserId)
+            salesPerformanceQuery(saleType, type, distUserId)
         }
     }
 
     fun queryCycleSalesPerformance(type: String) {
         viewModelScope.launch {
             val data = withContext(Dispatchers.IO) {
-                manageRepo.queryCycleSalesPerformance(type)
+                queryCycleSalesPerformance(this@ManageViewModel, type)
             }
             if (data.code == 200) {
                 cycleCardStatisticsResult.value = data.data
@@ -195,7 +186,7 @@ class ManageViewModel : BaseViewModel() {
     fun getJsonObj(params: HashMap<String, Any>) {
         viewModelScope.launch {
             val h5Data = withContext(Dispatchers.IO) {
-                manageRepo.getJsonObj(params)
+                getJsonObjApiCall(this, params)
             }
             if (h5Data.code == 200) {
                 rewardH5Result.value = h5Data.data
@@ -212,7 +203,7 @@ class ManageViewModel : BaseViewModel() {
     fun distGrouponPerformance() {
         viewModelScope.launch {
             val h5Data = withContext(Dispatchers.IO) {
-                manageRepo.distGrouponPerformance()
+                distGrouponPerformanceApiCall(this)
             }
             if (h5Data.code == 200) {
                 salesTeamResult.value = h5Data.data

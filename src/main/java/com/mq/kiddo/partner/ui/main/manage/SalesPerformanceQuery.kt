@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 /**
  * saleType "0" fills salesResult, any other value fills superSalesResult.
  */
-suspend fun ManageViewModel.querySalesPerformance(
+suspend fun ManageViewModel.salesPerformanceQuery(
     saleType: String,
     type: String,
     distUserId: String,
@@ -15,8 +15,8 @@ suspend fun ManageViewModel.querySalesPerformance(
     // The call runs on the IO dispatcher, and the result is handled back on the caller's context
     // so the LiveData values are set there.
     withContext(Dispatchers.IO) {
-        salesPerformanceCall(
-            this@querySalesPerformance,
+        querySalesPerformance(
+            this@salesPerformanceQuery,
             saleType,
             type,
             distUserId,

@@ -128,9 +128,9 @@ class AddBankCardActivity : BaseVMActivity<AddBankCardViewModel>() {
                 holder.setText(R.id.tv_pop_add_bank, item.subBankName)
             }
         }
-        adapter?.loadMoreModule?.setEnableLoadMore(true)
+        adapter?.loadMoreModule?.isEnableLoadMore = true
         // Keeps a result shorter than the popup from triggering a further page load by itself.
-        adapter?.loadMoreModule?.setEnableLoadMoreIfNotFullPage(false)
+        adapter?.loadMoreModule?.isEnableLoadMoreIfNotFullPage = false
         adapter?.loadMoreModule?.setOnLoadMoreListener {
             // Sends the current page, then advances the counter. After page 1 is requested the
             // counter holds 2, after page 2 it holds 3, and so on.

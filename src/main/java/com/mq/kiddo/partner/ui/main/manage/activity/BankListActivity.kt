@@ -208,7 +208,7 @@ class BankListActivity : BaseListVMActivity<BankListBean, BankListViewModel>() {
         }
     }
 
-    override fun convertView(baseViewHolder: BaseViewHolder, t: BankListBean?) {
+    override fun convertView(baseViewHolder: BaseViewHolder, t: BankListBean) {
         // Shows the last four digits of the card number; a number shorter than four characters
         // makes substring throw.
         baseViewHolder.setText(R.id.tv_bank_name, "${t?.bankName}（${t?.cardNumber?.substring(t.cardNumber!!.length - 4)}）")

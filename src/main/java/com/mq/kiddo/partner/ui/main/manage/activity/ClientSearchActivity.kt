@@ -75,7 +75,7 @@ class ClientSearchActivity : BaseVMActivity<ClientSearchViewModel>() {
             // Load-more starts only once the list fills the screen, so a short first page never
             // triggers a request for page 2.
             mClientsAdapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
-            mClientsAdapter.setOnClientClickListener(object : MyClientAdapter.OnClientClickListener {
+            mClientsAdapter.onClientClickListener = (object : MyClientAdapter.OnClientClickListener {
                 override fun onClientClick(item: ClientEntity) {
                     MyClientDetailActivity.open(this@ClientSearchActivity, item)
                 }
@@ -255,7 +255,7 @@ class ClientSearchActivity : BaseVMActivity<ClientSearchViewModel>() {
         keywords = MMKVUtil.decodeStringList(KEY) as MutableList<String>
         tagAdapter = ClientSearchTagAdapter(this, keywords)
         tagAdapter
-            .setOnSearchKeywordClickListener(object : ClientSearchTagAdapter.OnSearchKeywordClickListener {
+            .onSearchKeywordClickListener = (object : ClientSearchTagAdapter.OnSearchKeywordClickListener {
                 // Saving before search() means search() saves the same keyword again; the second
                 // save only moves it back to the front, so the history holds it once.
                 override fun onSearchKeywordClick(keyword: String) {

@@ -125,7 +125,7 @@ class MyClientActivity : BaseVMActivity<MyClientViewModel>() {
         // Load-more does not fire when the first page does not fill the screen, so a short first
         // list does not trigger a second request.
         mClientsAdapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
-        mClientsAdapter.setOnClientClickListener(object : MyClientAdapter.OnClientClickListener {
+        mClientsAdapter.onClientClickListener = (object : MyClientAdapter.OnClientClickListener {
             override fun onClientClick(item: ClientEntity) {
                 MyClientDetailActivity.open(this@MyClientActivity, item)
             }

@@ -41,7 +41,7 @@ class MyIntentionUserActivity : BaseVMActivity<MyIntentionUserViewModel>() {
 
         initSwipeRefresh()
         initRecyclerView()
-        mViewModel.getIntentionUserResult().observe(this) {
+        mViewModel.intentionUserResult.observe(this) {
             // A null or empty page means no more rows. On page 1 it also clears the list and shows
             // the empty layout.
             if (it?.data != null && it.data!!.isNotEmpty()) {
@@ -101,7 +101,7 @@ class MyIntentionUserActivity : BaseVMActivity<MyIntentionUserViewModel>() {
             // Resetting to page 1 makes the observer replace the list rather than append.
             // Load-more is enabled again here since an earlier short page may have ended it.
             currentPage = 1
-            myIntentionUserViewModel.loadMoreModule.setEnableLoadMore(true)
+            myIntentionUserViewModel.loadMoreModule.isEnableLoadMore = true
             requireMyIntentionUser()
         }
     }
@@ -124,7 +124,7 @@ class MyIntentionUserActivity : BaseVMActivity<MyIntentionUserViewModel>() {
         }
         // Stops the adapter from firing load-more by itself when the first page does not fill the
         // screen.
-        myIntentionUserViewModel.loadMoreModule.enableLoadMoreIfNotFullPage = false
+        myIntentionUserViewModel.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
 
         findViewById<RecyclerView>(R.id.rv_my_clients).setAdapter(myIntentionUserViewModel)
 

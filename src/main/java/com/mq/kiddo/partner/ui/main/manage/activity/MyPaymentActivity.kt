@@ -46,7 +46,7 @@ class MyPaymentActivity : BaseVMActivity<MyPaymentViewModel>() {
             true
         }
         initRv()
-        mViewModel.getMyBalanceResult().observe(
+        mViewModel.myBalanceResult.observe(
             this
         ) { bean: MyBalanceBean? ->
             findViewById<TextView>(R.id.tv_freeze_payment).setText("¥" + AmountConvertUtils.amountConversionFormat(bean?.freezePaymentAmount ?: 0.0))
@@ -54,7 +54,7 @@ class MyPaymentActivity : BaseVMActivity<MyPaymentViewModel>() {
             // A null bean shows and stores 0.0, so withdraw never receives a missing amount.
             amount = bean?.freedPaymentAmount ?: 0.0
         }
-        mViewModel.getAccountFlowConditionList().observe(
+        mViewModel.accountFlowConditionList.observe(
             this,
             Observer { list: java.util.ArrayList<AccountFlowConditionBean>? ->
                 val i = list?.size ?: 0

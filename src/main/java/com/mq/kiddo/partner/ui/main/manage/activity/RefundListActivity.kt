@@ -100,7 +100,7 @@ class RefundListActivity :
 
     }
 
-    override fun convertView(helper: BaseViewHolder, item: RefundListBean?) {
+    override fun convertView(helper: BaseViewHolder, item: RefundListBean) {
 
         // 订单商品
         var goodContainer = helper.getView<LinearLayout>(R.id.ll_good_container)

@@ -53,7 +53,7 @@ class ZunxiangDetailActivity : BaseListVMActivity<AccountFlowConditionBean, Bala
         return View.inflate(this, R.layout.empty_order_list, null)
     }
 
-    override fun convertView(baseViewHolder: BaseViewHolder, item: AccountFlowConditionBean?) {
+    override fun convertView(baseViewHolder: BaseViewHolder, item: AccountFlowConditionBean) {
         baseViewHolder.setText(R.id.tv_type, item?.title?: "其他")
         baseViewHolder.setText(R.id.tv_flow_id, "交易编号 ${item?.flowId}")
         // A missing gmtCreate is formatted as 0L rather than skipped.

@@ -21,7 +21,7 @@ class ClientSearchTagAdapter(private val mContext: Context, datas: List<String>)
     var onSearchKeywordClickListener: OnSearchKeywordClickListener? = null
 
     interface OnSearchKeywordClickListener {
-        fun onSearchKeywordClick(keyword: String?)
+        fun onSearchKeywordClick(keyword: String)
     }
 
     var onSearchKeywordDeleteClickListener: OnSearchKeywordDeleteClickListener? = null

@@ -135,7 +135,7 @@ class OrderCenterSortFragment : BaseListVMFragment<OrderListBean, OrderCenterSor
 
     }
 
-    override fun convertView(baseViewHolder: BaseViewHolder, item: OrderListBean?) {
+    override fun convertView(baseViewHolder: BaseViewHolder, item: OrderListBean) {
         val llGoodContainer = baseViewHolder.getView<LinearLayout>(R.id.ll_good_container)
         setUpGoods(llGoodContainer, item?.distSubOrderList)
 

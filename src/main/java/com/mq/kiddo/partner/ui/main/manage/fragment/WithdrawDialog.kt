@@ -31,7 +31,7 @@ import com.mq.kiddo.partner.util.Md5Tool
 import com.mq.kiddo.partner.util.Setting
 import com.mq.kiddo.partner.util.SoftInputUtil
 import com.mq.kiddo.partner.util.ToastUtil
-import com.mq.kiddo.partner.widget.VerificationCodeInputView
+import com.wynsbin.vciv.VerificationCodeInputView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -60,18 +60,18 @@ class WithdrawDialog : BaseDialog() {
     @SuppressLint("SetTextI18n", "UseCompatLoadingForDrawables")
     override fun convertView(holder: ViewHolder?, dialog: BaseDialog?) {
 
-        val clMessageCode = holder?.getView<ConstraintLayout?>(R.id.cl_message_code)
-        val clSignWarn = holder?.getView<ConstraintLayout?>(R.id.cl_sign_warn)
-        val clSignBinding = holder?.getView<ConstraintLayout?>(R.id.cl_sign_binding)
+        val clMessageCode = holder?.getView<ConstraintLayout>(R.id.cl_message_code)
+        val clSignWarn = holder?.getView<ConstraintLayout>(R.id.cl_sign_warn)
+        val clSignBinding = holder?.getView<ConstraintLayout>(R.id.cl_sign_binding)
 
-        val tvTimer = holder?.getView<TextView?>(R.id.tv_timer)
-        val tvSendHint = holder?.getView<TextView?>(R.id.tv_send_hint)
-        val tvWithdrawAmount = holder?.getView<TextView?>(R.id.tv_withdraw_amount)
-        val tvHandling = holder?.getView<TextView?>(R.id.tv_handling)
-        val tvTaxes = holder?.getView<TextView?>(R.id.tv_taxes)
+        val tvTimer = holder?.getView<TextView>(R.id.tv_timer)
+        val tvSendHint = holder?.getView<TextView>(R.id.tv_send_hint)
+        val tvWithdrawAmount = holder?.getView<TextView>(R.id.tv_withdraw_amount)
+        val tvHandling = holder?.getView<TextView>(R.id.tv_handling)
+        val tvTaxes = holder?.getView<TextView>(R.id.tv_taxes)
 
-        val verificationCodeInput = holder?.getView<VerificationCodeInputView?>(R.id.et_code_view)
-        val containerPhone = holder?.getView<CardView?>(R.id.container_phone)
+        val verificationCodeInput = holder?.getView<VerificationCodeInputView>(R.id.et_code_view)
+        val containerPhone = holder?.getView<CardView>(R.id.container_phone)
 
         val etPhone = holder?.getView<EditText>(R.id.et_phone)
         val etCode = holder?.getView<EditText>(R.id.et_code)

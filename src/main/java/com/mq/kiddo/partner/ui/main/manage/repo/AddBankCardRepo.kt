@@ -10,12 +10,12 @@ class AddBankCardRepo {
      * The map is forwarded unchanged as the request parameters; this repo adds no keys and does no
      * checking of its own.
      */
-    suspend fun addBankCard(hashMap: HashMap<String, Any?>) =
+    suspend fun addBankCard(hashMap: Map<String, Any?>) =
         RetrofitHelper.manageApi.bindBankCard(hashMap)
 
-    suspend fun modifyBankCard(hashMap: HashMap<String, Any?>) =
+    suspend fun modifyBankCard(hashMap: Map<String, Any?>) =
         RetrofitHelper.manageApi.updateBankInfo(hashMap)
 
-    suspend fun searchBankList(hashMap: HashMap<String, Any?>) =
+    suspend fun searchBankList(hashMap: Map<String, Any?>) =
         RetrofitHelper.manageApi.queryBankInfoByCard(hashMap)
 }

@@ -11,7 +11,7 @@ import java.util.HashMap
 class BankListRepo {
     suspend fun queryBankCardList() = RetrofitHelper.manageApi.queryBankCardList()
 
-    suspend fun deleteBankCard(hashMap: HashMap<String, Any?>) =
+    suspend fun deleteBankCard(hashMap: Map<String, Any?>) =
         RetrofitHelper.manageApi.unboundBankCard(hashMap)
 
     /**

@@ -8,6 +8,6 @@ import java.util.HashMap
  * Same call as in OrderListRepo; the two screens differ only in the map they build.
  */
 class OrderCenterRepo {
-    suspend fun queryDistOrders(hashMap: HashMap<String, Any?>) =
+    suspend fun queryDistOrders(hashMap: Map<String, Any?>) =
         RetrofitHelper.manageApi.queryDistOrders(hashMap)
 }

@@ -9,6 +9,6 @@ class OrderListRepo {
     /**
      * Same request as in OrderCenterRepo, with the caller's map passed through.
      */
-    suspend fun queryDistOrders(hashMap: HashMap<String, Any?>) =
+    suspend fun queryDistOrders(hashMap: Map<String, Any?>) =
         RetrofitHelper.manageApi.queryDistOrders(hashMap)
 }

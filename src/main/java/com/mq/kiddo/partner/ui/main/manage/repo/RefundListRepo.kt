@@ -9,6 +9,6 @@ class RefundListRepo {
     /**
      * The map is forwarded unchanged as the request parameters.
      */
-    suspend fun queryRefundSubOrders(hashMap: HashMap<String, Any?>) =
+    suspend fun queryRefundSubOrders(hashMap: Map<String, Any?>) =
         RetrofitHelper.manageApi.queryRefundSubOrders(hashMap)
 }

@@ -9,6 +9,6 @@ class RefundReasonRepo {
     /**
      * The map is forwarded unchanged as the request parameters.
      */
-    suspend fun queryRefundReason(hashMap: HashMap<String, Any?>) =
+    suspend fun queryRefundReason(hashMap: Map<String, Any?>) =
         RetrofitHelper.manageApi.queryRefundReason(hashMap)
 }

@@ -20,7 +20,7 @@ class AddBankCardViewModel: BaseViewModel() {
     val modifyBankCardResult = MutableLiveData<Any?>()
     val searchBankListResult = MutableLiveData<SearchBankListBean?>()
 
-    fun addBankCard(hashMap: HashMap<String, Any?>) {
+    fun addBankCard(hashMap: Map<String, Any?>) {
         // Set before launch so the indicator shows at once. Both the success and error branches
         // clear it, so it never stays on.
         showLoading.value = true
@@ -34,7 +34,7 @@ class AddBankCardViewModel: BaseViewModel() {
         })
     }
 
-    fun modifyBankCard(hashMap: HashMap<String, Any?>) {
+    fun modifyBankCard(hashMap: Map<String, Any?>) {
         showLoading.value = true
         launch(block = {
             modifyBankCardResult.value = repo.modifyBankCard(hashMap).apiData()
@@ -44,7 +44,7 @@ class AddBankCardViewModel: BaseViewModel() {
         })
     }
 
-    fun searchBankList(hashMap: HashMap<String, Any?>) {
+    fun searchBankList(hashMap: Map<String, Any?>) {
         showLoading.value = true
         launch(block = {
             searchBankListResult.value = repo.searchBankList(hashMap).apiData()

@@ -17,7 +17,7 @@ class BalanceDetailViewModel : BaseViewModel(){
 
     val cycleCardFlowList = MutableLiveData<ArrayList<AccountFlowConditionBean>>()
 
-    fun queryDisAccountFlowCondition(hashMap: HashMap<String,Any?>){
+    fun queryDisAccountFlowCondition(hashMap: Map<String, Any?>){
 
         launch {
             // Each call replaces the whole list value; the hashMap query parameters go to the
@@ -28,7 +28,7 @@ class BalanceDetailViewModel : BaseViewModel(){
     }
 
 
-    fun cycleCardFlowList(hashMap: HashMap<String, Any?>){
+    fun cycleCardFlowList(hashMap: Map<String, Any?>){
 
         launch {
             // Same pattern as above, but results land in a separate LiveData so both lists can be

@@ -34,7 +34,7 @@ class BankListViewModel : BaseViewModel() {
         }
     }
 
-    fun deleteBankCard(hashMap: HashMap<String, Any?>) {
+    fun deleteBankCard(hashMap: Map<String, Any?>) {
         launch {
             deleteBankCardResult.value = repo.deleteBankCard(hashMap).apiData()
         }

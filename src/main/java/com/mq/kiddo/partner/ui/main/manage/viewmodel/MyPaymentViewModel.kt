@@ -28,7 +28,7 @@ class MyPaymentViewModel : BaseViewModel() {
     /**
      * The flow-condition list replaces any earlier value; no merging across calls.
      */
-    fun queryDisAccountFlowCondition(hashMap: HashMap<String, Any>){
+    fun queryDisAccountFlowCondition(hashMap: Map<String, Any?>){
         launch {
             val result = repo.queryDisAccountFlowCondition(hashMap)
             accountFlowConditionList.value = result.apiData()

@@ -12,7 +12,7 @@ class OrderDetailViewModel: BaseViewModel() {
      */
     val orderDetailResult = MutableLiveData<OrderDetailBean>()
 
-    fun getDistOrderDetail(hashMap: HashMap<String, Any>) {
+    fun getDistOrderDetail(hashMap: Map<String, Any?>) {
         launch(
             {
                 val apiResult = RetrofitHelper.manageApi.getDistOrderDetail(hashMap)
@@ -26,7 +26,7 @@ class OrderDetailViewModel: BaseViewModel() {
      * Uses a separate endpoint from getDistOrderDetail, but its result is still read as an
      * OrderDetailBean.
      */
-    fun getFlowOrderDetail(hashMap: HashMap<String, Any>) {
+    fun getFlowOrderDetail(hashMap: Map<String, Any?>) {
         launch(
             {
                 val apiResult = RetrofitHelper.manageApi.getFlowOrderDetail(hashMap)

@@ -13,7 +13,7 @@ class RefundListViewModel :BaseViewModel() {
      * Uses value, not postValue, so launch must resume on the main thread. Observers get whatever
      * apiData() returns for each response.
      */
-    fun queryRefundSubOrders(hashMap: HashMap<String, Any>) {
+    fun queryRefundSubOrders(hashMap: Map<String, Any?>) {
         launch {
             repo.queryRefundSubOrders(hashMap).also {
                 refundListResult.value = it.apiData()
