@@ -3,21 +3,12 @@ package com.mq.kiddo.partner;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.CustomTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.mq.kiddo.partner.base.BaseApplication;
 import com.mq.kiddo.partner.network.RetrofitHelper;
 import com.mq.kiddo.partner.util.LauncherUtils;
 import com.mq.kiddo.partner.util.MMKVUtil;
 import com.mq.kiddo.partner.util.Setting;
-import com.qiyukf.unicorn.api.ImageLoaderListener;
 import com.qiyukf.unicorn.api.UnicornImageLoader;
 import com.qiyukf.unicorn.api.YSFOptions;
 
@@ -76,38 +67,13 @@ public class KiddolApp extends BaseApplication {
     }
 
     /**
-     * Loads the customer-service chat's images through Glide.
+     * The image loader the customer-service chat is started with.
      */
     public static class GlideImageLoader implements UnicornImageLoader {
         private final Context context;
 
         public GlideImageLoader(Context context) {
             this.context = context.getApplicationContext();
-        }
-
-        @Nullable
-        @Override
-        public Bitmap loadImageSync(String uri, int width, int height) {
-            return null;
-        }
-
-        @Override
-        public void loadImage(String uri, int width, int height, final ImageLoaderListener listener) {
-            Glide.with(context).asBitmap().load(uri).into(new CustomTarget<Bitmap>(width <= 0 ? Integer.MIN_VALUE : width, height <= 0 ? Integer.MIN_VALUE : height) {
-                @Override
-                public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                    if (listener != null) listener.onLoadComplete(resource);
-                }
-
-                @Override
-                public void onLoadFailed(@Nullable Drawable errorDrawable) {
-                    if (listener != null) listener.onLoadFailed(null);
-                }
-
-                @Override
-                public void onLoadCleared(@Nullable Drawable placeholder) {
-                }
-            });
         }
     }
 }
