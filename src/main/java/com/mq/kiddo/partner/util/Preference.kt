@@ -10,9 +10,8 @@ import kotlin.reflect.KProperty
  */
 class Preference<T>(private val key: String, private val default: T) : ReadWriteProperty<Any?, T> {
 
-    private val prefs by lazy {
-        BaseApplication.application.getSharedPreferences("kiddol_partner", Context.MODE_PRIVATE)
-    }
+    private val prefs
+        get() = BaseApplication.application.getSharedPreferences("kiddol_partner", Context.MODE_PRIVATE)
 
     @Suppress("UNCHECKED_CAST")
     override fun getValue(thisRef: Any?, property: KProperty<*>): T = when (default) {

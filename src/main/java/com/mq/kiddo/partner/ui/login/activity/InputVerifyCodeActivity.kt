@@ -161,6 +161,8 @@ class InputVerifyCodeActivity : BaseVMActivity<InputVerifyCodeViewModel>() {
                     Intent(
                         this, BindInviteCodeActivity::class.java
                     ).putExtra("type", "wechatLogin")
+                        .putExtra("headPicUrl", it?.headPicUrl ?: "")
+                        .putExtra("nick", it?.nick ?: "")
                 )
             } else {
                 if (it?.gradeCode == "-1") {

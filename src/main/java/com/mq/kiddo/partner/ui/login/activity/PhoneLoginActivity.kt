@@ -107,6 +107,7 @@ class PhoneLoginActivity : BaseVMActivity<PhoneLoginViewModel>() {
                         .putExtra("phone", edtPhone.text.toString())
                         .putExtra("areaCode", areaCode)
                         .putExtra("type", "phoneLogin")
+                        .putExtra("wxCode", "")
                 )
             }
         }
