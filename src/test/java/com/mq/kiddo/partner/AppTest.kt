@@ -3,6 +3,7 @@ package com.mq.kiddo.partner
 import android.os.Looper
 import com.mq.kiddo.backend.BackendStub
 import com.mq.kiddo.partner.network.RetrofitHelper
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
@@ -15,6 +16,9 @@ abstract class AppTest {
 
     @Before
     fun startBackend() {
+        // EventBus's default bus outlives the test's app: a fresh one, so no screen of an earlier
+        // test receives this test's events.
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         backend = BackendStub.start(0)
         System.setProperty("kiddo.api.url", backend.url())
         RetrofitHelper.init()

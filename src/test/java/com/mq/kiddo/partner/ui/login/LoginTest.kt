@@ -74,7 +74,9 @@ class LoginTest : AppTest() {
             bundle = Bundle().also { SendAuth.Resp().apply { errCode = 0; this.code = code }.toBundle(it) }
         }
         MMessageActV2.send(app, args)
-        val entry = open(WXEntryActivity::class.java, shadowOf(app).nextStartedActivity)
+        // WeChat marks its own intents with its token.
+        val intent = shadowOf(app).nextStartedActivity.putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+        val entry = open(WXEntryActivity::class.java, intent)
         waitFor { entry.isFinishing }
     }
 
