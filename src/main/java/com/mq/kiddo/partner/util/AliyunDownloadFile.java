@@ -34,6 +34,8 @@ public class AliyunDownloadFile {
     private ClientConfiguration conf;
 
     private AliyunDownloadView aliyunDownloadView;
+    // OSS calls back on its worker thread; the view is told on the main thread.
+    private final android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
 
     public AliyunDownloadFile(AliyunDownloadView aliyunDownloadView) {
         this.aliyunDownloadView = aliyunDownloadView;
@@ -120,7 +122,7 @@ public class AliyunDownloadFile {
                     bis.close();
                     is.close();
                     // The view gets back the same fileName it passed in, not the full path.
-                    aliyunDownloadView.DownloadSuccess(fileName);
+                    main.post(() -> aliyunDownloadView.DownloadSuccess(fileName));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -136,15 +138,15 @@ public class AliyunDownloadFile {
                         clientExcepion.printStackTrace();
                         // A client exception and a service exception can both be non-null, in
                         // which case the view is told of failure twice.
-                        aliyunDownloadView.Downloaddefeated("网络异常");
+                        main.post(() -> aliyunDownloadView.Downloaddefeated("网络异常"));
                     }
 
                     if (serviceException != null) {
                         // OSS reports a missing object with the error code "404".
                         if ("404".equals(serviceException.getErrorCode())) {
-                            aliyunDownloadView.Downloaddefeated("文件不存在");
+                            main.post(() -> aliyunDownloadView.Downloaddefeated("文件不存在"));
                         } else {
-                            aliyunDownloadView.Downloaddefeated("服务异常");
+                            main.post(() -> aliyunDownloadView.Downloaddefeated("服务异常"));
                         }
 
                     }

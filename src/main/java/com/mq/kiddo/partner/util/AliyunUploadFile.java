@@ -22,6 +22,8 @@ public class AliyunUploadFile {
     private ClientConfiguration conf;
 
     private AliyunUploadView aliyunUploadView;
+    // OSS calls back on its worker thread; the view is told on the main thread.
+    private final android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
 
     public AliyunUploadFile(AliyunUploadView aliyunUploadView) {
         this.aliyunUploadView = aliyunUploadView;
@@ -64,7 +66,7 @@ public class AliyunUploadFile {
                     // position is passed back unchanged so the caller can match the result to the
                     // item it started, since uploads finish asynchronously. The URL is ossUrl +
                     // "/" + the generated name.
-                    aliyunUploadView.UploadSuccess(ossUrl + "/" + newObjectName, position);
+                    main.post(() -> aliyunUploadView.UploadSuccess(ossUrl + "/" + newObjectName, position));
                 }
 
             }
@@ -76,11 +78,11 @@ public class AliyunUploadFile {
                     // callbacks.
                     if (clientExcepion != null) {
                         clientExcepion.printStackTrace();
-                        aliyunUploadView.Uploaddefeated("网络异常");
+                        main.post(() -> aliyunUploadView.Uploaddefeated("网络异常"));
                     }
 
                     if (serviceException != null) {
-                        aliyunUploadView.Uploaddefeated("服务异常");
+                        main.post(() -> aliyunUploadView.Uploaddefeated("服务异常"));
                     }
                 }
             }

@@ -279,7 +279,7 @@ public class ExpandLayout extends RelativeLayout {
 
     public void setContent(String contentStr, OnExpandStateChangeListener onExpandStateChangeListener, int mBoldIndexStart, int mBoldIndexEnd) {
         this.mBoldIndexStart = mBoldIndexStart;
-        this.mBoldIndexEnd = mBoldIndexEnd;
+        this.mBoldIndexEnd = contentStr == null ? mBoldIndexEnd : Math.min(mBoldIndexEnd, contentStr.length());
         // The bold indexes are stored even when the content is empty and the call returns early.
         if (TextUtils.isEmpty(contentStr) || null == mRootView) {
             return;
@@ -326,8 +326,8 @@ public class ExpandLayout extends RelativeLayout {
             mEllipsizeStr = mOriginContentStr;
             mLayoutExpandMore.setVisibility(View.GONE);
             mTvContent.setMaxLines(Integer.MAX_VALUE);
-            // Bold is applied only to a non-empty range with both ends set. Indexes past the text
-            // length make setSpan throw.
+            // Bold is applied only to a non-empty range with both ends set. setContent clamps the
+            // end to the text length.
             if (mBoldIndexStart > -1 && mBoldIndexEnd > -1 && mBoldIndexStart != mBoldIndexEnd) {
                 dealContent(mOriginContentStr);
                 SpannableString spannableString = new SpannableString(mOriginContentStr);
