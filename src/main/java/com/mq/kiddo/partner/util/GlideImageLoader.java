@@ -271,15 +271,12 @@ public class GlideImageLoader {
         //  将ImageView的ScaleType设置为CENTER_CROP
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // frame(1000000) takes the video frame at 1,000,000 microseconds, which is one second.
-        // setDefaultRequestOptions changes the defaults of the RequestManager for this context,
-        // not only this one load.
         Glide.with(context)
-                .setDefaultRequestOptions(new RequestOptions()
+                .load(url).apply(new RequestOptions()
                         .frame(1000000)
                         .centerCrop()
                         .error(R.mipmap.icon_img_error)
                 )
-                .load(url)
                 .into(imageView);
     }
 
@@ -296,11 +293,10 @@ public class GlideImageLoader {
         // Same one-second frame as loadCover, but with no error image, so a failed load leaves the
         // view empty.
         Glide.with(context)
-                .setDefaultRequestOptions(new RequestOptions()
+                .load(url).apply(new RequestOptions()
                         .frame(1000000)
                         .centerCrop()
                 )
-                .load(url)
                 .into(imageView);
     }
 
