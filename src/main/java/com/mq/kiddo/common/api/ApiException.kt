@@ -24,7 +24,7 @@ class ApiException(val code: Int, override val message: String) : Exception(mess
             is ApiException -> e
             is HttpException -> ApiException(HTTP_ERROR, "网络请求失败(${e.code()})")
             is IOException -> ApiException(NETWORK_ERROR, "网络连接失败，请检查网络")
-            is JsonParseException, is IllegalStateException -> ApiException(PARSE_ERROR, "数据解析错误")
+            is JsonParseException -> ApiException(PARSE_ERROR, "数据解析错误")
             else -> ApiException(UNKNOWN, e.message ?: "未知错误")
         }
     }

@@ -91,6 +91,17 @@ class BaseViewModelTest : AppTest() {
     }
 
     @Test
+    fun apiCallTurnsAnUnreachableServerIntoANetworkError() {
+        System.setProperty("kiddo.api.url", "http://127.0.0.1:1/")
+        RetrofitHelper.init()
+        var result: ApiResult<String>? = null
+        vm.run { result = vm.call { RetrofitHelper.loginApi.getLoginVerifyCode(mapOf("mobile" to "13800000001")) } }
+        waitFor { result != null }
+        assertEquals(ApiException.NETWORK_ERROR, result!!.code)
+        assertFalse(result!!.success)
+    }
+
+    @Test
     fun userInfoIsKeptInStorage() {
         Setting.userInfo = UserEntity().apply { userId = "10001"; invitationCode = "KD10001" }
         // Read back through storage, as after a restart: a fresh object with the stored fields.

@@ -90,6 +90,11 @@ class LoginTest : AppTest() {
         assertTrue(Setting.token.isNotEmpty())
         assertTrue(Setting.hasBind)
         assertEquals("10001", Setting.userId)
+        // A bound account binding again: 30006, and the screen goes on to the main page.
+        val bind = open(BindInviteCodeActivity::class.java, Intent().putExtra("type", "phoneLogin").putExtra("headPicUrl", "").putExtra("nick", ""))
+        bind.findViewById<EditText>(R.id.edt_code).setText("KD10002")
+        bind.findViewById<TextView>(R.id.tv_confirm).performClick()
+        expect(bind, MainActivity::class.java)
     }
 
     @Test
