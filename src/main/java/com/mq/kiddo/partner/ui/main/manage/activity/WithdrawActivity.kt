@@ -177,7 +177,7 @@ class WithdrawActivity : BaseVMActivity<WithdrawViewModel>() {
 
     private fun showVerifyDialog() {
         val mAmount =
-            findViewById<EditText>(R.id.et_amount).text.toString().toFloat() * 100 //to分
+            findViewById<EditText>(R.id.et_amount).text.toString().toBigDecimal().movePointRight(2) //to分
         withdrawDialog =
             WithdrawDialog.newInstance(
                 mSelectBankCard!!,
