@@ -1,13 +1,15 @@
 // Stand-in for Qiyu customer service (com.qiyukf.unicorn.api.customization.input): the "more"
-// panel of the chat input bar and the actions it lists.
+// panel of the chat input bar. actionListProvider answers the actions it lists; the app assigns
+// it a Kotlin lambda, so it is a Kotlin function type.
 package com.qiyukf.unicorn.api.customization.input;
 
 import com.qiyukf.unicorn.api.customization.action.BaseAction;
 
 import java.util.List;
 
+import kotlin.jvm.functions.Function0;
+
 public class ActionPanelOptions {
-    /** Gives the panel's actions when it opens (the app assigns a Kotlin lambda). */
-    public kotlin.jvm.functions.Function0<? extends List<BaseAction>> actionListProvider;
+    public Function0<List<BaseAction>> actionListProvider;
     public int backgroundColor;
 }
