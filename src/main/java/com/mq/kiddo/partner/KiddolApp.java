@@ -1,8 +1,6 @@
 package com.mq.kiddo.partner;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 
 import com.mq.kiddo.partner.base.BaseApplication;
 import com.mq.kiddo.partner.network.RetrofitHelper;
@@ -20,7 +18,7 @@ public class KiddolApp extends BaseApplication {
 
     public static KiddolApp application;
     public static String appName = "";
-    public static String appVersion = "";
+    public static String appVersion = BuildConfig.VERSION_NAME;
 
     public static KiddolApp getApplication() {
         return application;
@@ -31,11 +29,6 @@ public class KiddolApp extends BaseApplication {
         super.onCreate();
         application = this;
         appName = getString(R.string.app_name);
-        try {
-            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-            appVersion = info.versionName == null ? "" : info.versionName;
-        } catch (PackageManager.NameNotFoundException ignored) {
-        }
         MMKVUtil.INSTANCE.initialize(this);
         RetrofitHelper.INSTANCE.init();
         if (!"-1".equals(MMKVUtil.INSTANCE.decodeString("IS_FIRST", "-1"))) {
@@ -70,10 +63,7 @@ public class KiddolApp extends BaseApplication {
      * The image loader the customer-service chat is started with.
      */
     public static class GlideImageLoader implements UnicornImageLoader {
-        private final Context context;
-
         public GlideImageLoader(Context context) {
-            this.context = context.getApplicationContext();
         }
     }
 }
