@@ -34,8 +34,11 @@ public final class BackendStub {
 
     private record Route(boolean session, Handler handler) {}
 
+    /** The areas whose routes (XxxRoutes.register) and seed parts (backend-seed-xxx.json) are added. */
+    private static final String[] AREAS = {"home", "goods", "material", "manage", "funds", "mine", "member"};
+
     private final Gson gson = new Gson();
-    private final SecureRandom random = new SecureRandom();
+    final SecureRandom random = new SecureRandom();
     private final HttpServer server;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, List<JsonObject>> received = new HashMap<>();
@@ -44,15 +47,31 @@ public final class BackendStub {
     final Map<String, String> sessions = new HashMap<>();        // accessToken -> userId
     final Map<String, String> smsCodes = new HashMap<>();        // phone -> code last sent
     final Map<String, String> wechat = new HashMap<>();          // WeChat code -> userId (null: no phone yet)
+    final ObjectStore objects = new ObjectStore();
     private int nextUserId;
 
     private BackendStub(int port) throws IOException {
         try (var in = new InputStreamReader(BackendStub.class.getResourceAsStream("/backend-seed.json"), StandardCharsets.UTF_8)) {
             seed = JsonParser.parseReader(in).getAsJsonObject();
         }
+        for (String area : AREAS) {
+            var part = BackendStub.class.getResourceAsStream("/backend-seed-" + area + ".json");
+            if (part == null) continue;
+            try (var in = new InputStreamReader(part, StandardCharsets.UTF_8)) {
+                merge(seed, JsonParser.parseReader(in).getAsJsonObject());
+            }
+        }
         for (JsonElement u : seed.getAsJsonArray("users")) users.put(str(u.getAsJsonObject(), "userId"), u.getAsJsonObject());
         nextUserId = users.keySet().stream().mapToInt(Integer::parseInt).max().orElse(10000) + 1;
         routes();
+        ObjectStore.register(this);
+        HomeRoutes.register(this);
+        GoodsRoutes.register(this);
+        MaterialRoutes.register(this);
+        ManageRoutes.register(this);
+        FundsRoutes.register(this);
+        MineRoutes.register(this);
+        MemberRoutes.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
     }
@@ -70,6 +89,9 @@ public final class BackendStub {
 
     /** The SMS code last sent to this phone and not yet used, or null. */
     public synchronized String smsCode(String phone) { return smsCodes.get(phone); }
+
+    /** The object stored under the key (without bucket), uploaded or seeded; null if none. */
+    public synchronized byte[] object(String key) { return objects.get(key); }
 
     /** Makes a WeChat auth code stand for the account of userId; null = a WeChat account with no phone. */
     public synchronized void mapWechatCode(String code, String userId) { wechat.put(code, userId); }
@@ -157,12 +179,12 @@ public final class BackendStub {
         });
     }
 
-    private String sendSms(String phone) {
+    String sendSms(String phone) {
         smsCodes.put(phone, String.format("%06d", random.nextInt(1_000_000)));
         return "验证码已发送";
     }
 
-    private void useSms(String phone, String code) {
+    void useSms(String phone, String code) {
         if (code.isEmpty() || !code.equals(smsCodes.get(phone))) throw new Fail(400, "验证码错误");
         smsCodes.remove(phone);
     }
@@ -210,9 +232,30 @@ public final class BackendStub {
 
     // ---- plumbing ----
 
-    private void on(String path, Handler h) { routes.put(path, new Route(false, h)); }
+    /** Adds an endpoint (path without leading "/") that answers with or without a session. */
+    void on(String path, Handler h) { routes.put(path, new Route(false, h)); }
 
-    private void onUser(String path, Handler h) { routes.put(path, new Route(true, h)); }
+    /** Adds an endpoint that needs a session: the handler gets the signed-in user. */
+    void onUser(String path, Handler h) { routes.put(path, new Route(true, h)); }
+
+    /** Seed parts: arrays are appended, objects merged key by key, other values replaced. */
+    private static void merge(JsonObject into, JsonObject part) {
+        for (var e : part.entrySet()) {
+            JsonElement old = into.get(e.getKey());
+            if (old != null && old.isJsonArray() && e.getValue().isJsonArray()) old.getAsJsonArray().addAll(e.getValue().getAsJsonArray());
+            else if (old != null && old.isJsonObject() && e.getValue().isJsonObject()) merge(old.getAsJsonObject(), e.getValue().getAsJsonObject());
+            else into.add(e.getKey(), e.getValue());
+        }
+    }
+
+    /** Page currentPage (from 1) of pageSize (default 10) items of the list. */
+    static JsonArray page(List<? extends JsonElement> all, JsonObject req) {
+        int size = str(req, "pageSize").isEmpty() ? 10 : (int) Double.parseDouble(str(req, "pageSize"));
+        int current = str(req, "currentPage").isEmpty() ? 1 : (int) Double.parseDouble(str(req, "currentPage"));
+        JsonArray out = new JsonArray();
+        for (int i = (current - 1) * size; i >= 0 && i < Math.min(all.size(), current * size); i++) out.add(all.get(i));
+        return out;
+    }
 
     /** The user of the request's accessToken header; otherwise fails with 987654322 (session expired). */
     JsonObject requireUser(HttpExchange ex) {
@@ -223,6 +266,7 @@ public final class BackendStub {
 
     private synchronized void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().toString().replaceFirst("[?#].*", "").replaceFirst("^/+", "");
+        if (!routes.containsKey(path) && objects.serve(ex, path)) return;
         JsonObject env = new JsonObject();
         try {
             JsonObject req = body(ex);
@@ -268,5 +312,5 @@ public final class BackendStub {
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
-    private static String or(String a, String b) { return a.isEmpty() ? b : a; }
+    static String or(String a, String b) { return a.isEmpty() ? b : a; }
 }
