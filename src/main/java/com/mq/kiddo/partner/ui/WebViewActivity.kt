@@ -267,7 +267,7 @@ class WebViewActivity : AppCompatActivity() {
                         ZunxiangDetailActivity.start(this@WebViewActivity, secondId)
                     }
                 } else {
-                    toNextPage(this@WebViewActivity, type, "")
+                    toNextPage(this@WebViewActivity, type, if (jsonObject.asJsonObject.has("param")) jsonObject.asJsonObject["param"].asString else "")
                 }
             } catch (e: Exception) {
 
@@ -317,7 +317,7 @@ class WebViewActivity : AppCompatActivity() {
                     onActivityResultAboveL(it.resultCode, it.data)
                 }
                 else -> {
-
+                    onActivityResultAboveL(it.resultCode, it.data)
                 }
             }
         }
@@ -417,7 +417,7 @@ class WebViewActivity : AppCompatActivity() {
                                     openImageChooserActivity()
                                 }
                             }
-                        }
+                        } else filePathCallback?.onReceiveValue(null)
                     }
 
                 return true
