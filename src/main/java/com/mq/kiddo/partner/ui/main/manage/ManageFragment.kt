@@ -334,6 +334,9 @@ class ManageFragment : BaseVMFragment<ManageViewModel>() {
             }
         }
 
+        // The eye toggles work on these adapters before the first sales figures arrive
+        initSaleView()
+        initSaleView2()
         initClick()
 
         querySalesPerformance("0")

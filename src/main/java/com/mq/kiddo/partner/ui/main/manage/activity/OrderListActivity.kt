@@ -38,6 +38,12 @@ class OrderListActivity : BaseListVMActivity<OrderListBean, OrderListViewModel>(
     }
 
     override fun loadData() {
+        // 售后 (status 5) has a list of its own: the after-sale orders
+        if (status == 5) {
+            RefundListActivity.open(this, "")
+            finish()
+            return
+        }
         val map = HashMap<String, Any>()
         map["orderStatus"] = status
         map["currentPage"] = mCurrentPage++
