@@ -20,6 +20,7 @@ import com.mq.kiddo.partner.ui.main.manage.adapter.MyClientAdapter
 import com.mq.kiddo.partner.ui.main.manage.adapter.MyIntentionUserAdapter
 import com.mq.kiddo.partner.ui.main.manage.fragment.OrderCenterSortFragment
 import com.mq.kiddo.partner.util.MMKVUtil
+import com.mq.kiddo.partner.ui.login.activity.PhoneLoginActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -249,7 +250,8 @@ class ManageTest : AppTest() {
         val list = list(clients, R.id.rv_my_clients)
         val adapter = list.adapter as MyClientAdapter
         waitFor { adapter.data.size == 5 }
-        assertEquals(listOf("小米妈妈", "阿福", "豆豆爸爸", "乐乐妈妈", "糖糖"), adapter.data.map { it.nickname })
+        // Direct clients first, then indirect ones, newest first.
+        assertEquals(listOf("小米妈妈", "豆豆爸爸", "糖糖", "阿福", "乐乐妈妈"), adapter.data.map { it.nickname })
         clients.findViewById<View>(R.id.layout_level).performClick()
         val popup = MyClientActivity::class.java.getDeclaredField("popupWindow").apply { isAccessible = true }.get(clients) as PopupWindow
         popup.contentView.findViewById<View>(R.id.tv_level2).performClick()
@@ -416,5 +418,38 @@ class ManageTest : AppTest() {
             assertEquals(if (position == 0) 2 else 0, pictures)
             assertEquals(if (position == 0) View.VISIBLE else View.GONE, reason.findViewById<View>(R.id.container_explain).visibility)
         }
+    }
+
+    @Test
+    fun searchHistoryKeepsTheTwentyNewestOnce() {
+        signIn()
+        MMKVUtil.encodeStringList("search_keywords_client", (1..20).map { "k$it" })
+        val search = open(ClientSearchActivity::class.java, Intent(app, ClientSearchActivity::class.java).putExtra("page_from", ClientSearchActivity.MY_CLIENT))
+        fun find(keyword: String) {
+            search.findViewById<EditText>(R.id.edt_search).setText(keyword)
+            search.findViewById<View>(R.id.tv_search).performClick()
+        }
+        find("k5")
+        assertEquals(listOf("k5") + (1..20).filter { it != 5 }.map { "k$it" }, MMKVUtil.decodeStringList("search_keywords_client"))
+        find("新词")
+        val history = MMKVUtil.decodeStringList("search_keywords_client")
+        assertEquals(20, history.size)
+        assertEquals(listOf("新词", "k5", "k1"), history.take(3))
+        assertFalse(history.contains("k20"))
+    }
+
+    @Test
+    fun anExpiredSessionOnTheDashboardGoesToLogin() {
+        signIn()
+        Setting.token = "expired"
+        val main = open(MainActivity::class.java)
+        main.findViewById<RadioButton>(R.id.rb_manage).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        clock.triggerActions()
+        waitFor { Setting.token.isEmpty() }
+        assertEquals("", Setting.userInfo.distUserId)
+        var login: Intent? = null
+        waitFor { login = generateSequence { next(main) }.firstOrNull { it.component?.className == PhoneLoginActivity::class.java.name }; login != null }
+        assertNotNull(login)
     }
 }

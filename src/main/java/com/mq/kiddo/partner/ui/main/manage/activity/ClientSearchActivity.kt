@@ -277,15 +277,14 @@ class ClientSearchActivity : BaseVMActivity<ClientSearchViewModel>() {
         // Blank or whitespace-only keywords are never stored, but the history container's
         // visibility is still updated below.
         if (!TextUtils.isEmpty(keyword) && !TextUtils.isEmpty(keyword.trim())) {
-            // The history is capped at 20 entries; the oldest, at the end, is dropped before the
-            // new one goes in front. When the list is full and the keyword is already in it, this
-            // drop still happens, so the list falls to 19.
-            if (keywords.size == 20) {
-                keywords.removeAt(19)
-            }
             // A repeated keyword is moved to the front rather than stored twice.
             if (keywords.contains(keyword)) {
                 keywords.remove(keyword)
+            }
+            // The history is capped at 20 entries; the oldest, at the end, is dropped before the
+            // new one goes in front.
+            if (keywords.size == 20) {
+                keywords.removeAt(19)
             }
             keywords.add(0, keyword)
             MMKVUtil.encodeStringList(KEY, keywords)
