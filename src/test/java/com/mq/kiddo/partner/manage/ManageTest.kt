@@ -93,15 +93,25 @@ class ManageTest : AppTest() {
         Setting.userInfo = UserEntity().apply { userId = "10001"; distUserId = "10001"; nickName = "麦麦妈妈"; gradeCode = "2" }
     }
 
+    private fun showManageTab(main: MainActivity) {
+        main.findViewById<RadioButton>(R.id.rb_manage).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+    }
+
     /** Signed in, MainActivity with the manage tab shown and its first refresh answered. */
     private fun dashboard(): MainActivity {
         signIn()
         val main = open(MainActivity::class.java)
-        main.findViewById<RadioButton>(R.id.rb_manage).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        showManageTab(main)
         clock.triggerActions()
         waitFor { text(main, R.id.tv_refund_count) == "2" && (list(main, R.id.rv_intention_user).adapter?.itemCount ?: 0) > 0 }
         return main
+    }
+
+    /** Types the keyword into the search screen and taps 搜索. */
+    private fun find(search: Activity, keyword: String) {
+        search.findViewById<EditText>(R.id.edt_search).setText(keyword)
+        search.findViewById<View>(R.id.tv_search).performClick()
     }
 
     private fun text(screen: Activity, id: Int) = screen.findViewById<TextView>(id).text.toString()
@@ -151,8 +161,7 @@ class ManageTest : AppTest() {
         clock.advanceTimeBy(60, TimeUnit.SECONDS)
         waitFor { false }
         assertEquals(2, backend.received(counts).size)
-        main.findViewById<RadioButton>(R.id.rb_manage).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        showManageTab(main)
         clock.triggerActions()
         waitFor { backend.received(counts).size == 3 }
         assertEquals(3, backend.received(counts).size)
@@ -166,8 +175,7 @@ class ManageTest : AppTest() {
     fun eyeTogglesHideTheMarkedFiguresEvenBeforeTheyArrive() {
         signIn()
         val main = open(MainActivity::class.java)
-        main.findViewById<RadioButton>(R.id.rb_manage).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        showManageTab(main)
         // Before any figures came: the eyes only change state.
         main.findViewById<ImageView>(R.id.iv_eye).performClick()
         main.findViewById<ImageView>(R.id.iv_eye_2).performClick()
@@ -281,15 +289,11 @@ class ManageTest : AppTest() {
         clients.findViewById<View>(R.id.iv_search).performClick()
         val search = open(ClientSearchActivity::class.java, expect(clients, ClientSearchActivity::class.java))
         val results = list(search, R.id.rv_search).adapter as MyClientAdapter
-        fun find(keyword: String) {
-            search.findViewById<EditText>(R.id.edt_search).setText(keyword)
-            search.findViewById<View>(R.id.tv_search).performClick()
-        }
-        find("小米")
+        find(search, "小米")
         waitFor { results.data.size == 1 }
         assertEquals("小米妈妈", results.data[0].nickname)
         // A keyword no client has: the empty result, and both keywords kept, newest first.
-        find("没有这个人")
+        find(search, "没有这个人")
         waitFor { results.data.isEmpty() }
         assertEquals("没有这个人", backend.lastBody("api/dist/user/myClients")!!.get("keyWord").asString)
         assertNotNull(results.emptyLayout)
@@ -321,8 +325,7 @@ class ManageTest : AppTest() {
         assertNotNull(users.supportFragmentManager.findFragmentByTag("TIP"))
         users.findViewById<View>(R.id.iv_search).performClick()
         val search = open(ClientSearchActivity::class.java, expect(users, ClientSearchActivity::class.java))
-        search.findViewById<EditText>(R.id.edt_search).setText("新手")
-        search.findViewById<View>(R.id.tv_search).performClick()
+        find(search, "新手")
         val results = list(search, R.id.rv_search).adapter as MyIntentionUserAdapter
         waitFor { results.data.size == 1 }
         assertEquals("新手妈妈", results.data[0].nickname)
@@ -425,13 +428,9 @@ class ManageTest : AppTest() {
         signIn()
         MMKVUtil.encodeStringList("search_keywords_client", (1..20).map { "k$it" })
         val search = open(ClientSearchActivity::class.java, Intent(app, ClientSearchActivity::class.java).putExtra("page_from", ClientSearchActivity.MY_CLIENT))
-        fun find(keyword: String) {
-            search.findViewById<EditText>(R.id.edt_search).setText(keyword)
-            search.findViewById<View>(R.id.tv_search).performClick()
-        }
-        find("k5")
+        find(search, "k5")
         assertEquals(listOf("k5") + (1..20).filter { it != 5 }.map { "k$it" }, MMKVUtil.decodeStringList("search_keywords_client"))
-        find("新词")
+        find(search, "新词")
         val history = MMKVUtil.decodeStringList("search_keywords_client")
         assertEquals(20, history.size)
         assertEquals(listOf("新词", "k5", "k1"), history.take(3))
@@ -443,8 +442,7 @@ class ManageTest : AppTest() {
         signIn()
         Setting.token = "expired"
         val main = open(MainActivity::class.java)
-        main.findViewById<RadioButton>(R.id.rb_manage).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        showManageTab(main)
         clock.triggerActions()
         waitFor { Setting.token.isEmpty() }
         assertEquals("", Setting.userInfo.distUserId)
