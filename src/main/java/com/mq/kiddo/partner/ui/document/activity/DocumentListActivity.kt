@@ -123,7 +123,10 @@ class DocumentListActivity: BaseVMActivity<DocumentListViewModel>(), AliyunDownl
                 // folders and are never added to the download list.
                 for (element in mFileList) {
                     if (element.type == "2") {
-                        mDownloadFileList.add(element)
+                        // Files ticked by hand are already in the list and are not added twice.
+                        if (!mDownloadFileList.contains(element)) {
+                            mDownloadFileList.add(element)
+                        }
                         element.isSelected = true
                     }
                 }

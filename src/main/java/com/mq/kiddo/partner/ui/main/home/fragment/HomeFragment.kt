@@ -22,6 +22,7 @@ import com.mq.kiddo.partner.ui.msg.activity.MsgCenterActivity
 import com.mq.kiddo.partner.util.AliyunUploadFile
 import com.mq.kiddo.partner.util.PicUtils
 import com.mq.kiddo.partner.util.Setting
+import com.mq.kiddo.partner.util.toNextPage
 import com.youth.banner.Banner
 import kotlinx.coroutines.launch
 import java.util.Calendar
@@ -80,6 +81,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>(), AliyunUploadFile.AliyunUpl
             } else {
                 banner.visibility = View.VISIBLE
                 banner.setAdapter(HomeBannerAdapter(requireContext(), it)).addBannerLifecycleObserver(viewLifecycleOwner)
+                banner.setOnBannerListener { data, _ -> toNextPage(requireContext(), data.jumpType, data.jumpParameter) }
             }
         }
         mViewModel.unreadMessageNum.observe(viewLifecycleOwner) {
@@ -92,6 +94,8 @@ class HomeFragment : BaseVMFragment<HomeViewModel>(), AliyunUploadFile.AliyunUpl
             root.findViewById<View>(R.id.tv_home_document).visibility = if (it?.is_open == 1) View.VISIBLE else View.GONE
         }
         mViewModel.userInfo.observe(viewLifecycleOwner) {
+            // Stored first: the dialog fills in the phone, nickname and avatar from Setting.
+            if (it != null) Setting.userInfo = it
             if (it != null && (it.nickName.isEmpty() || it.realName.isEmpty())) showImproveDialog()
         }
         mViewModel.modifyInfoResult.observe(viewLifecycleOwner) {
