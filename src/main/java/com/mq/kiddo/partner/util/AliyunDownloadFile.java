@@ -157,8 +157,7 @@ public class AliyunDownloadFile {
 
     //停止下载
     public void cancelDownloadFile() {
-        // This throws if called before DownloadFile has run, because task is still null.
-        task.cancel();
+        if (task != null) task.cancel();
     }
 
 
