@@ -109,6 +109,10 @@ class DocumentTest : AppTest() {
         waitFor { File(downloads, "价格表.xlsx").exists() && docs.supportFragmentManager.findFragmentByTag("PROGRESS") == null }
         assertEquals("PK 价格表 2026", File(downloads, "价格表.xlsx").readText())
         assertEquals(listOf("价格表.xlsx"), downloads.list()!!.toList())
+        // the one file left selected, now downloaded, is shared at once
+        docs.findViewById<View>(R.id.ll_download_share).performClick()
+        val share = shadowOf(docs).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Uri.fromFile(File(downloads, "价格表.xlsx")), share.getParcelableExtra(Intent.EXTRA_STREAM))
     }
 
     @Test

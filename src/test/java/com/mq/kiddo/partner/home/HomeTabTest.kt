@@ -154,10 +154,8 @@ class HomeTabTest : AppTest() {
         assertEquals("2", backend.lastBody("api/banner/queryBanner")!!["type"].asString)
         assertEquals(2, banner.realCount)
         val pages = rows(banner.viewPager2.getChildAt(0) as RecyclerView)
-        pages.first { it.isShown }.performClick()
-        val intent = next(main)!!
-        assertTrue(intent.component!!.className in listOf(DynamicActivity::class.java.name, WebViewActivity::class.java.name))
-        assertTrue(intent.getStringExtra("configId") == "61" || intent.getStringExtra("url") == "https://h5.kiddol.example/join")
+        pages.first { it.left == 0 }.performClick() // the first banner: a CMS page
+        assertEquals("61", started(main, DynamicActivity::class.java).getStringExtra("configId"))
     }
 
     @Test
