@@ -11,6 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
+import com.mq.kiddo.common.api.ApiException
 import com.mq.kiddo.common.api.ApiResult
 import com.mq.kiddo.common.dialog.BaseDialog
 import com.mq.kiddo.common.dialog.ViewHolder
@@ -115,7 +116,7 @@ class WithdrawDialog : BaseDialog() {
                 map["mobile"] = etPhone?.text.toString().trim()
                 lifecycleScope.launch(Dispatchers.IO) {
                     val sendSignBindingVerifyCode =
-                        RetrofitHelper.manageApi.sendSignBindingVerifyCode(map)
+                        answer { RetrofitHelper.manageApi.sendSignBindingVerifyCode(map) }
                     sendBindCodeResult.postValue(sendSignBindingVerifyCode)
                 }
             }
@@ -138,7 +139,7 @@ class WithdrawDialog : BaseDialog() {
                 map["code"] = etCode?.text.toString().trim()
                 map["userId"] = Setting.userInfo_2.userId
                 lifecycleScope.launch(Dispatchers.IO) {
-                    val signBindingRWF = RetrofitHelper.manageApi.signBindingRWF(map)
+                    val signBindingRWF = answer { RetrofitHelper.manageApi.signBindingRWF(map) }
                     bindResult.postValue(signBindingRWF)
                 }
             }
@@ -147,7 +148,7 @@ class WithdrawDialog : BaseDialog() {
         holder?.setOnClickListener(R.id.tv_sign_sign) {
             val map = HashMap<String, String>()
             lifecycleScope.launch(Dispatchers.IO) {
-                val signSignRWF = RetrofitHelper.manageApi.signSignRWF(map)
+                val signSignRWF = answer { RetrofitHelper.manageApi.signSignRWF(map) }
                 signResult.postValue(signSignRWF)
             }
         }
@@ -177,8 +178,8 @@ class WithdrawDialog : BaseDialog() {
         //监听返回数据
         computeResult.observe(this) {
             if (it?.code == 200) {
-                tvHandling?.text = "¥${AmountConvertUtils.amountConversionFormat(it.data?.handlingFee?.toDouble() ?: 0.0)}（${(mHandlingFee.toDouble() * 100).toInt()}%）"
-                tvTaxes?.text = "¥${AmountConvertUtils.amountConversionFormat(it.data?.taxes?.toDouble() ?: 0.0)}（${(mTaxes.toDouble() * 100).toInt()}%）"
+                tvHandling?.text = "¥${AmountConvertUtils.amountConversionFormat(it.data?.handlingFee?.toDouble() ?: 0.0)}（${mHandlingFee.toBigDecimal().movePointRight(2).stripTrailingZeros().toPlainString()}%）"
+                tvTaxes?.text = "¥${AmountConvertUtils.amountConversionFormat(it.data?.taxes?.toDouble() ?: 0.0)}（${mTaxes.toBigDecimal().movePointRight(2).stripTrailingZeros().toPlainString()}%）"
                 tvWithdrawAmount?.text = "¥${AmountConvertUtils.amountConversionFormat(it.data?.amount?.toDouble() ?: 0.0)}"
                 commitHandling = it.data?.handlingFee ?: "0.0"  //手续费 提交时需求
                 commitTaxes = it.data?.taxes ?: "0.0" //服务费 提交时需求
@@ -219,6 +220,7 @@ class WithdrawDialog : BaseDialog() {
                 clSignWarn?.visibility = View.VISIBLE
             } else {
                 requireContext().showToast(it?.message ?: "请求失败")
+                isFirst = true
             }
         }
 
@@ -264,7 +266,7 @@ class WithdrawDialog : BaseDialog() {
         hashMap["sign"] =
             Md5Tool.encoder(Setting.userInfo_2.mobile + "SIGN_SALT_PLACEHOLDER" + time)
         lifecycleScope.launch(Dispatchers.IO) {
-            val sendWithdrawVerifyCode = RetrofitHelper.manageApi.sendWithdrawVerifyCode(hashMap)
+            val sendWithdrawVerifyCode = answer { RetrofitHelper.manageApi.sendWithdrawVerifyCode(hashMap) }
             verifyCodeResult.postValue(sendWithdrawVerifyCode)
         }
     }
@@ -277,7 +279,7 @@ class WithdrawDialog : BaseDialog() {
         hashMap["amount"] = mAmount
         lifecycleScope.launch(Dispatchers.IO) {
             val computeTaxAndHandlingFee =
-                RetrofitHelper.manageApi.computeTaxAndHandlingFee(hashMap)
+                answer { RetrofitHelper.manageApi.computeTaxAndHandlingFee(hashMap) }
             computeResult.postValue(computeTaxAndHandlingFee)
         }
 
@@ -299,10 +301,14 @@ class WithdrawDialog : BaseDialog() {
         map["withdrawType"] = mType  //提现类型
         map["captcha"] = content //验证码
         lifecycleScope.launch(Dispatchers.IO) {
-            val withdraw = RetrofitHelper.manageApi.initiateWithdraw(map)
+            val withdraw = answer { RetrofitHelper.manageApi.initiateWithdraw(map) }
             withdrawResult.postValue(withdraw)
         }
     }
+
+    /** The call's answer; a failed call (network, parse) answers as an error result instead of crashing. */
+    private suspend fun <T> answer(call: suspend () -> ApiResult<T>): ApiResult<T> =
+        try { call() } catch (e: Throwable) { ApiException.build(e).toResponse() }
 
     /**
      * 启动定时器
