@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.material.tabs.TabLayout
 import com.mq.kiddo.partner.AppTest
 import com.mq.kiddo.partner.R
@@ -106,10 +107,11 @@ class FundsTest : AppTest() {
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    /** The list once it shows [count] rows (an empty view counts as none). */
+    /** The list once it holds [count] items. */
     private fun listOf(from: Activity, id: Int, count: Int): RecyclerView {
         val list = from.findViewById<RecyclerView>(id)
-        waitFor { list.adapter!!.itemCount >= count && rows(list, R.id.tv_type).size == count }
+        waitFor { (list.adapter as BaseQuickAdapter<*, *>).data.size == count }
+        assertEquals(count, (list.adapter as BaseQuickAdapter<*, *>).data.size)
         return list
     }
 
@@ -121,6 +123,23 @@ class FundsTest : AppTest() {
         val balance = open(MyBalanceActivity::class.java, expect(capital, MyBalanceActivity::class.java))
         waitFor { text(balance, R.id.tv_settlement_amount).isNotEmpty() && backend.received("api/dist/data/queryDisAccountFlowCondition").isNotEmpty() }
         return balance
+    }
+
+    private fun payment(): MyPaymentActivity {
+        val capital = capital()
+        capital.findViewById<View>(R.id.container_payment).performClick()
+        val payment = open(MyPaymentActivity::class.java, expect(capital, MyPaymentActivity::class.java))
+        waitFor { text(payment, R.id.tv_freed_payment) == "¥300.00" }
+        return payment
+    }
+
+    /** The flow types each tab of a detail screen shows, tab by tab. */
+    private fun tabs(detail: AppCompatActivity, count: Int) = (0 until count).map { tab ->
+        detail.findViewById<ViewPager2>(R.id.viewpager).setCurrentItem(tab, false)
+        waitFor { backend.received("api/dist/data/queryDisAccountFlowCondition").size >= tab + 2 }
+        val page = detail.supportFragmentManager.findFragmentByTag("f$tab")!!.requireView().findViewById<RecyclerView>(R.id.recyclerView_fragment)
+        waitFor { rows(page, R.id.tv_type).isNotEmpty() }
+        rows(page, R.id.tv_type)
     }
 
     private fun withdrawScreen(from: Activity, button: Int): ActivityController<WithdrawActivity> {
@@ -172,13 +191,7 @@ class FundsTest : AppTest() {
         val detail = open(BalanceDetailActivity::class.java, expect(balance, BalanceDetailActivity::class.java))
         val tabs = detail.findViewById<TabLayout>(R.id.tablayout)
         assertEquals(listOf("全部", "交易", "提现"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
-        val titles = (0..2).map { tab ->
-            detail.findViewById<ViewPager2>(R.id.viewpager).setCurrentItem(tab, false)
-            waitFor { backend.received("api/dist/data/queryDisAccountFlowCondition").size >= tab + 2 }
-            val page = detail.supportFragmentManager.findFragmentByTag("f$tab")!!.requireView().findViewById<RecyclerView>(R.id.recyclerView_fragment)
-            waitFor { rows(page, R.id.tv_type).isNotEmpty() }
-            rows(page, R.id.tv_type)
-        }
+        val titles = tabs(detail, 3)
         assertEquals(listOf(6, 4, 2), titles.map { it.size })
         assertEquals(listOf("提现", "提现退回"), titles[2])
     }
@@ -186,10 +199,7 @@ class FundsTest : AppTest() {
     @Test
     fun paymentShowsFrozenAndFreedAmountsAndItsDetail() {
         signIn("13811000001")
-        val capital = capital()
-        capital.findViewById<View>(R.id.container_payment).performClick()
-        val payment = open(MyPaymentActivity::class.java, expect(capital, MyPaymentActivity::class.java))
-        waitFor { text(payment, R.id.tv_freed_payment) == "¥300.00" }
+        val payment = payment()
         assertEquals("¥80.00", text(payment, R.id.tv_freeze_payment))
         val flows = listOf(payment, R.id.recyclerView_balance, 5)
         assertEquals("+120.00", rows(flows, R.id.tv_price)[0])
@@ -199,13 +209,7 @@ class FundsTest : AppTest() {
         assertEquals("2", order.getStringExtra("businessTypeId"))
         payment.findViewById<View>(R.id.btn_all).performClick()
         val detail = open(PaymentDetailActivity::class.java, expect(payment, PaymentDetailActivity::class.java))
-        val counts = (0..3).map { tab ->
-            detail.findViewById<ViewPager2>(R.id.viewpager).setCurrentItem(tab, false)
-            waitFor { backend.received("api/dist/data/queryDisAccountFlowCondition").size >= tab + 2 }
-            val page = detail.supportFragmentManager.findFragmentByTag("f$tab")!!.requireView().findViewById<RecyclerView>(R.id.recyclerView_fragment)
-            waitFor { rows(page, R.id.tv_type).isNotEmpty() }
-            rows(page, R.id.tv_type)
-        }
+        val counts = tabs(detail, 4)
         assertEquals(listOf(listOf("货款收入", "货款充值", "货款退款", "提现", "货款收入"), listOf("货款充值"), listOf("货款收入", "货款退款", "货款收入"), listOf("提现")), counts)
         withdrawScreen(payment, R.id.btn_withdraw_payment).get().let {
             assertEquals("当前可提现总额¥300.00元", text(it, R.id.tv_usable_amount))
@@ -249,10 +253,12 @@ class FundsTest : AppTest() {
         val amount = screen.findViewById<EditText>(R.id.et_amount)
         amount.setText("12.345")
         assertEquals("12.34", amount.text.toString())
-        assertEquals(null, askWithdraw(screen, "9.99"))
-        toast("最小提现金额为10")
-        assertEquals(null, askWithdraw(screen, "520.01"))
-        toast("余额不足")
+        for ((typed, told) in listOf("9.99" to "最小提现金额为10", "520.01" to "余额不足")) {
+            amount.setText(typed)
+            screen.findViewById<View>(R.id.btn_withdraw).performClick()
+            toast(told)
+            assertEquals(null, dialog(screen))
+        }
         screen.findViewById<View>(R.id.tv_all_withdraw).performClick()
         assertEquals("520.00", amount.text.toString())
         // Another card, picked on the bank list that the screen opens for a result.
@@ -271,10 +277,7 @@ class FundsTest : AppTest() {
     @Test
     fun aWrongCodeCanBeTypedAgainAndPaymentIsWithdrawn() {
         signIn("13811000001")
-        val capital = capital()
-        capital.findViewById<View>(R.id.container_payment).performClick()
-        val payment = open(MyPaymentActivity::class.java, expect(capital, MyPaymentActivity::class.java))
-        waitFor { text(payment, R.id.tv_freed_payment) == "¥300.00" }
+        val payment = payment()
         val screen = withdrawScreen(payment, R.id.btn_withdraw_payment).get()
         val dialog = askWithdraw(screen, "50")!!
         waitFor { backend.smsCode("13811000001") != null }
