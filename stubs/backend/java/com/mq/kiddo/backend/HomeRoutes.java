@@ -42,6 +42,7 @@ final class HomeRoutes {
             for (String k : new String[]{"userId", "realName", "headPicUrl", "invitationCode"}) e.addProperty(k, str(me, k));
             e.addProperty("nickName", str(me, "nick"));
             e.addProperty("mobile", str(me, "username"));
+            e.addProperty("distUserId", or(str(me, "distUserId"), str(me, "userId")));
             e.addProperty("gradeCode", or(str(me, "gradeCode"), "-1"));
             return e;
         });
