@@ -52,7 +52,7 @@ interface UserApi {
 
     //发送验证码
     @POST("api/user/verify/sendModifyVerifyCode")
-    suspend fun sendModifyVerifyCode(@Body params: Map<String,Any>): ApiResult<String>
+    suspend fun sendModifyVerifyCode(@Body params: @JvmSuppressWildcards Map<String,Any>): ApiResult<String>
 
     //修改手机号
     @POST("api/user/info/modifyMobile")
