@@ -279,9 +279,14 @@ class MineTest : AppTest() {
         assertNull(backend.lastBody("api/user/verify/sendModifyVerifyCode")!!.get("countryAreaCode"))
         val step2 = open(ModifyMobileCodeVerifyActivity::class.java, forResult)
         assertEquals("已发送验证码至139****0009", text(step2, R.id.tv_phone_tip))
+        // Asked again, then a wrong code: refused, and the resend tip is offered again.
+        step2.findViewById<View>(R.id.tv_tip).performClick()
+        waitFor { backend.received("api/user/verify/sendModifyVerifyCode").size == 2 }
         val right = backend.smsCode("13912000009")!!
         typeCode(step2, if (right == "000000") "111111" else "000000")
         waitFor { ShadowToast.getTextOfLatestToast() == "验证码错误" }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        assertEquals("点击重新获取", text(step2, R.id.tv_tip))
         assertEquals("13812000003", Setting.userInfo.mobile)
         assertFalse(step2.isFinishing)
         typeCode(step2, right)

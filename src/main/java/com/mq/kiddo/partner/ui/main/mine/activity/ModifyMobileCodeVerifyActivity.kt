@@ -80,8 +80,8 @@ class ModifyMobileCodeVerifyActivity : BaseVMActivity<ModifyMobileCodeVerifyView
     }
 
     private fun startCount() {
-        // A new timer is created on every call, and only the newest one is held in timer for
-        // cancel().
+        // A new timer is created on every call; the one before is stopped, so cancel() stops all.
+        if (::timer.isInitialized) timer.cancel()
         timer = KiddolCountDownTimer(this, tv_tip, 60 * 1000, 1000)
         timer.start()
     }
