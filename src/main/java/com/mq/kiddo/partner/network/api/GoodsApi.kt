@@ -134,7 +134,7 @@ interface GoodsApi {
 
     //收藏文稿列表
     @POST("api/article/queryFavorArticlePage")
-    suspend fun queryMaterialFavorList(@Body map: Map<String,Any>): ApiResultWithPage<List<MaterialEntity>>
+    suspend fun queryMaterialFavorList(@Body map: Map<String, @JvmSuppressWildcards Any>): ApiResultWithPage<List<MaterialEntity>>
 
     /**
      * Returns a mutable ArrayList, unlike querySkuPriceInfo, which returns a List of the same

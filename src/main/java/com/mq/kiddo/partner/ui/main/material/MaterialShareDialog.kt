@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.os.Environment
+import android.os.Handler
 import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
@@ -175,10 +176,11 @@ class MaterialShareDialog : BaseDialogFragment() {
                 if (allGranted) {
                     val selectedImages = selectedImages
                     var bitmap: Bitmap? = null
+                    var loaded = 0
                     // With no image checked, nothing is downloaded, and the user is prompted to
                     // select at least one.
                     if (selectedImages.size > 0) {
-                        // The progress dialog stays up until the last-index load completes.
+                        // The progress dialog stays up until every load completes.
                         showProgressDialog(null)
                         selectedImages.forEachIndexed { index, url ->
                             Glide.with(this)
@@ -201,12 +203,13 @@ class MaterialShareDialog : BaseDialogFragment() {
                                             // and it becomes the one passed to
                                             // ShareUtils.shareImage; the other images are only
                                             // saved to the album.
-                                            bitmap = Bitmap.createBitmap(resource)
+                                            bitmap = resource.copy(resource.config, false)
                                         }
-                                        // Finishing depends on the callback for the last index.
-                                        // Once it fires, the progress dialog closes, the share or
-                                        // "saved" toast runs, and the dialog is dismissed.
-                                        if (selectedImages.size == 1 || index == selectedImages.size - 1) {
+                                        // Finishing waits for the last image to arrive, in
+                                        // whatever order they do. Then the progress dialog closes,
+                                        // the share or "saved" toast runs, and the dialog is
+                                        // dismissed.
+                                        if (++loaded == selectedImages.size) {
                                             dismissProgressDialog()
                                             if (bitmap != null) {
                                                 if (needShare) {
@@ -310,12 +313,9 @@ class MaterialShareDialog : BaseDialogFragment() {
                                         if (needShare) {
                                             ShareUtils.shareVideo(context, url, "", desc, type)
                                         } else {
-                                            // This code runs on a plain worker thread with no
-                                            // Looper, and showing a Toast from it needs one
-                                            // prepared first.
-                                            Looper.prepare()
-                                            ToastUtil.showShortToast("保存成功")
-                                            Looper.loop()
+                                            // This code runs on a plain worker thread, so the
+                                            // toast is shown from the main thread.
+                                            Handler(Looper.getMainLooper()).post { ToastUtil.showShortToast("保存成功") }
                                         }
                                         dismiss()
                                     }
