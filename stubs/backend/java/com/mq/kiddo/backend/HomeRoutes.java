@@ -17,8 +17,6 @@ import static com.mq.kiddo.backend.BackendStub.str;
 
 final class HomeRoutes {
     /** The fields of the app's UserEntity that modifyInfo may change, and the user's key each is kept under. */
-    private static final String[][] EDITABLE = {{"nickName", "nick"}, {"realName", "realName"}, {"headPicUrl", "headPicUrl"}};
-
     static void register(BackendStub b) {
         // Recommendations are seeded by day offset from the day the server starts; a query names a
         // moment (ms) and gets the recommendations of its day.
@@ -36,20 +34,7 @@ final class HomeRoutes {
         b.on("api/banner/queryBanner", (req, u) ->
                 filter(b, "banners", x -> str(req, "type").isEmpty() || str(req, "type").equals(str(x, "type"))));
 
-        // The user's own data, and changes to it (the fields a request leaves empty are kept).
-        b.onUser("api/user/info/queryUserInfoById", (req, me) -> {
-            JsonObject e = new JsonObject();
-            for (String k : new String[]{"userId", "realName", "headPicUrl", "invitationCode"}) e.addProperty(k, str(me, k));
-            e.addProperty("nickName", str(me, "nick"));
-            e.addProperty("mobile", str(me, "username"));
-            e.addProperty("distUserId", or(str(me, "distUserId"), str(me, "userId")));
-            e.addProperty("gradeCode", or(str(me, "gradeCode"), "-1"));
-            return e;
-        });
-        b.onUser("api/user/info/modifyInfo", (req, me) -> {
-            for (String[] field : EDITABLE) if (!str(req, field[0]).isEmpty()) me.addProperty(field[1], str(req, field[0]));
-            return "修改成功";
-        });
+        // The user's own data and changes to it (queryUserInfoById, modifyInfo) are in MineRoutes.
 
         // Messages: each belongs to a user and has a type (3 交易动态, 5 账户通知, 6 系统公告) and a read flag.
         b.onUser("api/message/queryAllWaitReadNumByUserId", (req, me) -> messages(b, me, "").stream().filter(m -> !read(m)).count());

@@ -282,6 +282,7 @@ class FundsTest : AppTest() {
         val dialog = askWithdraw(screen, "50")!!
         waitFor { backend.smsCode("13811000001") != null }
         val code = backend.smsCode("13811000001")!!
+        toast("短信发送成功")
         typeCode(dialog, if (code == "000000") "111111" else "000000")
         toast("验证码错误")
         typeCode(dialog, code)
@@ -369,7 +370,8 @@ class FundsTest : AppTest() {
         assertEquals("6222021001112223333", sent["cardNumber"].asString)
         assertEquals("102331000101", sent["subBankCode"].asString)
         shadowOf(banks).receiveResult(Intent(banks, AddBankCardActivity::class.java), Activity.RESULT_OK, null)
-        waitFor { backend.received("api/bankcard/queryBankCardList").size >= 3 }
+        val cards = banks.findViewById<RecyclerView>(R.id.recyclerView).adapter as BaseQuickAdapter<*, *>
+        waitFor { (cards.data[0] as BankListBean).mobile == "13811000099" }
         row(listOf(banks, R.id.recyclerView, 1), 0).findViewById<View>(R.id.iv_modify).performClick()
         assertEquals("13811000099", expect(banks, AddBankCardActivity::class.java).getParcelableExtra<BankListBean>("data")!!.mobile)
     }

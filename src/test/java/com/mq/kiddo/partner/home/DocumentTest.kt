@@ -25,7 +25,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -127,9 +126,9 @@ class DocumentTest : AppTest() {
         button.performClick()
         assertEquals("立即下载", button.text.toString())
         assertFalse(shown(detail, R.id.circleProgressView))
-        // the cancelled download reports its end; one that had already finished makes the file openable
-        waitFor { ShadowToast.getTextOfLatestToast() != null || button.text.toString() == "打开" }
-        if (button.text.toString() != "打开") button.performClick()
+        // a download whose token was already on its way still ends, and makes the file openable
+        waitFor { button.text.toString() == "打开" }
+        if (button.text.toString() == "立即下载") button.performClick()
         waitFor { button.text.toString() == "打开" }
         assertEquals("%PDF-1.4 看朵合伙人合作协议", File(downloads, "合作协议.pdf").readText())
         button.performClick()
