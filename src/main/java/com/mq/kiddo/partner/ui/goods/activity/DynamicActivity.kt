@@ -306,9 +306,7 @@ class DynamicActivity : BaseVMActivity<DynamicViewModel>() {
         goodsRequestBody.condition.needResources = true
         goodsRequestBody.itemIdOrList = data.formData.itemIds
         goodsRequestBody.categoryIdOrList = data.formData.categoryIds
-        // pageSize assigns the body to itself and keeps the GoodsRequestBody default, while the
-        // observer compares results against this activity's pageSize of 20.
-        goodsRequestBody.pageSize = goodsRequestBody.pageSize
+        goodsRequestBody.pageSize = pageSize
         goodsRequestBody.currentPage = curPage
         goodsRequestBody.sortDTOS = listOf(SortDTOSBean("defalut", false))
         mViewModel.goodsListLast(goodsRequestBody, data.formData)

@@ -983,7 +983,7 @@ class GoodsDetailActivity : BaseVMActivity<GoodsDetailViewModel>() {
 
     /**
      * The indicator is shown only on the first call. Later calls reset its layout parameters
-     * instead. Each call adds another page listener, and earlier ones stay registered.
+     * instead. Each call replaces the page listener of the previous one.
      */
     private fun refreshBanner(banners: List<String>) {
         // The cast requires the list to be an ArrayList at runtime. `mutableListOf` as used above
@@ -998,6 +998,7 @@ class GoodsDetailActivity : BaseVMActivity<GoodsDetailViewModel>() {
             slide_indicator.setViewLayoutParams(0, 0f)
         }
         view_pager.adapter = bannerImageAdapter as PagerAdapter?
+        view_pager.clearOnPageChangeListeners()
         view_pager.addOnPageChangeListener(BannerPageChangeListener(this, banners, bannerImageAdapter))
     }
 
@@ -1116,6 +1117,50 @@ class GoodsDetailActivity : BaseVMActivity<GoodsDetailViewModel>() {
 
                 }
             }
+        }
+    }
+
+    inner class SkuChooseChangeListener : SkuDialog.OnSkuChooseChangeListener {
+
+        override fun onSkuSelectedCancel(
+            specificationName: String,
+            specificationValue: String
+        ) {
+            // Cancelling removes the entry only if it still holds that value, so a stale cancel
+            // cannot drop a newer choice.
+            if (mSelectedSkus[specificationName] == specificationValue) {
+                mSelectedSkus.remove(specificationName)
+                updateSkuText()
+            }
+        }
+
+        override fun onSkuSelected(
+            specificationName: String,
+            specificationValue: String,
+            quantity: Int
+        ) {
+            // A selection replaces any earlier value for the same specification name and keeps its
+            // position in the map.
+            mSelectedSkus[specificationName] = specificationValue
+            updateSkuText()
+        }
+
+        /**
+         * The activity id is passed as the product id of a new detail screen, which is stacked on
+         * top of this one.
+         */
+        override fun onSkuLimitTimeBuying(activityId: String) {
+            GoodsDetailActivity.open(
+                this@GoodsDetailActivity,
+                activityId
+            )
+        }
+
+        override fun onSkuGroupBuy(activityId: String) {
+            GoodsDetailActivity.open(
+                this@GoodsDetailActivity,
+                activityId
+            )
         }
     }
 }

@@ -92,9 +92,8 @@ class GoodsListActivity : BaseVMActivity<GoodsListViewModel>() {
     override fun layoutRes(): Int = R.layout.activity_goods_list
 
     override fun initView() {
-        // getStringExtra returns null when the extra is absent, and toString then yields the text
-        // "null", which is sent as categoryId.
-        id_2 = intent.getStringExtra("id").toString()
+        // No caller puts "id"; an absent extra leaves categoryId empty.
+        id_2 = intent.getStringExtra("id") ?: ""
         // An empty or missing extra leaves categoryIds as an empty list; otherwise "a,b" becomes
         // ["a", "b"].
         intent.getStringExtra("categoryIdOrList")?.let {
@@ -192,13 +191,14 @@ class GoodsListActivity : BaseVMActivity<GoodsListViewModel>() {
             // footer.
             swipe_refresh.isRefreshing = false
             curPage += 1
-            // The load-more request is built fresh rather than reusing body, and it sets no
-            // categoryIdOrList, so only categoryId is sent for later pages.
+            // The load-more request is built fresh rather than reusing body, with the same
+            // categories as the first page.
             val bodyLoadMore = GoodsRequestBody().apply {
                 condition = ConditionBean().apply {
                     needResources = true
                 }
                 categoryId = id_2
+                categoryIdOrList = categoryIds
                 currentPage = curPage
                 sortDTOS = sort
                 pageSize = mPageSize

@@ -776,7 +776,11 @@ class SkuDialog : DialogFragment() {
     }
 
     interface OnSkuChooseChangeListener {
-        fun onSkuChooseChange(skuSelectedMap: Map<String, String>, isLack: Boolean)
+        fun onSkuChooseChange(skuSelectedMap: Map<String, String>, isLack: Boolean) {}
+        fun onSkuSelectedCancel(specificationName: String, specificationValue: String) {}
+        fun onSkuSelected(specificationName: String, specificationValue: String, quantity: Int) {}
+        fun onSkuLimitTimeBuying(activityId: String) {}
+        fun onSkuGroupBuy(activityId: String) {}
     }
 
     companion object {
