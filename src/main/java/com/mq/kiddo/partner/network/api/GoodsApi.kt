@@ -65,7 +65,7 @@ interface GoodsApi {
      * matches its bean.
      */
     @POST( "api/common/storage/getJsonObj")
-    suspend fun querySidizePriceSwitch(@Body map: Map<String,Any>): ApiResult<SidizePriceSwitchBean>
+    suspend fun querySidizePriceSwitch(@Body map: Map<String, @JvmSuppressWildcards Any>): ApiResult<SidizePriceSwitchBean>
 
 
     /**
@@ -114,7 +114,7 @@ interface GoodsApi {
 
     //短连接
     @POST("api/portal/user/wechat/generateShortLink")
-    suspend fun generateShortLink(@Body params: Map<String,Any>): ApiResult<String>
+    suspend fun generateShortLink(@Body params: Map<String, @JvmSuppressWildcards Any>): ApiResult<String>
 
 
     //推荐
@@ -151,7 +151,7 @@ interface GoodsApi {
      * Takes Map<String, Any>, so non-string values such as lists can be sent in the body.
      */
     @POST("api/item/querySkuPriceInfo")
-    suspend fun querySkuPriceInfo(@Body map: Map<String,Any>): ApiResult<List<GoodPriceInfoBean>>
+    suspend fun querySkuPriceInfo(@Body map: Map<String, @JvmSuppressWildcards Any>): ApiResult<List<GoodPriceInfoBean>>
 
     //商品收藏
     @POST("api/itemFavor/favor")
