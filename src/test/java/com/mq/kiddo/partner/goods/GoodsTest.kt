@@ -334,6 +334,18 @@ class GoodsTest : AppTest() {
     }
 
     @Test
+    fun anUnknownBrandAndAnEmptyCategoryShowTheEmptyList() {
+        val brand = launch(BrandListActivity::class.java) { BrandListActivity.open(it, "299", "") }
+        waitFor { backend.received("api/item/queryItemPage").isNotEmpty() && brand.findViewById<View>(R.id.cc_empty_goods).visibility == View.VISIBLE }
+        assertEquals("品牌列表", text(brand, R.id.tv_title))
+        assertEquals(View.VISIBLE, brand.findViewById<View>(R.id.cc_empty_goods).visibility)
+        val list = launch(GoodsListActivity::class.java) { GoodsListActivity.open(it, "99", "玩具") }
+        waitFor { list.findViewById<View>(R.id.cc_empty_goods).visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, list.findViewById<View>(R.id.cc_empty_goods).visibility)
+        assertEquals("玩具", text(list, R.id.tv_title))
+    }
+
+    @Test
     fun aCmsPageBuildsItsComponentsAndFollowsTheirLinks() {
         val screen = launch(DynamicActivity::class.java) { DynamicActivity.open(it, "61") }
         val rv = screen.findViewById<RecyclerView>(R.id.recycler_dynamic)
