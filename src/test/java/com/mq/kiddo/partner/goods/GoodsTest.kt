@@ -356,6 +356,8 @@ class GoodsTest : AppTest() {
         assertEquals(20, last["pageSize"].asInt)
         val adapter = rv.adapter as BaseQuickAdapter<*, *>
         assertEquals(8, adapter.headerLayoutCount.let { adapter.headerLayout!!.childCount })
+        // The scrolling product strip lists its chosen goods.
+        assertEquals(listOf("1001", "1002"), items(adapter.headerLayout!!.getChildAt(2) as RecyclerView))
         // The marketing images: a web link and the theme activities.
         val marketing = adapter.headerLayout!!.getChildAt(5) as ViewGroup
         marketing.getChildAt(0).performClick()
