@@ -96,6 +96,10 @@ public final class BackendStub {
     /** Makes a WeChat auth code stand for the account of userId; null = a WeChat account with no phone. */
     public synchronized void mapWechatCode(String code, String userId) { wechat.put(code, userId); }
 
+    /** Test hooks of the member area: an upgrade order paid, or the user's pending transfer record audited. */
+    public synchronized void markOrderPaid(String orderId) { MemberRoutes.markPaid(this, orderId); }
+    public synchronized void auditTransfer(String userId, int payType, boolean approved, String remark) { MemberRoutes.audit(this, userId, payType, approved, remark); }
+
     /** Bodies received on the path (with or without leading "/"), oldest first. */
     public synchronized List<JsonObject> received(String path) {
         return new ArrayList<>(received.getOrDefault(path.replaceFirst("^/+", ""), List.of()));

@@ -366,7 +366,7 @@ class InviteActivity : BaseVMActivity<InviteViewModel>() {
         @JavascriptInterface
         fun inviteUpgrade(data: String?) {
             val jsonObject = Gson().fromJson(data, JsonElement::class.java).asJsonObject
-            val id = jsonObject["id"].toString()
+            val id = jsonObject["id"].asString
             val params = HashMap<String, String>()
             params["id"] = id
             showProgressDialog(null)

@@ -219,7 +219,7 @@ class MemberCenterActivity : BaseVMActivity<MemberCenterViewModel>(), IWXAPIEven
         fun checkProgress(data: String?) {
             val gson = Gson()
             val json: JsonElement = gson.fromJson(data, JsonElement::class.java)
-            payType = json.asJsonObject["payType"].toString()
+            payType = json.asJsonObject["payType"].asString
             mViewModel.queryOfflineRemit(payType)
         }
 
@@ -234,7 +234,7 @@ class MemberCenterActivity : BaseVMActivity<MemberCenterViewModel>(), IWXAPIEven
         fun jumpToLevelIndex(data: String?) {
             val gson = Gson()
             val json: JsonElement = gson.fromJson(data, JsonElement::class.java)
-            val level = json.asJsonObject["level"].toString()
+            val level = json.asJsonObject["level"].asString
             jumpToWxMiniGift(level, Setting.userInfo.invitationCode)
         }
 
@@ -244,9 +244,9 @@ class MemberCenterActivity : BaseVMActivity<MemberCenterViewModel>(), IWXAPIEven
             val gson = Gson()
             val element: JsonElement = gson.fromJson(data, JsonElement::class.java)
             //订单id
-            val orderId = element.asJsonObject["orderId"].toString()
+            val orderId = element.asJsonObject["orderId"].asString
             //0：支付宝、1：微信
-            val payChannelType = element.asJsonObject["payChannelType"].toString()
+            val payChannelType = element.asJsonObject["payChannelType"].asString
             when (payChannelType) {
                 "0" -> {
                     //支付宝支付

@@ -73,7 +73,7 @@ class MemberCenterForNormalActivity : BaseVMActivity<MemberCenterForNormalViewMo
         mViewModel.distUserInfoResult.observe(this){
             mGradeCode = it?.gradeCode?:0
             if (mGradeCode > 0){
-                Setting.userInfo.gradeCode = mGradeCode.toString()
+                Setting.userInfo = Setting.userInfo.apply { gradeCode = mGradeCode.toString() }
                 Setting.gradeCode = mGradeCode.toString()
                 startActivity(Intent(this,MainActivity::class.java))
                 changeAccount = false
@@ -378,7 +378,7 @@ class MemberCenterForNormalActivity : BaseVMActivity<MemberCenterForNormalViewMo
         @JavascriptInterface
         fun jumpToLevelIndex(data: String?) {
             val obj = Gson().fromJson(data, JsonElement::class.java)
-            jumpToWxMiniGift(obj.asJsonObject["level"].toString(), Setting.userInfo.invitationCode?:"")
+            jumpToWxMiniGift(obj.asJsonObject["level"].asString, Setting.userInfo.invitationCode?:"")
         }
 
         @JavascriptInterface
@@ -395,7 +395,7 @@ class MemberCenterForNormalActivity : BaseVMActivity<MemberCenterForNormalViewMo
         fun checkProgress(data: String?) {
 
             val obj = Gson().fromJson(data, JsonElement::class.java)
-            payType = obj.asJsonObject["payType"].toString()
+            payType = obj.asJsonObject["payType"].asString
             println("=================前端payType：${payType}")
             mViewModel.queryOfflineRemit(payType)
         }

@@ -74,10 +74,8 @@ class UpdateActivity : BaseVMActivity<UpdateViewModel>(), IWXAPIEventHandler {
     inner class MyJavascriptInterface(context: Context) {
         @JavascriptInterface
         fun inviteUpgrade(data: String?) {
-            // toString() on the JSON element keeps quotes for a string id (e.g. "12" becomes
-            // "\"12\""), unlike asString used in jumpToGoodDetail. A missing "id" or non-object
-            // payload throws here, before the progress dialog is shown.
-            val goodId = Gson().fromJson(data, JsonElement::class.java).asJsonObject["id"].toString()
+            // A missing "id" or non-object payload throws here, before the progress dialog is shown.
+            val goodId = Gson().fromJson(data, JsonElement::class.java).asJsonObject["id"].asString
             val map = HashMap<String, String>()
             map["id"] = goodId
             showProgressDialog(null)
@@ -379,7 +377,7 @@ class UpdateActivity : BaseVMActivity<UpdateViewModel>(), IWXAPIEventHandler {
                     Intent(
                         this,
                         TransferActivity::class.java
-                    ).putExtra("data", bean)
+                    ).putExtra("data", bean).putExtra("payType", bean?.payType.toString())
                 )
             }
         } else if (status == 1 || status == 2) {
@@ -395,7 +393,7 @@ class UpdateActivity : BaseVMActivity<UpdateViewModel>(), IWXAPIEventHandler {
                         Intent(
                             this,
                             AuditActivity::class.java
-                        ).putExtra("data", bean)
+                        ).putExtra("data", bean).putExtra("payType", bean?.payType.toString())
                     )
                 }
             }
