@@ -96,6 +96,12 @@ class MemberTest : AppTest() {
         return intent!!
     }
 
+    /** Lets the backend's last answer reach the screen. */
+    private fun settle() {
+        val end = System.currentTimeMillis() + 500
+        waitFor { System.currentTimeMillis() > end }
+    }
+
     private fun toast(text: String) {
         waitFor { ShadowToast.getTextOfLatestToast() == text }
         assertEquals(text, ShadowToast.getTextOfLatestToast())
@@ -109,6 +115,20 @@ class MemberTest : AppTest() {
         page(centre, R.id.web_member_center).getJavascriptInterface("KDLSNative") as MemberCenterActivity.MyJavascriptInterface
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    /** WeChat answers a payment made with the cashier's extData as it would: an intent to WXPayEntryActivity. */
+    private fun wechatAnswers(errCode: Int) {
+        val args = MMessageActV2.Args().apply {
+            targetPkgName = app.packageName
+            targetClassName = WXPayEntryActivity::class.java.name
+            token = "com.tencent.mm.openapi.token"
+            content = "weixin://sendresp?appid=" + Constant.WX_API
+            bundle = android.os.Bundle().also { PayResp().apply { this.errCode = errCode; extData = UpdateGradeOrderActivity::class.java.name }.toBundle(it) }
+        }
+        MMessageActV2.send(app, args)
+        val entry = open(WXPayEntryActivity::class.java, shadowOf(app).nextStartedActivity.putExtra("wx_token_key", "com.tencent.mm.openapi.token"))
+        assertTrue(entry.isFinishing)
+    }
 
     @Test
     fun memberCentreFromTheMineTab() {
@@ -171,16 +191,7 @@ class MemberTest : AppTest() {
         assertEquals("2", second.getStringExtra("payType"))
         // WeChat's answer for the cashier (cancelled) comes back through WXPayEntryActivity.
         val cashier2 = open(UpdateGradeOrderActivity::class.java, second)
-        val args = MMessageActV2.Args().apply {
-            targetPkgName = app.packageName
-            targetClassName = WXPayEntryActivity::class.java.name
-            token = "com.tencent.mm.openapi.token"
-            content = "weixin://sendresp?appid=" + Constant.WX_API
-            bundle = android.os.Bundle().also { PayResp().apply { errCode = -2; extData = UpdateGradeOrderActivity::class.java.name }.toBundle(it) }
-        }
-        MMessageActV2.send(app, args)
-        val entry = open(WXPayEntryActivity::class.java, shadowOf(app).nextStartedActivity.putExtra("wx_token_key", "com.tencent.mm.openapi.token"))
-        assertTrue(entry.isFinishing)
+        wechatAnswers(-2)
         assertFalse(expect(cashier2, PayResultActivity::class.java).getBooleanExtra("payResult", true))
     }
 
@@ -218,13 +229,25 @@ class MemberTest : AppTest() {
         assertTrue(PayTask.getLastOrderInfoForTest().startsWith("out_trade_no=$orderId&"))
         assertFalse(centre.isFinishing)
         assertEquals(1, grade())
+        // WeChat: the sign goes to WeChat, whose answer (cancelled, then paid) comes back to the page's screen.
         bridge(centre).reservePayCustom("""{"orderId":"$orderId","payChannelType":1}""")
         waitFor { backend.received("api/dist/user/paySeniorGrade").size == 2 }
         assertEquals(3, backend.lastBody("api/dist/user/paySeniorGrade")!!["appIdType"].asInt)
-        PayTask.setNextResultStatusForTest("9000")
-        bridge(centre).reservePayCustom("""{"orderId":"$orderId","payChannelType":0}""")
-        waitFor { centre.isFinishing }
+        settle()
+        wechatAnswers(-2)
+        assertFalse(expect(centre, PayResultActivity::class.java).getBooleanExtra("payResult", true))
+        bridge(centre).reservePayCustom("""{"orderId":"$orderId","payChannelType":1}""")
+        waitFor { backend.received("api/dist/user/paySeniorGrade").size == 3 }
+        settle()
+        wechatAnswers(0)
+        assertTrue(expect(centre, PayResultActivity::class.java).getBooleanExtra("payResult", false))
         assertTrue(centre.isFinishing)
+        // Alipay paid, from a second centre.
+        val again = centre()
+        PayTask.setNextResultStatusForTest("9000")
+        bridge(again).reservePayCustom("""{"orderId":"$orderId","payChannelType":0}""")
+        waitFor { again.isFinishing }
+        assertTrue(again.isFinishing)
     }
 
     @Test
@@ -356,8 +379,7 @@ class MemberTest : AppTest() {
         assertEquals("2", expect(screen, TransferActivity::class.java).getStringExtra("payType"))
         backend.auditTransfer("13001", 2, false, "截图不清晰")
         controller.pause().resume()
-        val end = System.currentTimeMillis() + 500 // the record is asked for again and answered
-        waitFor { System.currentTimeMillis() > end }
+        settle() // the record is asked for again and answered
         screen.findViewById<Button>(R.id.btn_update).performClick()
         assertEquals("2", expect(screen, AuditActivity::class.java).getStringExtra("payType"))
     }

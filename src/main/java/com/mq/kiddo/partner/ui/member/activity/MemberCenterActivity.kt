@@ -43,6 +43,7 @@ import com.mq.kiddo.partner.util.KefuUtils
 import com.mq.kiddo.partner.util.Setting
 import com.mq.kiddo.partner.wxapi.PayResult
 import com.mq.kiddo.partner.wxapi.UpdateGradeOrderActivity
+import com.mq.kiddo.partner.wxapi.UpdateGradeResultEvent
 import com.mq.kiddo.partner.wxapi.WxPaySignResultDTO
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
@@ -70,6 +71,9 @@ class MemberCenterActivity : BaseVMActivity<MemberCenterViewModel>(), IWXAPIEven
     private var url = ""
 
     private var payType = "1"
+
+    // A WeChat payment started by the page itself; its answer comes back as UpdateGradeResultEvent
+    private var wxPaying = false
 
     private var mType = ""
     override fun initView() {
@@ -567,7 +571,15 @@ class MemberCenterActivity : BaseVMActivity<MemberCenterViewModel>(), IWXAPIEven
         req.sign = wxPayOrder?.paySign
         req.extData = UpdateGradeOrderActivity::class.java.name
         //拉起微信支付
+        wxPaying = true
         wxApi.sendReq(req)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(updateGradeResultEvent: UpdateGradeResultEvent) {
+        if (!wxPaying) return // the cashier's own payment
+        wxPaying = false
+        onResp(updateGradeResultEvent.baseResp)
     }
 
     override fun onReq(p0: BaseReq?) {}
