@@ -398,5 +398,11 @@ class MemberTest : AppTest() {
         val dialog = screen.supportFragmentManager.fragments.first { it is DialogShare }.requireView()
         dialog.findViewById<View>(R.id.ll_weChat).performClick()
         toast("您尚未安装微信")
+        // The poster, saved to the album.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        dialog.findViewById<View>(R.id.ll_savePic).performClick()
+        toast("保存图片到相册成功")
+        assertEquals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString(),
+            shadowOf(app.contentResolver).insertStatements.last().uri.toString())
     }
 }
