@@ -47,3 +47,12 @@ fun <T : android.app.Activity> open(cls: Class<T>, intent: android.content.Inten
 
 /** The next activity [from] started, or null. */
 fun next(from: android.app.Activity): android.content.Intent? = shadowOf(from).nextStartedActivity
+
+/** The next activity [from] started, which must be [cls] (waits for it). */
+fun <T : android.app.Activity> AppTest.expect(from: android.app.Activity, cls: Class<T>): android.content.Intent {
+    var intent: android.content.Intent? = null
+    waitFor { intent = next(from); intent != null }
+    org.junit.Assert.assertNotNull("${from.javaClass.simpleName} opened nothing", intent)
+    org.junit.Assert.assertEquals(cls.name, intent!!.component!!.className)
+    return intent!!
+}

@@ -18,6 +18,7 @@ import com.google.gson.JsonParser
 import com.mq.kiddo.partner.AppTest
 import com.mq.kiddo.partner.MainActivity
 import com.mq.kiddo.partner.R
+import com.mq.kiddo.partner.expect
 import com.mq.kiddo.partner.entity.UserEntity
 import com.mq.kiddo.partner.next
 import com.mq.kiddo.partner.open
@@ -88,14 +89,6 @@ class MemberTest : AppTest() {
     private fun transfer(payType: String) = post("api/offlineRemit/manualTransferRequest",
         """{"accountName":"林晓","cardNumber":"6222000011112222","amount":39900.0,"bankName":"工商银行","resources":"${backend.url()}kiddo/a_1.jpg","payType":"$payType","type":0}""")
 
-    private fun <T : Activity> expect(from: Activity, cls: Class<T>): Intent {
-        var intent: Intent? = null
-        waitFor { intent = next(from); intent != null }
-        assertNotNull("${from.javaClass.simpleName} opened nothing", intent)
-        assertEquals(cls.name, intent!!.component!!.className)
-        return intent!!
-    }
-
     /** Lets the backend's last answer reach the screen. */
     private fun settle() {
         val end = System.currentTimeMillis() + 500
@@ -113,6 +106,14 @@ class MemberTest : AppTest() {
 
     private fun bridge(centre: MemberCenterActivity) =
         page(centre, R.id.web_member_center).getJavascriptInterface("KDLSNative") as MemberCenterActivity.MyJavascriptInterface
+
+    /** Signs the member in and orders an upgrade on the centre's page (the top grade, or the shop keeper's with [kb]). */
+    private fun order(kb: Boolean = false): Pair<MemberCenterActivity, Intent> {
+        signIn("13900000131")
+        val centre = centre()
+        if (kb) bridge(centre).payUpdateKB(null) else bridge(centre).payUpdate(null)
+        return centre to expect(centre, UpdateGradeOrderActivity::class.java)
+    }
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
@@ -163,10 +164,7 @@ class MemberTest : AppTest() {
 
     @Test
     fun upgradeOrdersGoToTheCashierAndStayUnpaid() {
-        signIn("13900000131")
-        val centre = centre()
-        bridge(centre).payUpdate(null)
-        val order = expect(centre, UpdateGradeOrderActivity::class.java)
+        val (centre, order) = order()
         assertEquals("3", backend.lastBody("api/dist/user/commitSeniorGradeOrder")!!["gradeType"].asString)
         assertEquals("1", order.getStringExtra("payType"))
         val cashier = open(UpdateGradeOrderActivity::class.java, order)
@@ -197,10 +195,7 @@ class MemberTest : AppTest() {
 
     @Test
     fun aPaidUpgradeRaisesTheGradeOnceTheBackendKnows() {
-        signIn("13900000131")
-        val centre = centre()
-        bridge(centre).payUpdateKB(null)
-        val order = expect(centre, UpdateGradeOrderActivity::class.java)
+        val (centre, order) = order(kb = true)
         val cashier = open(UpdateGradeOrderActivity::class.java, order)
         PayTask.setNextResultStatusForTest("9000")
         cashier.findViewById<View>(R.id.btn_pay).performClick()
@@ -218,10 +213,8 @@ class MemberTest : AppTest() {
 
     @Test
     fun thePagePaysAnOrderItself() {
-        signIn("13900000131")
-        val centre = centre()
-        bridge(centre).payUpdate(null)
-        val orderId = expect(centre, UpdateGradeOrderActivity::class.java).getStringExtra("orderId")
+        val (centre, order) = order()
+        val orderId = order.getStringExtra("orderId")
         val page = page(centre, R.id.web_member_center)
         centre.findViewById<com.tencent.smtt.sdk.WebView>(R.id.web_member_center).loadUrl("about:blank")
         bridge(centre).reservePayCustom("""{"orderId":"$orderId","payChannelType":"0"}""")

@@ -9,6 +9,7 @@ import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
 import com.mq.kiddo.partner.AppTest
 import com.mq.kiddo.partner.MainActivity
 import com.mq.kiddo.partner.R
+import com.mq.kiddo.partner.expect
 import com.mq.kiddo.partner.next
 import com.mq.kiddo.partner.open
 import com.mq.kiddo.partner.ui.login.activity.AreaActivity
@@ -40,14 +41,6 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest : AppTest() {
-
-    private fun <T : Activity> expect(from: Activity, cls: Class<T>): Intent {
-        var intent: Intent? = null
-        waitFor { intent = next(from); intent != null }
-        assertNotNull("${from.javaClass.simpleName} opened nothing", intent)
-        assertEquals(cls.name, intent!!.component!!.className)
-        return intent!!
-    }
 
     /** The login screen: phone typed, agreement ticked, code asked for. */
     private fun askCode(phone: String): PhoneLoginActivity {
