@@ -158,6 +158,9 @@ class MemberTest : AppTest() {
         assertEquals(null, next(centre))
         // The page went elsewhere; back on the screen, the centre is loaded again.
         centre.findViewById<com.tencent.smtt.sdk.WebView>(R.id.web_member_center).loadUrl("about:blank")
+        bridge(centre).getToken(null) // another site gets no token
+        settle()
+        assertEquals("javascript:kiddolEmit('getUserPhone','13900000131')", page.lastEvaluatedJavascript)
         controller.pause().resume()
         assertTrue(page.lastLoadedUrl.startsWith(Constant.MEMBER_CENTER_URL))
     }
