@@ -43,6 +43,7 @@ import com.mq.kiddo.partner.util.KefuUtils
 import com.mq.kiddo.partner.util.Setting
 import com.mq.kiddo.partner.wxapi.PayResult
 import com.mq.kiddo.partner.wxapi.UpdateGradeOrderActivity
+import com.mq.kiddo.partner.wxapi.UpdateGradeResultEvent
 import com.mq.kiddo.partner.wxapi.WxPaySignResultDTO
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
@@ -70,6 +71,9 @@ class MemberCenterActivity : BaseVMActivity<MemberCenterViewModel>(), IWXAPIEven
     private var url = ""
 
     private var payType = "1"
+
+    // A WeChat payment started by the page itself; its answer comes back as UpdateGradeResultEvent
+    private var wxPaying = false
 
     private var mType = ""
     override fun initView() {
@@ -219,7 +223,7 @@ class MemberCenterActivity : BaseVMActivity<MemberCenterViewModel>(), IWXAPIEven
         fun checkProgress(data: String?) {
             val gson = Gson()
             val json: JsonElement = gson.fromJson(data, JsonElement::class.java)
-            payType = json.asJsonObject["payType"].toString()
+            payType = json.asJsonObject["payType"].asString
             mViewModel.queryOfflineRemit(payType)
         }
 
@@ -234,7 +238,7 @@ class MemberCenterActivity : BaseVMActivity<MemberCenterViewModel>(), IWXAPIEven
         fun jumpToLevelIndex(data: String?) {
             val gson = Gson()
             val json: JsonElement = gson.fromJson(data, JsonElement::class.java)
-            val level = json.asJsonObject["level"].toString()
+            val level = json.asJsonObject["level"].asString
             jumpToWxMiniGift(level, Setting.userInfo.invitationCode)
         }
 
@@ -244,9 +248,9 @@ class MemberCenterActivity : BaseVMActivity<MemberCenterViewModel>(), IWXAPIEven
             val gson = Gson()
             val element: JsonElement = gson.fromJson(data, JsonElement::class.java)
             //订单id
-            val orderId = element.asJsonObject["orderId"].toString()
+            val orderId = element.asJsonObject["orderId"].asString
             //0：支付宝、1：微信
-            val payChannelType = element.asJsonObject["payChannelType"].toString()
+            val payChannelType = element.asJsonObject["payChannelType"].asString
             when (payChannelType) {
                 "0" -> {
                     //支付宝支付
@@ -567,7 +571,15 @@ class MemberCenterActivity : BaseVMActivity<MemberCenterViewModel>(), IWXAPIEven
         req.sign = wxPayOrder?.paySign
         req.extData = UpdateGradeOrderActivity::class.java.name
         //拉起微信支付
+        wxPaying = true
         wxApi.sendReq(req)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(updateGradeResultEvent: UpdateGradeResultEvent) {
+        if (!wxPaying) return // the cashier's own payment
+        wxPaying = false
+        onResp(updateGradeResultEvent.baseResp)
     }
 
     override fun onReq(p0: BaseReq?) {}
