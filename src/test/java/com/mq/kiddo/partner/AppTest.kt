@@ -19,6 +19,9 @@ abstract class AppTest {
         // EventBus's default bus outlives the test's app: a fresh one, so no screen of an earlier
         // test receives this test's events.
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        // FileProvider keeps each authority's roots from the first app that asked; each test's app has
+        // directories of its own.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         backend = BackendStub.start(0)
         System.setProperty("kiddo.api.url", backend.url())
         RetrofitHelper.init()

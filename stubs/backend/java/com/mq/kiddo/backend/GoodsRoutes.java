@@ -157,7 +157,7 @@ final class GoodsRoutes {
         if (!e.isJsonObject()) return;
         for (var kv : e.getAsJsonObject().entrySet()) {
             if (Set.of("path", "url", "pictureUrl").contains(kv.getKey()) && kv.getValue().isJsonPrimitive()
-                    && kv.getValue().getAsString().startsWith("goods/"))
+                    && kv.getValue().getAsString().matches("(goods|home)/.*"))
                 kv.setValue(new com.google.gson.JsonPrimitive(b.url() + ObjectStore.BUCKET + "/" + kv.getValue().getAsString()));
             else fixUrls(b, kv.getValue());
         }

@@ -31,10 +31,8 @@ final class HomeRoutes {
                     .atZone(ZoneId.systemDefault()).toLocalDate().toString();
             return filter(b, "homeRecommends", r -> day.equals(str(r, "recommendDate")));
         });
-        b.on("api/banner/queryBanner", (req, u) ->
-                filter(b, "banners", x -> str(req, "type").isEmpty() || str(req, "type").equals(str(x, "type"))));
-
-        // The user's own data and changes to it (queryUserInfoById, modifyInfo) are in MineRoutes.
+        // Banners are answered by GoodsRoutes; the user's own data and changes to it
+        // (queryUserInfoById, modifyInfo) by MineRoutes.
 
         // Messages: each belongs to a user and has a type (3 交易动态, 5 账户通知, 6 系统公告) and a read flag.
         b.onUser("api/message/queryAllWaitReadNumByUserId", (req, me) -> messages(b, me, "").stream().filter(m -> !read(m)).count());

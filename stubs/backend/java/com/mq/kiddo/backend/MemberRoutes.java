@@ -59,23 +59,7 @@ final class MemberRoutes {
             }
             return out;
         });
-        // The user's distributor info; the grade is the user's own until a paid order or an approved transfer raises it.
-        b.onUser("api/dist/user/getDistUserInfo", (req, me) -> {
-            String grade = or(str(me, "gradeCode"), "-1");
-            JsonObject d = new JsonObject();
-            d.addProperty("userId", str(me, "userId"));
-            d.addProperty("distUserId", Long.parseLong(str(me, "userId")));
-            d.addProperty("nickName", or(str(me, "nickName"), str(me, "nick")));
-            d.addProperty("realName", str(me, "realName"));
-            d.addProperty("mobile", str(me, "username"));
-            d.addProperty("headPicUrl", str(me, "headPicUrl"));
-            d.addProperty("invitationCode", str(me, "invitationCode"));
-            d.addProperty("birthday", str(me, "birthday"));
-            d.addProperty("gender", str(me, "gender").matches("\\d+") ? Integer.parseInt(str(me, "gender")) : 0);
-            d.addProperty("gradeCode", Integer.parseInt(grade));
-            d.addProperty("agentName", grades.has(grade) ? str(grades.getAsJsonObject(grade), "agentName") : "");
-            return d;
-        });
+        // The user's distributor info (getDistUserInfo) is answered by MineRoutes from the user's grade.
         // The company account and amount to transfer for the payType.
         b.onUser("api/offlineRemit/queryArrivalInfoConfig", (req, me) -> {
             JsonElement config = b.seed.getAsJsonObject("arrivalInfo").get(str(req, "payType"));

@@ -113,7 +113,7 @@ class MsgCentreTest : AppTest() {
         shadowOf(settings.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).setNotificationsEnabled(false)
         settings = open(MsgSettingActivity::class.java, intent)
         waitFor { backend.received("api/message/queryPushSwitch").size == 2 }
-        waitFor { !settings.findViewById<CompoundButton>(R.id.switch_profit).isChecked }
+        waitFor { settings.findViewById<CompoundButton>(R.id.switch_customer).isChecked }
         assertFalse(settings.findViewById<CompoundButton>(R.id.switch_profit).isChecked)
         assertTrue(settings.findViewById<CompoundButton>(R.id.switch_customer).isChecked)
         assertFalse(settings.findViewById<CompoundButton>(R.id.switch_recommend).isChecked)
