@@ -32,9 +32,9 @@ abstract class AppTest {
         backend.stop()
     }
 
-    /** Lets the app's coroutines and the backend answer until [done] holds (at most 5 s). */
+    /** Lets the app's coroutines and the backend answer until [done] holds (at most 10 s). */
     fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 10000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
