@@ -316,5 +316,11 @@ public final class BackendStub {
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
+    /** The MD5 of the text in lower-case hex, as the app signs its code requests. */
+    static String md5(String text) throws java.security.NoSuchAlgorithmException {
+        byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+        return String.format("%032x", new java.math.BigInteger(1, digest));
+    }
+
     static String or(String a, String b) { return a.isEmpty() ? b : a; }
 }

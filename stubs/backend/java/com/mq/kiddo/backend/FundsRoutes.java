@@ -13,8 +13,6 @@ import com.google.gson.JsonParser;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -61,7 +59,7 @@ final class FundsRoutes {
         b.onUser("api/withdraw/computeTaxAndHandlingFee", (req, me) -> fees(funds, cents(req, "amount")));
         // The app signs mobile + salt + time; the code is kept per phone as the login codes are.
         b.onUser("api/user/verify/sendWithdrawVerifyCode", (req, me) -> {
-            if (!md5(str(req, "mobile") + "SIGN_SALT_PLACEHOLDER" + str(req, "currentTime")).equalsIgnoreCase(str(req, "sign")))
+            if (!BackendStub.md5(str(req, "mobile") + "SIGN_SALT_PLACEHOLDER" + str(req, "currentTime")).equalsIgnoreCase(str(req, "sign")))
                 throw new BackendStub.Fail(400, "签名错误");
             return b.sendSms(str(req, "mobile"));
         });
@@ -224,9 +222,4 @@ final class FundsRoutes {
         return BackendStub.page(flows, req);
     }
 
-    private static String md5(String text) throws Exception {
-        StringBuilder out = new StringBuilder();
-        for (byte x : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) out.append(String.format("%02x", x));
-        return out.toString();
-    }
 }

@@ -158,7 +158,7 @@ final class GoodsRoutes {
         for (var kv : e.getAsJsonObject().entrySet()) {
             if (Set.of("path", "url", "pictureUrl").contains(kv.getKey()) && kv.getValue().isJsonPrimitive()
                     && kv.getValue().getAsString().matches("(goods|home)/.*"))
-                kv.setValue(new com.google.gson.JsonPrimitive(b.url() + ObjectStore.BUCKET + "/" + kv.getValue().getAsString()));
+                kv.setValue(new com.google.gson.JsonPrimitive(ObjectStore.url(b, kv.getValue().getAsString())));
             else fixUrls(b, kv.getValue());
         }
     }

@@ -152,7 +152,7 @@ final class ManageRoutes {
             JsonArray pictures = new JsonArray();
             for (JsonElement p : r.getAsJsonArray("pictures")) {
                 JsonObject res = new JsonObject();
-                res.addProperty("path", m.url(p.getAsString()));
+                res.addProperty("path", ObjectStore.url(b, p.getAsString()));
                 pictures.add(res);
             }
             o.add("resourceList", pictures);
@@ -301,8 +301,6 @@ final class ManageRoutes {
 
     private static long sum(List<JsonObject> l, String key) { return l.stream().mapToLong(o -> num(o, key)).sum(); }
 
-    private String url(String key) { return b.url() + ObjectStore.BUCKET + "/" + key; }
-
     private JsonObject listOrder(JsonObject o, JsonObject me) {
         JsonObject row = new JsonObject(), ext = new JsonObject();
         for (String k : new String[]{"orderId", "buyerId", "orderStatus", "gmtCreate", "promotionCommission", "kCommission", "doubleCommission", "cycleCommission"})
@@ -322,7 +320,7 @@ final class ManageRoutes {
             JsonObject s = new JsonObject(), price = new JsonObject();
             s.add("amount", g.get("amount"));
             s.addProperty("itemName", str(g, "itemName"));
-            s.addProperty("resources", url(str(g, "resources")));
+            s.addProperty("resources", ObjectStore.url(b, str(g, "resources")));
             if (g.has("specification")) s.add("specification", g.get("specification"));
             price.add("price", g.get("price"));
             s.add("distSubOrderExtension", price);
@@ -349,7 +347,7 @@ final class ManageRoutes {
             JsonObject s = new JsonObject(), price = new JsonObject();
             s.addProperty("amount", str(g, "amount"));
             s.addProperty("itemName", str(g, "itemName"));
-            s.addProperty("resources", url(str(g, "resources")));
+            s.addProperty("resources", ObjectStore.url(b, str(g, "resources")));
             if (g.has("specification")) s.add("specification", g.get("specification"));
             price.addProperty("price", g.get("price").getAsLong() * g.get("amount").getAsLong());
             price.add("payPrice", price.get("price"));
@@ -427,7 +425,7 @@ final class ManageRoutes {
         row.add("refundOrderId", r.get("refundOrderId"));
         row.add("orderId", o.get("orderId"));
         row.addProperty("gmtCreate", created(r));
-        row.addProperty("resources", url(str(g, "resources")));
+        row.addProperty("resources", ObjectStore.url(b, str(g, "resources")));
         row.addProperty("itemName", str(g, "itemName"));
         row.addProperty("amount", str(g, "amount"));
         for (String k : new String[]{"promotionCommission", "kCommission"}) row.add(k, g.has(k) ? g.get(k) : JsonNull.INSTANCE);

@@ -74,6 +74,6 @@ final class MaterialRoutes {
     /** Each resource's object-store key becomes its path: the object's URL on this server. */
     private static void withPaths(BackendStub b, JsonArray resources) {
         for (JsonElement r : resources)
-            r.getAsJsonObject().addProperty("path", b.url() + ObjectStore.BUCKET + "/" + str(r.getAsJsonObject(), "key"));
+            r.getAsJsonObject().addProperty("path", ObjectStore.url(b, str(r.getAsJsonObject(), "key")));
     }
 }

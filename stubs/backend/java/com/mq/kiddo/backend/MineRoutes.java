@@ -5,8 +5,6 @@ package com.mq.kiddo.backend;
 import com.google.gson.JsonObject;
 
 import java.math.BigInteger;
-import java.security.MessageDigest;
-import java.nio.charset.StandardCharsets;
 
 import static com.mq.kiddo.backend.BackendStub.or;
 import static com.mq.kiddo.backend.BackendStub.str;
@@ -35,7 +33,7 @@ final class MineRoutes {
         b.onUser("api/user/verify/sendModifyVerifyCode", (req, me) -> {
             String mobile = str(req, "mobile");
             String time = new BigInteger(or(str(req, "currentTime"), "0").replaceFirst("\\.0$", "")).toString();
-            if (!md5(mobile + "YOUR_SIGN_SALT" + time).equals(str(req, "sign"))) throw new BackendStub.Fail(400, "签名错误");
+            if (!BackendStub.md5(mobile + "YOUR_SIGN_SALT" + time).equals(str(req, "sign"))) throw new BackendStub.Fail(400, "签名错误");
             requireFree(b, me, mobile);
             return b.sendSms(mobile);
         });
@@ -77,10 +75,5 @@ final class MineRoutes {
         e.addProperty("agentName", names == null ? "" : str(names, grade));
         e.addProperty("qiYuVipLevel", Math.max(0, Integer.parseInt(grade)));
         return e;
-    }
-
-    private static String md5(String text) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-        return String.format("%032x", new BigInteger(1, digest));
     }
 }

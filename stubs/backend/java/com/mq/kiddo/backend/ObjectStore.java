@@ -38,6 +38,9 @@ final class ObjectStore {
         });
     }
 
+    /** Where the object of the key is read: ossUrl + "/" + key. */
+    static String url(BackendStub b, String key) { return b.url() + BUCKET + "/" + key; }
+
     byte[] get(String key) { return objects.get(key.replaceFirst("^" + BUCKET + "/", "")); }
 
     /** Stores a PUT, or answers a GET/HEAD of a stored object; false when the request is no object's. */
