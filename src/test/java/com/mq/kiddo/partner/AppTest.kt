@@ -1,8 +1,15 @@
 package com.mq.kiddo.partner
 
 import android.os.Looper
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.mq.kiddo.backend.BackendStub
 import com.mq.kiddo.partner.network.RetrofitHelper
+import com.mq.kiddo.partner.util.Setting
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
@@ -58,4 +65,20 @@ fun <T : android.app.Activity> AppTest.expect(from: android.app.Activity, cls: C
     org.junit.Assert.assertNotNull("${from.javaClass.simpleName} opened nothing", intent)
     org.junit.Assert.assertEquals(cls.name, intent!!.component!!.className)
     return intent!!
+}
+
+/** The latest toast, which must be [text] (waits for it). */
+fun AppTest.toast(text: String) {
+    waitFor { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == text }
+    org.junit.Assert.assertEquals(text, org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+}
+
+/** The text that the TextView [id] of [screen] shows. */
+fun text(screen: android.app.Activity, id: Int) = screen.findViewById<android.widget.TextView>(id).text.toString()
+
+/** Calls the backend as the test (not the app) with the session the app keeps; the whole answer. */
+fun AppTest.post(path: String, body: String = "{}"): JsonObject {
+    val request = Request.Builder().url(backend.url() + path).header(BackendStub.TOKEN_HEADER, Setting.token)
+        .post(body.toRequestBody("application/json".toMediaType())).build()
+    OkHttpClient().newCall(request).execute().use { return JsonParser.parseString(it.body!!.string()).asJsonObject }
 }

@@ -16,9 +16,12 @@ import com.mq.kiddo.partner.AppTest
 import com.mq.kiddo.partner.R
 import com.mq.kiddo.partner.entity.LoginRequestBody
 import com.mq.kiddo.partner.entity.UserEntity
+import com.mq.kiddo.partner.expect
 import com.mq.kiddo.partner.network.RetrofitHelper
 import com.mq.kiddo.partner.next
 import com.mq.kiddo.partner.open
+import com.mq.kiddo.partner.text
+import com.mq.kiddo.partner.toast
 import com.mq.kiddo.partner.ui.WebViewActivity
 import com.mq.kiddo.partner.ui.main.manage.activity.AddBankCardActivity
 import com.mq.kiddo.partner.ui.main.manage.activity.BalanceDetailActivity
@@ -43,7 +46,6 @@ import com.wynsbin.vciv.VerificationCodeInputView
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,7 +54,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowToast
 
 /** Funds, withdrawal, bank cards and rewards (issue 11). 13811000001 has signed, 13811000002 not. */
 @RunWith(RobolectricTestRunner::class)
@@ -74,26 +75,11 @@ class FundsTest : AppTest() {
         Setting.userInfo = UserEntity().apply { userId = entity.userId!!; mobile = phone }
     }
 
-    private fun <T : Activity> expect(from: Activity, cls: Class<T>): Intent {
-        var intent: Intent? = null
-        waitFor { intent = next(from); intent != null }
-        assertNotNull("${from.javaClass.simpleName} opened nothing", intent)
-        assertEquals(cls.name, intent!!.component!!.className)
-        return intent!!
-    }
-
-    private fun toast(text: String) {
-        waitFor { ShadowToast.getTextOfLatestToast() == text }
-        assertEquals(text, ShadowToast.getTextOfLatestToast())
-    }
-
     /** A tap a moment after the last one (these buttons ignore taps within 600 ms). */
     private fun tapAgain(view: View) {
         Thread.sleep(650)
         view.performClick()
     }
-
-    private fun text(from: Activity, id: Int) = from.findViewById<TextView>(id).text.toString()
 
     /** The texts of [id] in each row the list shows. */
     private fun rows(list: RecyclerView, id: Int): List<String> {

@@ -15,13 +15,15 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.mq.kiddo.partner.AppTest
 import com.mq.kiddo.partner.R
 import com.mq.kiddo.partner.entity.UserEntity
+import com.mq.kiddo.partner.expect
 import com.mq.kiddo.partner.next
 import com.mq.kiddo.partner.open
+import com.mq.kiddo.partner.post
+import com.mq.kiddo.partner.text
+import com.mq.kiddo.partner.toast
 import com.mq.kiddo.partner.ui.goods.activity.BrandListActivity
 import com.mq.kiddo.partner.ui.goods.activity.DynamicActivity
 import com.mq.kiddo.partner.ui.goods.activity.GoodsBannerDetailActivity
@@ -32,10 +34,6 @@ import com.mq.kiddo.partner.ui.goods.activity.GoodsRankingActivity
 import com.mq.kiddo.partner.ui.goods.activity.GoodsThemeActivity
 import com.mq.kiddo.partner.ui.WebViewActivity
 import com.mq.kiddo.partner.util.Setting
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -45,7 +43,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -56,20 +53,13 @@ class GoodsTest : AppTest() {
     @Before
     fun signIn() {
         post("api/user/verify/sendLoginVerifyCode", """{"mobile":"13800000001"}""")
-        val me = post("api/user/login/login", """{"phone":"13800000001","captcha":"${backend.smsCode("13800000001")}"}""").asJsonObject
+        val me = post("api/user/login/login", """{"phone":"13800000001","captcha":"${backend.smsCode("13800000001")}"}""").getAsJsonObject("data")
         Setting.token = me["accessToken"].asString
         Setting.userId = me["userId"].asString
         Setting.gradeCode = me["gradeCode"].asString
         Setting.hasBind = true
         Setting.userInfo = UserEntity().apply {
             userId = me["userId"].asString; nickName = me["nick"].asString; invitationCode = me["invitationCode"].asString
-        }
-    }
-
-    private fun post(path: String, json: String): com.google.gson.JsonElement {
-        val request = Request.Builder().url(backend.url() + path).post(json.toRequestBody("application/json".toMediaType())).build()
-        OkHttpClient().newCall(request).execute().use {
-            return JsonParser.parseString(it.body!!.string()).asJsonObject.get("data")
         }
     }
 
@@ -82,20 +72,12 @@ class GoodsTest : AppTest() {
         return open(cls, intent)
     }
 
-    private fun <T : Activity> expect(from: Activity, cls: Class<T>): Intent {
-        var intent: Intent? = null
-        waitFor { intent = next(from); intent != null }
-        assertEquals(cls.name, intent?.component?.className)
-        return intent!!
-    }
-
     private fun detail(id: String): GoodsDetailActivity {
         val screen = launch(GoodsDetailActivity::class.java) { GoodsDetailActivity.open(it, id) }
         waitFor { screen.mGoodsDetail != null || screen.findViewById<View>(R.id.layout_empty).visibility == View.VISIBLE }
         return screen
     }
 
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
     private fun dialog(a: FragmentActivity, tag: String): DialogFragment {
@@ -112,11 +94,6 @@ class GoodsTest : AppTest() {
     private fun items(rv: RecyclerView): List<String> {
         waitFor { (rv.adapter as? BaseQuickAdapter<*, *>)?.data?.isNotEmpty() == true }
         return (rv.adapter as BaseQuickAdapter<*, *>).data.map { (it as com.mq.kiddo.partner.entity.GoodsEntity).id }
-    }
-
-    private fun toast(expected: String) {
-        waitFor { ShadowToast.getTextOfLatestToast() == expected }
-        assertEquals(expected, ShadowToast.getTextOfLatestToast())
     }
 
     private fun grantStorage() = shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)

@@ -11,6 +11,9 @@ import android.widget.TextView
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import com.mq.kiddo.common.dialog.ConfirmDialog
+import com.mq.kiddo.partner.expect
+import com.mq.kiddo.partner.post
+import com.mq.kiddo.partner.text
 import com.mq.kiddo.partner.ui.main.manage.activity.ClientSearchActivity
 import com.mq.kiddo.partner.ui.main.manage.activity.MyClientDetailActivity
 import com.mq.kiddo.partner.ui.main.manage.activity.OrderDetailActivity
@@ -23,7 +26,6 @@ import com.mq.kiddo.partner.util.MMKVUtil
 import com.mq.kiddo.partner.ui.login.activity.PhoneLoginActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.mq.kiddo.partner.AppTest
 import com.mq.kiddo.partner.MainActivity
 import com.mq.kiddo.partner.R
@@ -43,10 +45,6 @@ import com.mq.kiddo.partner.ui.main.manage.adapter.ManageSaleAdapter
 import com.mq.kiddo.partner.util.Setting
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.TestScheduler
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -76,11 +74,6 @@ class ManageTest : AppTest() {
     @After
     fun resetClock() {
         RxJavaPlugins.reset()
-    }
-
-    private fun post(path: String, body: String): JsonObject {
-        val request = Request.Builder().url(backend.url() + path).post(body.toRequestBody("application/json".toMediaType())).build()
-        OkHttpClient().newCall(request).execute().use { return JsonParser.parseString(it.body!!.string()).asJsonObject }
     }
 
     /** Partner 13800000001 signed in as the app keeps it: the session, and the user the mine tab stores. */
@@ -114,16 +107,7 @@ class ManageTest : AppTest() {
         search.findViewById<View>(R.id.tv_search).performClick()
     }
 
-    private fun text(screen: Activity, id: Int) = screen.findViewById<TextView>(id).text.toString()
-
     private fun list(screen: Activity, id: Int) = screen.findViewById<RecyclerView>(id)
-
-    private fun <T : Activity> expect(from: Activity, cls: Class<T>): Intent {
-        val intent = next(from)
-        assertNotNull("${from.javaClass.simpleName} opened nothing", intent)
-        assertEquals(cls.name, intent!!.component!!.className)
-        return intent
-    }
 
     @Test
     fun dashboardShowsTheDayOfThePartner() {

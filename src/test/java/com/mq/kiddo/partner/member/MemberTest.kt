@@ -13,8 +13,6 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.alipay.sdk.app.PayTask
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.mq.kiddo.partner.AppTest
 import com.mq.kiddo.partner.MainActivity
 import com.mq.kiddo.partner.R
@@ -22,6 +20,9 @@ import com.mq.kiddo.partner.expect
 import com.mq.kiddo.partner.entity.UserEntity
 import com.mq.kiddo.partner.next
 import com.mq.kiddo.partner.open
+import com.mq.kiddo.partner.post
+import com.mq.kiddo.partner.text
+import com.mq.kiddo.partner.toast
 import com.mq.kiddo.partner.ui.login.activity.PhoneLoginActivity
 import com.mq.kiddo.partner.ui.main.manage.activity.MyCapitalActivity
 import com.mq.kiddo.partner.ui.member.activity.AuditActivity
@@ -39,10 +40,6 @@ import com.mq.kiddo.partner.wxapi.UpdateGradeOrderActivity
 import com.mq.kiddo.partner.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelpay.PayResp
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -54,7 +51,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -62,12 +58,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class MemberTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun post(path: String, body: String = "{}"): JsonObject {
-        val request = Request.Builder().url(backend.url() + path).header("accessToken", Setting.token)
-            .post(body.toRequestBody("application/json".toMediaType())).build()
-        OkHttpClient().newCall(request).execute().use { return JsonParser.parseString(it.body!!.string()).asJsonObject }
-    }
 
     /** Signs the user of [phone] in and keeps what the app keeps after an SMS login. */
     private fun signIn(phone: String) {
@@ -95,11 +85,6 @@ class MemberTest : AppTest() {
         waitFor { System.currentTimeMillis() > end }
     }
 
-    private fun toast(text: String) {
-        waitFor { ShadowToast.getTextOfLatestToast() == text }
-        assertEquals(text, ShadowToast.getTextOfLatestToast())
-    }
-
     private fun page(activity: Activity, id: Int) = shadowOf(activity.findViewById<com.tencent.smtt.sdk.WebView>(id).view as android.webkit.WebView)
 
     private fun centre(): MemberCenterActivity = open(MemberCenterActivity::class.java)
@@ -114,8 +99,6 @@ class MemberTest : AppTest() {
         if (kb) bridge(centre).payUpdateKB(null) else bridge(centre).payUpdate(null)
         return centre to expect(centre, UpdateGradeOrderActivity::class.java)
     }
-
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     /** WeChat answers a payment made with the cashier's extData as it would: an intent to WXPayEntryActivity. */
     private fun wechatAnswers(errCode: Int) {

@@ -27,6 +27,7 @@ import com.mq.kiddo.partner.entity.EventUserInfoUpdate
 import com.mq.kiddo.partner.flutter.activity.MyFlutterActivity
 import com.mq.kiddo.partner.next
 import com.mq.kiddo.partner.open
+import com.mq.kiddo.partner.text
 import com.mq.kiddo.partner.ui.WebViewActivity
 import com.mq.kiddo.partner.ui.login.activity.AreaActivity
 import com.mq.kiddo.partner.ui.login.activity.PhoneLoginActivity
@@ -85,8 +86,6 @@ class MineTest : AppTest() {
         waitFor { text(main.get(), R.id.tv_invite_code).endsWith(Setting.userInfo.invitationCode) && Setting.userInfo.invitationCode.isNotEmpty() }
         return main
     }
-
-    private fun text(screen: Activity, id: Int) = screen.findViewById<TextView>(id).text.toString()
 
     private fun clip() = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
 
