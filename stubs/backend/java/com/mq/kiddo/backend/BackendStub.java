@@ -117,7 +117,7 @@ public final class BackendStub {
         on("api/common/storage/getJsonObj", (req, u) -> {
             JsonElement v = seed.getAsJsonObject("jsonObj").get(str(req, "key"));
             if (v == null) throw new Fail(400, "配置不存在");
-            return v;
+            return ObjectStore.withUrls(this, v);
         });
         on("api/countryAreaCode/queryCountryAreaCodes", (req, u) -> {
             Map<String, JsonArray> groups = new TreeMap<>();
@@ -203,6 +203,7 @@ public final class BackendStub {
         x.addProperty("headPicUrl", "");
         x.addProperty("invitationCode", "");
         x.addProperty("gradeCode", "-1");
+        x.addProperty("gmtCreate", System.currentTimeMillis()); // when the user joined
         users.put(str(x, "userId"), x);
         return x;
     }
@@ -320,6 +321,12 @@ public final class BackendStub {
     static String md5(String text) throws java.security.NoSuchAlgorithmException {
         byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
         return String.format("%032x", new java.math.BigInteger(1, digest));
+    }
+
+    /** The name of the grade ("-1" bound, no member grade; "1".."3" member grades) from the seed's one table, or "". */
+    String gradeName(String code) {
+        JsonObject g = seed.getAsJsonObject("grades").getAsJsonObject(code);
+        return g == null ? "" : str(g, "agentName");
     }
 
     static String or(String a, String b) { return a.isEmpty() ? b : a; }

@@ -145,22 +145,9 @@ final class GoodsRoutes {
         throw new Fail(400, missing);
     }
 
-    /** Deep copy in which every "path", "url" and "pictureUrl" stored on this server becomes a full URL. */
+    /** Deep copy in which every path of an object on this server is a full URL. */
     private static JsonObject withUrls(BackendStub b, JsonObject o) {
-        JsonObject c = o.deepCopy();
-        fixUrls(b, c);
-        return c;
-    }
-
-    private static void fixUrls(BackendStub b, JsonElement e) {
-        if (e.isJsonArray()) e.getAsJsonArray().forEach(x -> fixUrls(b, x));
-        if (!e.isJsonObject()) return;
-        for (var kv : e.getAsJsonObject().entrySet()) {
-            if (Set.of("path", "url", "pictureUrl").contains(kv.getKey()) && kv.getValue().isJsonPrimitive()
-                    && kv.getValue().getAsString().matches("(goods|home)/.*"))
-                kv.setValue(new com.google.gson.JsonPrimitive(ObjectStore.url(b, kv.getValue().getAsString())));
-            else fixUrls(b, kv.getValue());
-        }
+        return ObjectStore.withUrls(b, o).getAsJsonObject();
     }
 
     /** The price rows: 1 = price to pay, 2 = share profit (only when there is one). */

@@ -29,7 +29,16 @@ final class HomeRoutes {
             if (str(req, "recommendDate").isEmpty()) throw new BackendStub.Fail(400, "推荐日期不能为空");
             String day = Instant.ofEpochMilli((long) Double.parseDouble(str(req, "recommendDate")))
                     .atZone(ZoneId.systemDefault()).toLocalDate().toString();
-            return filter(b, "homeRecommends", r -> day.equals(str(r, "recommendDate")));
+            // Each as answered: its picture a URL, its goods rows those of the goods it names (itemIds).
+            JsonArray out = new JsonArray();
+            for (JsonElement e : filter(b, "homeRecommends", r -> day.equals(str(r, "recommendDate")))) {
+                JsonObject r = ObjectStore.withUrls(b, e).getAsJsonObject();
+                JsonArray goods = new JsonArray();
+                for (JsonElement id : r.getAsJsonArray("itemIds")) goods.add(GoodsRoutes.goods(b, id.getAsString()));
+                r.add("itemDTOS", goods);
+                out.add(r);
+            }
+            return out;
         });
         // Banners are answered by GoodsRoutes; the user's own data and changes to it
         // (queryUserInfoById, modifyInfo) by MineRoutes.

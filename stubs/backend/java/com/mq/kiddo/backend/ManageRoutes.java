@@ -1,6 +1,7 @@
 // Part of the backend stand-in: the endpoints of the manage tab: dashboard, clients, intention users and orders;
-// seed data in backend-seed-manage.json ("manage": grade names, orders with goods and commissions, after-sale
-// orders; invitees are "users" with an "inviterId"). Amounts are in cents; "daysAgo" dates seed items.
+// seed data in backend-seed-manage.json ("manage": orders with goods and commissions, after-sale orders; invitees
+// are "users" with an "inviterId"; grade names from the one table, BackendStub.gradeName). Amounts are in cents;
+// "daysAgo" dates seed items.
 package com.mq.kiddo.backend;
 
 import com.google.gson.JsonArray;
@@ -22,13 +23,11 @@ import static com.mq.kiddo.backend.BackendStub.str;
 
 final class ManageRoutes {
     private final BackendStub b;
-    private final JsonObject grades;
     private final List<JsonObject> orders = new ArrayList<>(), refunds = new ArrayList<>();
 
     private ManageRoutes(BackendStub b) {
         this.b = b;
         JsonObject data = b.seed.has("manage") ? b.seed.getAsJsonObject("manage") : new JsonObject();
-        grades = data.has("grades") ? data.getAsJsonObject("grades") : new JsonObject();
         for (String list : new String[]{"orders", "refunds"})
             if (data.has(list)) for (JsonElement e : data.getAsJsonArray(list)) (list.equals("orders") ? orders : refunds).add(e.getAsJsonObject());
         List<JsonObject> all = new ArrayList<>(b.users.values());
@@ -72,7 +71,7 @@ final class ManageRoutes {
             JsonObject owner = m.user(or(str(req, "pid"), m.distId(me)));
             List<JsonElement> out = new ArrayList<>();
             for (JsonObject u : m.invitees(owner))
-                if ("0".equals(str(u, "gradeCode")) && m.matches(u, str(req, "keyWord"))) {
+                if (!upgraded(u) && m.matches(u, str(req, "keyWord"))) {
                     JsonObject e = new JsonObject();
                     e.addProperty("distUserId", m.distId(u));
                     e.addProperty("mobile", str(u, "username"));
@@ -164,8 +163,8 @@ final class ManageRoutes {
 
     private final long now = System.currentTimeMillis();
 
-    /** When the item (user, order, after-sale order) was made; now for users made since the start. */
-    private long created(JsonObject x) { return x.has("gmtCreate") ? x.get("gmtCreate").getAsLong() : now; }
+    /** When the item (user, order, after-sale order) was made. */
+    private long created(JsonObject x) { return x.get("gmtCreate").getAsLong(); }
 
     /** Gives the item its gmtCreate from "daysAgo" (whole days back from now; the nth of a list n seconds earlier), once. */
     private void dated(JsonObject x, int nth) {
@@ -187,7 +186,7 @@ final class ManageRoutes {
 
     private static boolean upgraded(JsonObject u) { return Set.of("1", "2", "3").contains(str(u, "gradeCode")); }
 
-    private String agentName(JsonObject u) { return grades.has(str(u, "gradeCode")) ? grades.get(str(u, "gradeCode")).getAsString() : ""; }
+    private String agentName(JsonObject u) { return b.gradeName(str(u, "gradeCode")); }
 
     private boolean matches(JsonObject u, String key) {
         return key.isEmpty() || str(u, "nick").contains(key) || str(u, "realName").contains(key) || str(u, "username").contains(key);
@@ -195,14 +194,14 @@ final class ManageRoutes {
 
     private JsonObject statistics(List<JsonObject> users) {
         JsonObject s = new JsonObject();
-        s.addProperty("seniorAgentName", str(grades, "3"));
-        s.addProperty("intermediateAgentName", str(grades, "2"));
-        s.addProperty("primaryAgentName", str(grades, "1"));
-        s.addProperty("commonAgentName", str(grades, "0"));
+        s.addProperty("seniorAgentName", b.gradeName("3"));
+        s.addProperty("intermediateAgentName", b.gradeName("2"));
+        s.addProperty("primaryAgentName", b.gradeName("1"));
+        s.addProperty("commonAgentName", b.gradeName("-1"));
         String[] names = {"normal", "primary", "intermediate", "senior"};
         int total = 0, today = 0;
         for (int g = 0; g < 4; g++) {
-            String grade = String.valueOf(g);
+            String grade = g == 0 ? "-1" : String.valueOf(g);
             List<JsonObject> of = users.stream().filter(u -> grade.equals(str(u, "gradeCode"))).toList();
             int joinedToday = (int) of.stream().filter(u -> isToday(u)).count();
             s.addProperty(names[g] + "Count", of.size());
@@ -248,7 +247,7 @@ final class ManageRoutes {
         i.addProperty("mobile", str(u, "username"));
         i.addProperty("nickName", str(u, "nick"));
         i.addProperty("agentName", agentName(u));
-        i.addProperty("gradeCode", (int) Double.parseDouble(or(str(u, "gradeCode"), "0")));
+        i.addProperty("gradeCode", (int) Double.parseDouble(or(str(u, "gradeCode"), "-1")));
         i.addProperty("distUserId", distId(u));
         return i;
     }

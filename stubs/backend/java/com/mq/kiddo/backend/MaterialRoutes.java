@@ -17,8 +17,8 @@ import static com.mq.kiddo.backend.BackendStub.str;
 /**
  * Groups ("articleGroups", shown when isShow is "1", in orderSeq order) and articles ("articles",
  * newest first). An article names its groups in groupIds and the users who favour it in
- * favorUsers; its resources (and its goods' pictures) name an object-store key, answered as the
- * object's URL on this server.
+ * favorUsers; its resources name an object-store key, answered as the object's URL on this server;
+ * its goods (itemIds) are answered as the goods seed has them.
  */
 final class MaterialRoutes {
     static void register(BackendStub b) {
@@ -65,7 +65,9 @@ final class MaterialRoutes {
             a.addProperty("isFavor", favoured(a, me) ? "1" : "0");
             a.addProperty("favorNumber", String.valueOf(a.remove("favorUsers").getAsJsonArray().size()));
             withPaths(b, a.getAsJsonArray("resourceDTOS"));
-            for (JsonElement goods : a.getAsJsonArray("itemDTOS")) withPaths(b, goods.getAsJsonObject().getAsJsonArray("resourceDTOS"));
+            JsonArray goods = new JsonArray();
+            for (JsonElement id : a.getAsJsonArray("itemIds")) goods.add(GoodsRoutes.goods(b, id.getAsString()));
+            a.add("itemDTOS", goods);
             out.add(a);
         }
         return out;

@@ -71,8 +71,7 @@ final class MineRoutes {
         e.addProperty("birthday", str(u, "birthday"));
         if (!str(u, "gender").isEmpty()) e.addProperty("gender", Integer.parseInt(str(u, "gender")));
         e.addProperty("gradeCode", Integer.parseInt(grade));
-        JsonObject names = b.seed.getAsJsonObject("gradeNames");
-        e.addProperty("agentName", names == null ? "" : str(names, grade));
+        e.addProperty("agentName", b.gradeName(grade));
         e.addProperty("qiYuVipLevel", Math.max(0, Integer.parseInt(grade)));
         return e;
     }

@@ -19,6 +19,8 @@ import com.mq.kiddo.partner.AppTest
 import com.mq.kiddo.partner.R
 import com.mq.kiddo.partner.entity.UserEntity
 import com.mq.kiddo.partner.expect
+import com.mq.kiddo.partner.home.images
+import com.mq.kiddo.partner.home.loaded
 import com.mq.kiddo.partner.next
 import com.mq.kiddo.partner.open
 import com.mq.kiddo.partner.post
@@ -32,6 +34,7 @@ import com.mq.kiddo.partner.ui.goods.activity.GoodsListActivity
 import com.mq.kiddo.partner.ui.goods.activity.GoodsNewlyActivity
 import com.mq.kiddo.partner.ui.goods.activity.GoodsRankingActivity
 import com.mq.kiddo.partner.ui.goods.activity.GoodsThemeActivity
+import com.mq.kiddo.partner.ui.goods.adapter.BannerImageAdapter
 import com.mq.kiddo.partner.ui.WebViewActivity
 import com.mq.kiddo.partner.util.Setting
 import org.junit.Assert.assertEquals
@@ -119,6 +122,8 @@ class GoodsTest : AppTest() {
         // The video comes first in the media pager.
         val pager = screen.findViewById<ViewPager>(R.id.view_pager)
         assertEquals(4, pager.adapter!!.count) // the three and the "more" page
+        val media = (pager.adapter as BannerImageAdapter).list // the video and the pictures: objects on the store
+        assertTrue(media.toString(), media.all { it.startsWith(backend.url() + "kiddo/") && backend.`object`(it.substringAfter("kiddo/")) != null })
         assertTrue(screen.findViewById<View>(R.id.layout_warm).visibility == View.VISIBLE)
         assertEquals("SIDIZE_SWITCH", backend.lastBody("api/common/storage/getJsonObj")!!["key"].asString)
         assertEquals("1001", backend.lastBody("api/item/queryItemPreHotRemindStatus")!!["itemId"].asString)
@@ -341,6 +346,21 @@ class GoodsTest : AppTest() {
         assertEquals("https://m.kiddol.example/summer", expect(screen, WebViewActivity::class.java).getStringExtra("url"))
         marketing.getChildAt(1).performClick()
         expect(screen, GoodsThemeActivity::class.java)
+    }
+
+    @Test
+    fun aCmsPageShowsItsPicturesAndTheNamesAndPricesOfItsGoods() {
+        val screen = launch(DynamicActivity::class.java) { DynamicActivity.open(it, "61") }
+        val rv = screen.findViewById<RecyclerView>(R.id.recycler_dynamic)
+        waitFor { rv.adapter != null }
+        val header = (rv.adapter as BaseQuickAdapter<*, *>).headerLayout!!
+        // banner, navigation icons, hot image, magazine, video cover, and the marketing images
+        val pictures = { listOf(R.id.iv_src, R.id.iv_menu_icon, R.id.iv_hot, R.id.iv_flip_pager, R.id.iv_preview).flatMap { images(header, it) } +
+            images(header.getChildAt(5), View.NO_ID) }
+        waitFor { pictures().size >= 8 && pictures().all { loaded(it) } }
+        assertTrue(pictures().size >= 8 && pictures().all { loaded(it) })
+        val strip = (header.getChildAt(2) as RecyclerView).row(0)
+        assertEquals("有机高铁婴儿米粉" to "￥79", text(strip, R.id.tv_goods_title).trim() to text(strip, R.id.tv_price_saled))
     }
 
     @Test

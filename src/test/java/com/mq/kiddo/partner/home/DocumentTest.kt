@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.mq.kiddo.partner.AppTest
 import com.mq.kiddo.partner.R
 import com.mq.kiddo.partner.open
+import com.mq.kiddo.partner.toast
 import com.mq.kiddo.partner.ui.document.activity.DocumentListActivity
 import com.mq.kiddo.partner.ui.document.activity.FileDetailActivity
 import com.mq.kiddo.partner.ui.document.activity.MyDownloadActivity
@@ -135,6 +136,18 @@ class DocumentTest : AppTest() {
         val view = shadowOf(detail).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "application/pdf", view.action to view.type)
         assertEquals("com.mq.kiddo.partner.fileprovider", view.data!!.authority)
+    }
+
+    @Test
+    fun aFileMissingFromTheObjectStoreSaysSo() {
+        val docs = documents()
+        row(docs, R.id.rv_file, "培训资料").performClick()
+        waitFor { names(docs, R.id.rv_file) == listOf("新人培训.pdf") }
+        row(docs, R.id.rv_file, "新人培训.pdf").performClick()
+        val detail = open(FileDetailActivity::class.java, started(docs, FileDetailActivity::class.java))
+        detail.findViewById<View>(R.id.tv_download_btn).performClick()
+        toast("文件不存在")
+        assertFalse(File(downloads, "新人培训.pdf").exists())
     }
 
     @Test

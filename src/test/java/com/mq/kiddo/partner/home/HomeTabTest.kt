@@ -2,14 +2,18 @@ package com.mq.kiddo.partner.home
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.mq.kiddo.partner.AppTest
@@ -25,6 +29,7 @@ import com.mq.kiddo.partner.ui.main.home.fragment.HomeFragment
 import com.mq.kiddo.partner.ui.main.home.fragment.HomeRecommendFragment
 import com.mq.kiddo.partner.ui.msg.activity.MsgCenterActivity
 import com.mq.kiddo.partner.util.Setting
+import com.mq.kiddo.partner.util.TextFormat
 import com.youth.banner.Banner
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -72,6 +77,16 @@ internal fun rows(list: RecyclerView): List<View> {
     list.layout(0, 0, 1080, 8000)
     return (0 until list.childCount).map { list.getChildAt(it) }
 }
+
+/** The image views [id] under [root]. */
+internal fun images(root: View, id: Int): List<ImageView> = when {
+    root is ImageView && root.id == id -> listOf(root)
+    root is ViewGroup -> (0 until root.childCount).flatMap { images(root.getChildAt(it), id) }
+    else -> emptyList()
+}
+
+/** A picture loaded from a URL (Glide's bitmap; the app's own placeholder and error art are shapes). */
+internal fun loaded(image: ImageView) = image.drawable is BitmapDrawable
 
 /** The activity [from] started next, checked to be [cls]. */
 internal fun AppTest.started(from: Activity, cls: Class<*>): Intent {
@@ -143,6 +158,45 @@ class HomeTabTest : AppTest() {
         waitFor { texts(page(home, 2).requireView()).contains("暂无数据") }
         assertTrue(texts(page(home, 2).requireView()).contains("暂无数据"))
         assertFalse(home.requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_home).isRefreshing)
+    }
+
+    @Test
+    fun picturesOfRecommendationsTheirGoodsAndBannersAreLoaded() {
+        signIn("13800000070")
+        val (_, home) = homeTab()
+        val today = recommendList(page(home, 0))
+        val banner = home.requireView().findViewById<Banner<*, *>>(R.id.banner_home)
+        waitFor { (today.adapter?.itemCount ?: 0) == 2 && banner.visibility == View.VISIBLE }
+        // both cards' pictures and goods thumbnails (laid out in full), and the banner shown
+        val pictures = { rows(today); images(today, R.id.iv_recommend) + images(today, R.id.iv_src) + images(banner, R.id.iv_src) }
+        waitFor { pictures().all { loaded(it) } }
+        assertEquals(5, pictures().count { loaded(it) })
+    }
+
+    @Test
+    fun recommendationsOpenTheGoodsAndThePageTheyShow() {
+        signIn("13800000070")
+        val (main, home) = homeTab()
+        val today = recommendList(page(home, 0))
+        waitFor { (today.adapter?.itemCount ?: 0) == 2 }
+        val card = rows(rows(today)[0].findViewById(R.id.rv_recommend_goods))[1]
+        val shown = texts(card.findViewById(R.id.tv_good_name))[0].trim() to texts(card.findViewById(R.id.tv_good_price))[0]
+        assertEquals("德国进口婴儿配方奶粉" to "￥199.00", shown)
+        assertEquals(View.GONE, card.findViewById<View>(R.id.tv_presale_status).visibility)
+        card.performClick()
+        val detail = open(GoodsDetailActivity::class.java, started(main, GoodsDetailActivity::class.java))
+        waitFor { detail.mGoodsDetail != null }
+        val goods = detail.mGoodsDetail!!
+        assertEquals(shown, texts(detail.findViewById(R.id.tv_name))[0].trim() to "￥" + TextFormat.formatDoubleTwoDecimal(goods.memberPrice / 100))
+        // tomorrow's picture opens its CMS page, which lists the goods of its row
+        home.requireView().findViewById<ViewPager>(R.id.vp_home).currentItem = 1
+        val tomorrow = recommendList(page(home, 1))
+        waitFor { (tomorrow.adapter?.itemCount ?: 0) == 1 }
+        rows(tomorrow)[0].findViewById<View>(R.id.iv_recommend).performClick()
+        val cms = open(DynamicActivity::class.java, started(main, DynamicActivity::class.java))
+        val list = { cms.findViewById<RecyclerView>(R.id.recycler_dynamic).adapter as BaseQuickAdapter<*, *>? }
+        waitFor { list()?.data?.isNotEmpty() == true }
+        assertEquals(listOf("1003", "1004"), list()!!.data.map { (it as com.mq.kiddo.partner.entity.GoodsEntity).id })
     }
 
     @Test

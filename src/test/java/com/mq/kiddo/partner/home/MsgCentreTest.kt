@@ -69,7 +69,12 @@ class MsgCentreTest : AppTest() {
         val body = backend.lastBody("api/message/queryMessageListByUserId")!!
         assertEquals(listOf(3, 1, 20), listOf("type", "currentPage", "pageSize").map { body[it].asInt })
         rows[0].findViewById<View>(R.id.cl_msg_item).performClick()
-        assertEquals("O20261201", started(trades, OrderDetailActivity::class.java).getStringExtra("orderId"))
+        val intent = started(trades, OrderDetailActivity::class.java)
+        assertEquals("O20261201", intent.getStringExtra("orderId"))
+        // the order of the client that the message names
+        val order = open(OrderDetailActivity::class.java, intent)
+        waitFor { order.findViewById<TextView>(R.id.tv_order_id).text.toString() == "O20261201" }
+        assertEquals("O20261201", order.findViewById<TextView>(R.id.tv_order_id).text.toString())
     }
 
     @Test

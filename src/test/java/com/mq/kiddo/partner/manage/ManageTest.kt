@@ -20,9 +20,12 @@ import com.mq.kiddo.partner.ui.main.manage.activity.OrderDetailActivity
 import com.mq.kiddo.partner.ui.main.manage.activity.RefundListActivity
 import com.mq.kiddo.partner.ui.main.manage.activity.RefundReasonActivity
 import com.mq.kiddo.partner.ui.main.manage.adapter.MyClientAdapter
+import com.mq.kiddo.partner.ui.main.manage.adapter.ManageIntentionUserAdapter
 import com.mq.kiddo.partner.ui.main.manage.adapter.MyIntentionUserAdapter
 import com.mq.kiddo.partner.ui.main.manage.fragment.OrderCenterSortFragment
 import com.mq.kiddo.partner.util.MMKVUtil
+import com.mq.kiddo.partner.ui.login.activity.BindInviteCodeActivity
+import com.mq.kiddo.partner.ui.login.activity.BindWechatActivity
 import com.mq.kiddo.partner.ui.login.activity.PhoneLoginActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
@@ -314,6 +317,21 @@ class ManageTest : AppTest() {
         waitFor { results.data.size == 1 }
         assertEquals("新手妈妈", results.data[0].nickname)
         assertEquals(listOf("新手"), MMKVUtil.decodeStringList("search_keywords_intention"))
+    }
+
+    @Test
+    fun usersWhoBindTheCodeAreTheNewestIntentionUsers() {
+        for (phone in listOf("13700009998", "13700009999")) {
+            post("api/user/verify/sendLoginVerifyCode", """{"mobile":"$phone"}""")
+            Setting.token = post("api/user/login/login", """{"phone":"$phone","captcha":"${backend.smsCode(phone)}"}""").getAsJsonObject("data").get("accessToken").asString
+            // the screen the login opens for a user without a code
+            val bind = open(BindInviteCodeActivity::class.java, Intent().putExtra("type", "phoneLogin").putExtra("headPicUrl", "").putExtra("nick", ""))
+            bind.findViewById<EditText>(R.id.edt_code).setText("KD10001")
+            bind.findViewById<TextView>(R.id.tv_confirm).performClick()
+            expect(bind, BindWechatActivity::class.java)
+        }
+        val main = dashboard()
+        assertEquals(listOf("用户9999", "用户9998", "新手妈妈", "路过的爸爸"), (list(main, R.id.rv_intention_user).adapter as ManageIntentionUserAdapter).data.map { it.nickname })
     }
 
     @Test

@@ -37,6 +37,7 @@ import com.mq.kiddo.partner.ui.main.material.MaterialSearchActivity
 import com.mq.kiddo.partner.ui.main.material.MaterialShareDialog
 import com.mq.kiddo.partner.ui.main.material.MaterialTypeFragment
 import com.mq.kiddo.partner.util.Setting
+import com.mq.kiddo.partner.util.TextFormat
 import com.mq.kiddo.partner.widget.GSYCoverVideo
 import com.ogaclejapan.smarttablayout.SmartTabLayout
 import com.shuyu.gsyvideoplayer.GSYVideoManager
@@ -164,10 +165,10 @@ class MaterialTest : AppTest() {
         val single = row(rv, 0)
         assertEquals("麦麦官方素材", single.findViewById<TextView>(R.id.tv_name).text.toString())
         assertEquals("2025年12月14日", single.findViewById<TextView>(R.id.tv_time).text.toString())
-        assertTrue(texts(single.findViewById(R.id.ex_content)).contains("宝宝辅食碗上新，吸盘底座不怕打翻，一碗三用，妈妈们冲！"))
+        assertTrue(texts(single.findViewById(R.id.ex_content)).contains("宝宝辅食上新，有机高铁米粉细腻好冲，一勺就化开，妈妈们冲！"))
         assertEquals(View.VISIBLE, single.findViewById<View>(R.id.iv_content).visibility)
         assertEquals(View.GONE, single.findViewById<View>(R.id.rv_content).visibility)
-        assertTrue(texts(single.findViewById(R.id.tv_goods)).containsAll(listOf("吸盘辅食碗", "￥49")))
+        assertTrue(texts(single.findViewById(R.id.tv_goods)).containsAll(listOf("有机高铁婴儿米粉", "￥79")))
         single.findViewById<View>(R.id.iv_content).performClick()
         val viewer = started()
         assertEquals(GoodsBannerDetailActivity::class.java.name, viewer.component!!.className)
@@ -186,7 +187,12 @@ class MaterialTest : AppTest() {
         goods.getChildAt(1).findViewById<View>(R.id.layout_goods).performClick()
         val detail = started()
         assertEquals(GoodsDetailActivity::class.java.name, detail.component!!.className)
-        assertEquals("3003", detail.getStringExtra("goodsId"))
+        assertEquals("1004", detail.getStringExtra("goodsId"))
+        // the goods it opens has the chip's name and price
+        val opened = open(GoodsDetailActivity::class.java, detail)
+        waitFor { opened.mGoodsDetail != null }
+        assertEquals(listOf("宝宝软底学步鞋", "￥119"), listOf(texts(opened.findViewById(R.id.tv_name))[0].trim(), "￥" + TextFormat.formatDoubleMaxTwoDecimal(opened.mGoodsDetail!!.memberPrice / 100)))
+        assertTrue(texts(goods.getChildAt(1)).containsAll(listOf("宝宝软底学步鞋", "￥119")))
 
         // A group tab lists that group's posts only; a pull reloads its first page.
         val group = feed(tab, 2)
@@ -283,7 +289,7 @@ class MaterialTest : AppTest() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         val all = feed(materialTab(), 0)
         val dialog = shareDialog(all, list(all), 1)
-        val text = "秋冬保暖三件套，软糯亲肤，宝宝穿上就不想脱。"
+        val text = "出门两件套，纯棉短袖配软底学步鞋，宝宝穿上就不想脱。"
         assertEquals(text, (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text)
 
         // Without WeChat on the phone nothing is shared.

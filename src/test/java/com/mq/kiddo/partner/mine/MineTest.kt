@@ -126,7 +126,7 @@ class MineTest : AppTest() {
     fun mineTabShowsTheUserAndOpensItsEntries() {
         val main = mineTab("13812000002").get()
         assertEquals("卡卡妈妈", text(main, R.id.tv_nickname))
-        assertEquals("会员等级:KA首席", text(main, R.id.tv_level))
+        assertEquals("会员等级:首席", text(main, R.id.tv_level))
         assertEquals("我的邀请码: KD12002", text(main, R.id.tv_invite_code))
         assertEquals(R.drawable.ic_mine_ka, shadowOf(main.findViewById<ImageView>(R.id.iv_level).drawable).createdFromResId)
         assertEquals("3", Setting.userInfo.gradeCode)
@@ -154,10 +154,11 @@ class MineTest : AppTest() {
 
     @Test
     fun eachGradeHasItsStyle() {
-        for ((phone, style) in listOf("13812000003" to R.drawable.ic_mine_kb, "61234567" to R.drawable.ic_mine_kc)) {
+        // a bound user without a member grade ("-1") has the plain style and the name of that code
+        for ((phone, style, grade) in listOf(Triple("13812000003", R.drawable.ic_mine_kb, "店主"), Triple("61234567", R.drawable.ic_mine_kc, "会员"), Triple("13900000132", R.drawable.ic_mine_kc, "普通用户"))) {
             val main = mineTab(phone).get()
             assertEquals(style, shadowOf(main.findViewById<ImageView>(R.id.iv_level).drawable).createdFromResId)
-            assertEquals(if (style == R.drawable.ic_mine_kb) "会员等级:KB店主" else "会员等级:KC会员", text(main, R.id.tv_level))
+            assertEquals("会员等级:$grade", text(main, R.id.tv_level))
         }
     }
 
