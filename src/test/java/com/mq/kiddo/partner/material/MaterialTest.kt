@@ -27,6 +27,7 @@ import com.mq.kiddo.partner.MainActivity
 import com.mq.kiddo.partner.R
 import com.mq.kiddo.partner.entity.LoginRequestBody
 import com.mq.kiddo.partner.open
+import com.mq.kiddo.partner.post
 import com.mq.kiddo.partner.ui.goods.activity.GoodsBannerDetailActivity
 import com.mq.kiddo.partner.ui.goods.activity.GoodsDetailActivity
 import com.mq.kiddo.partner.ui.login.viewmodel.InputVerifyCodeViewModel
@@ -43,10 +44,12 @@ import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
 import com.tencent.mm.opensdk.modelmsg.WXVideoObject
+import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -60,6 +63,13 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class MaterialTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
+
+    /** On a phone an exception that nothing catches on the main thread ends the app; here it ends the test. */
+    @Before
+    fun crashesEndTheTest() = Thread.currentThread().setUncaughtExceptionHandler { _, e -> throw e }
+
+    @After
+    fun crashesAsBefore() { Thread.currentThread().uncaughtExceptionHandler = null }
 
     /** Signs in as the app does after an SMS login (user 10001, who favours article 5003). */
     private fun signIn(phone: String = "13800000001") {
@@ -253,6 +263,39 @@ class MaterialTest : AppTest() {
         waitFor { ids(rv).isEmpty() }
         waitFor { texts(rv).contains("暂无素材") }
         assertEquals(listOf("暂无素材"), texts(rv))
+    }
+
+    @Test
+    fun aSearchAfterScrollingALongerResultShowsTheNewResults() {
+        signIn()
+        val search = open(MaterialSearchActivity::class.java) // the intent MaterialSearchActivity.open builds
+        val box = search.findViewById<EditText>(R.id.edt_search)
+        val rv = search.findViewById<RecyclerView>(R.id.rv_material)
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor { ids(rv).size == 5 }
+        row(rv, 4)
+        box.setText("宝")
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor { ids(rv).size == 3 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the video state's refresh after the layout
+        assertEquals(listOf("5001", "5002", "5005"), ids(rv))
+        assertTrue(texts(row(rv, 2)).contains("宝宝夜里总醒？试试这三个哄睡小方法。"))
+    }
+
+    @Test
+    fun favouritesRefreshedAfterWithdrawalsElsewhereShowWhatIsLeft() {
+        signIn()
+        listOf("5001", "5002", "5004", "5005").forEach { post("api/article/favor", """{"id":"$it"}""") }
+        val favourites = open(MaterialFavorActivity::class.java) // the intent MaterialFavorActivity.open builds
+        val rv = favourites.findViewById<RecyclerView>(R.id.rv_material)
+        waitFor { ids(rv).size == 5 }
+        row(rv, 4)
+        listOf("5002", "5003").forEach { post("api/article/cancelFavor", """{"id":"$it"}""") }
+        pullToRefresh(favourites.findViewById(R.id.refresh_material))
+        waitFor { ids(rv).size == 3 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the video state's refresh after the layout
+        assertEquals(listOf("5001", "5004", "5005"), ids(rv))
+        assertTrue(texts(row(rv, 2)).contains("宝宝夜里总醒？试试这三个哄睡小方法。"))
     }
 
     @Test

@@ -364,6 +364,25 @@ class MemberTest : AppTest() {
     }
 
     @Test
+    fun theInviteAndUpgradePagesShareTheGoodsThePageNames() {
+        signIn("13900000131")
+        for (cls in listOf(InviteActivity::class.java, UpdateActivity::class.java)) {
+            val screen = open(cls, Intent(app, cls).putExtra("level", "2").putExtra("invite", "1")) as FragmentActivity
+            val bridge = page(screen, R.id.webView).getJavascriptInterface("KDLSNative")
+            for ((id, name) in listOf("1001" to "有机高铁婴儿米粉", "1002" to "德国进口婴儿配方奶粉")) {
+                (bridge as? InviteActivity.MyJavascriptInterface)?.inviteUpgrade("""{"id":"$id"}""")
+                (bridge as? UpdateActivity.MyJavascriptInterface)?.inviteUpgrade("""{"id":"$id"}""")
+                val poster = { (screen.supportFragmentManager.findFragmentByTag("SHARE") as DialogFragment?)?.view }
+                waitFor { poster()?.findViewById<TextView>(R.id.tv_name)?.text?.toString() == name }
+                assertEquals(name, poster()!!.findViewById<TextView>(R.id.tv_name).text.toString())
+                assertEquals("${id}_1_KD13001_13001", backend.lastBody("api/share/getShareQRCode")!!["id"].asString)
+                assertNotNull(poster()!!.findViewById<android.widget.ImageView>(R.id.iv_qrcode).drawable)
+                assertEquals(null, screen.supportFragmentManager.findFragmentByTag("progressDialogFragment"))
+            }
+        }
+    }
+
+    @Test
     fun invitingPartners() {
         signIn("13900000131")
         val screen = open(InviteActivity::class.java, Intent(app, InviteActivity::class.java).putExtra("level", "3").putExtra("invite", "1"))

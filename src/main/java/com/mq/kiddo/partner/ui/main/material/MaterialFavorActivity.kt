@@ -2,6 +2,8 @@ package com.mq.kiddo.partner.ui.main.material
 
 import android.content.Context
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
@@ -145,9 +147,9 @@ class MaterialFavorActivity : BaseVMActivity<MaterialViewModel>() {
             } else {
                 if (curPage == 1) {
                     mAdapter.setNewInstance(it.toMutableList())
-                    // Autoplay is checked right after the first page is shown, because no scroll
-                    // event has fired yet.
-                    updateVideoPlayState()
+                    // Autoplay is checked once the first page is laid out, because no scroll
+                    // event has fired yet. 延迟刷新视频播放状态
+                    Handler(Looper.getMainLooper()).postDelayed({ updateVideoPlayState() }, 500)
                 } else {
                     mAdapter.addData(it)
                 }

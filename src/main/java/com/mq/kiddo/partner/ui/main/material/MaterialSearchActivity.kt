@@ -2,6 +2,8 @@ package com.mq.kiddo.partner.ui.main.material
 
 import android.content.Context
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import android.view.inputmethod.EditorInfo
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -78,9 +80,9 @@ class MaterialSearchActivity : BaseVMActivity<MaterialViewModel>() {
             if (!it.isNullOrEmpty()) {
                 if (curPage == 1) {
                     mAdapter.setNewInstance(it.toMutableList())
-                    // Runs after the first page replaces the list so the top video can autoplay
-                    // without waiting for a scroll.
-                    updateVideoPlayState()
+                    // Runs once the first page is laid out so the top video can autoplay without
+                    // waiting for a scroll. 延迟刷新视频播放状态
+                    Handler(Looper.getMainLooper()).postDelayed({ updateVideoPlayState() }, 500)
                 } else {
                     mAdapter.addData(it)
                 }

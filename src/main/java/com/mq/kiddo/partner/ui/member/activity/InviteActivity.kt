@@ -101,7 +101,15 @@ class InviteActivity : BaseVMActivity<InviteViewModel>() {
             params["type"] = 1
             params["id"] = it?.id ?: ""
             mGoodDetail = it
+            mShareInfo = ShareInfoEntity()
             shareGoods()
+        }
+        mViewModel.shareInfo.observe(this) {
+            dismissProgressDialog()
+            if (!TextUtils.isEmpty(it.shareQrcode)) {
+                mShareInfo = it
+                shareGoods()
+            }
         }
         mViewModel.inviteQRCodeResult.observe(this) {
             inviteQRCode = it ?: ""

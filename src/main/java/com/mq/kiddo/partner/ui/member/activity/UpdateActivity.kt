@@ -310,8 +310,17 @@ class UpdateActivity : BaseVMActivity<UpdateViewModel>(), IWXAPIEventHandler {
             map["type"] = 1
             map["id"] = detail?.id ?: ""
             mGoodDetail = detail
+            mShareInfo = ShareInfoEntity()
             shareGoods()
         })
+        // A usable answer is kept and sharing is retried, which opens the dialog.
+        mViewModel.shareInfo.observe(this) {
+            dismissProgressDialog()
+            if (!TextUtils.isEmpty(it.shareQrcode)) {
+                mShareInfo = it
+                shareGoods()
+            }
+        }
 
         // Any emission dismisses the dialog, whatever its value.
         mViewModel.showLoading.observe(this) {
@@ -509,8 +518,8 @@ class UpdateActivity : BaseVMActivity<UpdateViewModel>(), IWXAPIEventHandler {
         if (mGoodDetail == null) {
             return
         }
-        // Without a cached QR code one is requested first; mShareInfo is never reassigned here, so
-        // this branch is taken every time.
+        // Without a cached QR code one is requested first; the shareInfo observer keeps the answer
+        // and calls back here.
         if (TextUtils.isEmpty(mShareInfo.shareQrcode)) {
             // Scene string format is goodsId_1_invitationCode_userId; the page path carries the
             // same value without the userId.
