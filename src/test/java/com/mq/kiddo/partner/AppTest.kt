@@ -1,6 +1,11 @@
 package com.mq.kiddo.partner
 
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
 import android.os.Looper
+import androidx.lifecycle.Lifecycle
+import androidx.test.platform.app.InstrumentationRegistry
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.mq.kiddo.backend.BackendStub
@@ -13,6 +18,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -20,6 +26,19 @@ import org.robolectric.Shadows.shadowOf
  */
 abstract class AppTest {
     lateinit var backend: BackendStub
+
+    /** The screens this test opened and not yet destroyed, with the state each is in. */
+    private val screens = LinkedHashMap<Activity, Lifecycle.State>()
+
+    private val lifecycle = object : Application.ActivityLifecycleCallbacks {
+        override fun onActivityCreated(activity: Activity, state: Bundle?) { screens[activity] = Lifecycle.State.CREATED }
+        override fun onActivityStarted(activity: Activity) { screens[activity] = Lifecycle.State.STARTED }
+        override fun onActivityResumed(activity: Activity) { screens[activity] = Lifecycle.State.RESUMED }
+        override fun onActivityPaused(activity: Activity) { screens[activity] = Lifecycle.State.STARTED }
+        override fun onActivityStopped(activity: Activity) { screens[activity] = Lifecycle.State.CREATED }
+        override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
+        override fun onActivityDestroyed(activity: Activity) { screens.remove(activity) }
+    }
 
     @Before
     fun startBackend() {
@@ -29,6 +48,7 @@ abstract class AppTest {
         // FileProvider keeps each authority's roots from the first app that asked; each test's app has
         // directories of its own.
         (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(lifecycle)
         backend = BackendStub.start(0)
         System.setProperty("kiddo.api.url", backend.url())
         RetrofitHelper.init()
@@ -36,6 +56,15 @@ abstract class AppTest {
 
     @After
     fun stopBackend() {
+        // The test's screens close as the user leaves them, so that none of their timers or calls
+        // outlives the test and reaches the next one.
+        val host = InstrumentationRegistry.getInstrumentation()
+        for ((screen, state) in screens.entries.reversed().map { it.key to it.value }) shadowOf(Looper.getMainLooper()).runPaused {
+            if (state == Lifecycle.State.RESUMED) host.callActivityOnPause(screen)
+            if (state.isAtLeast(Lifecycle.State.STARTED)) host.callActivityOnStop(screen)
+            host.callActivityOnDestroy(screen)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
         backend.stop()
     }
 
@@ -71,6 +100,16 @@ fun <T : android.app.Activity> AppTest.expect(from: android.app.Activity, cls: C
 fun AppTest.toast(text: String) {
     waitFor { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == text }
     org.junit.Assert.assertEquals(text, org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+}
+
+/**
+ * How many answers [data] (what a screen's view model keeps of an answer) has had, counting its value
+ * at the time of the call as one: a wait on it holds for answers that show nothing new on the screen.
+ */
+fun answers(data: androidx.lifecycle.LiveData<*>): () -> Int {
+    var sets = 0
+    data.observeForever { sets++ }
+    return { sets }
 }
 
 /** The text that the TextView [id] of [screen] shows. */

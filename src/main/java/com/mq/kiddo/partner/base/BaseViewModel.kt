@@ -80,13 +80,14 @@ open class BaseViewModel : ViewModel() {
     }
 
     /**
-     * Runs one request: a thrown failure becomes an error ApiResult, and an expired session logs
-     * the user out as launch does.
+     * Runs one request: a thrown failure (other than the cancellation of its screen's scope) becomes
+     * an error ApiResult, and an expired session logs the user out as launch does.
      */
     protected suspend fun <T> apiCall(block: suspend () -> ApiResult<T>): ApiResult<T> {
         val result = try {
             block()
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e // the screen is gone: its caller must not go on
             return ApiException.build(e).toResponse()
         }
         if (result.code == 987654322) onError(ApiException(result.code, result.message), false)
@@ -97,6 +98,7 @@ open class BaseViewModel : ViewModel() {
         val result = try {
             block()
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             return ApiException.build(e).toPageResponse()
         }
         if (result.code == 987654322) onError(ApiException(result.code, result.message), false)

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -20,6 +21,7 @@ import com.mq.kiddo.partner.expect
 import com.mq.kiddo.partner.network.RetrofitHelper
 import com.mq.kiddo.partner.next
 import com.mq.kiddo.partner.open
+import com.mq.kiddo.partner.answers
 import com.mq.kiddo.partner.text
 import com.mq.kiddo.partner.toast
 import com.mq.kiddo.partner.ui.WebViewActivity
@@ -39,6 +41,7 @@ import com.mq.kiddo.partner.ui.main.manage.activity.WithdrawResultActivity
 import com.mq.kiddo.partner.ui.main.manage.activity.ZunxiangDetailActivity
 import com.mq.kiddo.partner.ui.main.manage.bean.BankListBean
 import com.mq.kiddo.partner.ui.main.manage.fragment.WithdrawDialog
+import com.mq.kiddo.partner.ui.main.manage.viewmodel.NewMyRewardViewModel
 import com.mq.kiddo.partner.util.Constant
 import com.mq.kiddo.partner.util.Setting
 import com.qiyukf.unicorn.api.Unicorn
@@ -306,7 +309,7 @@ class FundsTest : AppTest() {
         view.findViewById<View>(R.id.tv_binding_confirm).performClick()
         toast("请输入验证码")
         view.findViewById<View>(R.id.btn_send_code).performClick()
-        waitFor { backend.smsCode("13811000002") != null }
+        toast("短信发送成功") // the app's own send answered, so its toast can't come after the binding's
         view.findViewById<EditText>(R.id.et_code).setText(backend.smsCode("13811000002"))
         view.findViewById<EditText>(R.id.et_name).setText("周二")
         view.findViewById<EditText>(R.id.et_id_card).setText("330106199202023456")
@@ -441,8 +444,9 @@ class FundsTest : AppTest() {
         val url = "${Constant.COMMON_WEB_URL}monthReward?token=${Setting.token}" // as the manage tab builds it
         NewMyRewardActivity.open(host, url)
         val page = open(NewMyRewardActivity::class.java, expect(host, NewMyRewardActivity::class.java))
+        val card = answers(ViewModelProvider(page)[NewMyRewardViewModel::class.java].myRewardBankCard)
         assertEquals(url, shadowOf(page.findViewById<android.webkit.WebView>(R.id.webView)).lastLoadedUrl)
-        waitFor { backend.received("api/bankcard/queryTeamRewardBankCardByUserId").isNotEmpty() }
+        waitFor { card() > 0 } // no card yet: the page shows 未设置 before and after its answer
         assertEquals("未设置", text(page, R.id.tv_reward_bank))
         page.findViewById<View>(R.id.tv_reward_bank).performClick()
         val pick = expect(page, BankListActivity::class.java)

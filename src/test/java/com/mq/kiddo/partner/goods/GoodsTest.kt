@@ -352,7 +352,7 @@ class GoodsTest : AppTest() {
     @Test
     fun newArrivalsShowTodayAndThisWeek() {
         val screen = launch(GoodsNewlyActivity::class.java) { it.startActivity(Intent(it, GoodsNewlyActivity::class.java)) }
-        waitFor { backend.received("api/itemNewPool/queryItemNewPoolPage").size == 2 }
+        waitFor { backend.received("api/itemNewPool/queryItemNewPoolPage").size == 2 && backend.received("api/banner/queryBanner").isNotEmpty() }
         assertEquals("3", backend.lastBody("api/banner/queryBanner")!!["type"].asString)
         val pager = screen.findViewById<ViewPager>(R.id.vp_newly)
         assertEquals(2, pager.adapter!!.count)
@@ -372,7 +372,7 @@ class GoodsTest : AppTest() {
     fun salesRankingHasATabPerCategory() {
         val screen = launch(GoodsRankingActivity::class.java) { it.startActivity(Intent(it, GoodsRankingActivity::class.java)) }
         val pager = screen.findViewById<ViewPager>(R.id.vp_ranking)
-        waitFor { pager.adapter?.count == 3 }
+        waitFor { pager.adapter?.count == 3 && backend.received("api/banner/queryBanner").isNotEmpty() }
         assertEquals(listOf("总榜", "奶粉辅食榜", "童装童鞋榜"), (0 until 3).map { pager.adapter!!.getPageTitle(it).toString() })
         assertEquals("4", backend.lastBody("api/banner/queryBanner")!!["type"].asString)
         assertEquals(listOf("1002", "1001", "1003", "1004"), items(page(pager, 0).findViewById(R.id.rv_goods)))

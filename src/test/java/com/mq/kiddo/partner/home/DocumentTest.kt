@@ -123,13 +123,15 @@ class DocumentTest : AppTest() {
         assertEquals("合作协议.pdf", detail.findViewById<TextView>(R.id.tv_file_name).text.toString())
         button.performClick()
         assertEquals("取消下载", button.text.toString())
+        // cancelled at once, while the token is still on its way (its answer is taken on this thread)
         button.performClick()
         assertEquals("立即下载", button.text.toString())
         assertFalse(shown(detail, R.id.circleProgressView))
-        // a download whose token was already on its way still ends, and makes the file openable
+        assertFalse(File(downloads, "合作协议.pdf").exists())
+        // the cancel stops no download yet: the token that was on its way still starts one, which
+        // ends and makes the file openable
         waitFor { button.text.toString() == "打开" }
-        if (button.text.toString() == "立即下载") button.performClick()
-        waitFor { button.text.toString() == "打开" }
+        assertEquals(1, backend.received("api/oss/queryStsToken").size)
         assertEquals("%PDF-1.4 看朵合伙人合作协议", File(downloads, "合作协议.pdf").readText())
         button.performClick()
         val view = shadowOf(detail).nextStartedActivity

@@ -108,7 +108,7 @@ class HomeTabTest : AppTest() {
         signIn("13800000070")
         val (main, home) = homeTab()
         val today = recommendList(page(home, 0))
-        waitFor { (today.adapter?.itemCount ?: 0) == 2 }
+        waitFor { (today.adapter?.itemCount ?: 0) == 2 && backend.received("api/recommendActivity/queryByDate").size == 2 }
         val sent = backend.received("api/recommendActivity/queryByDate").map { it["recommendDate"].asLong }.sorted()
         assertTrue(Math.abs(sent[1] - sent[0] - 86400000L) < 60000) // today and tomorrow
         val cards = rows(today)

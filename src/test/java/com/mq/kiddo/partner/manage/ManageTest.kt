@@ -24,6 +24,7 @@ import com.mq.kiddo.partner.ui.main.manage.adapter.MyIntentionUserAdapter
 import com.mq.kiddo.partner.ui.main.manage.fragment.OrderCenterSortFragment
 import com.mq.kiddo.partner.util.MMKVUtil
 import com.mq.kiddo.partner.ui.login.activity.PhoneLoginActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.mq.kiddo.partner.AppTest
@@ -41,6 +42,8 @@ import com.mq.kiddo.partner.ui.main.manage.activity.MyRewardActivity
 import com.mq.kiddo.partner.ui.main.manage.activity.NewMyRewardActivity
 import com.mq.kiddo.partner.ui.main.manage.activity.OrderCenterActivity
 import com.mq.kiddo.partner.ui.main.manage.activity.OrderListActivity
+import com.mq.kiddo.partner.ui.main.manage.ManageFragment
+import com.mq.kiddo.partner.ui.main.manage.ManageViewModel
 import com.mq.kiddo.partner.ui.main.manage.adapter.ManageSaleAdapter
 import com.mq.kiddo.partner.util.Setting
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
@@ -66,9 +69,13 @@ class ManageTest : AppTest() {
     /** Runs the dashboard's 30-second refresh (RxJava's computation scheduler) on the test's clock. */
     private val clock = TestScheduler()
 
+    /** How often the clock ran a scheduled action (the refresh timer's ticks). */
+    private var ticks = 0
+
     @Before
     fun useTestClock() {
         RxJavaPlugins.setComputationSchedulerHandler { clock }
+        RxJavaPlugins.setScheduleHandler { action -> Runnable { ticks++; action.run() } }
     }
 
     @After
@@ -91,13 +98,22 @@ class ManageTest : AppTest() {
         shadowOf(android.os.Looper.getMainLooper()).idle()
     }
 
-    /** Signed in, MainActivity with the manage tab shown and its first refresh answered. */
+    /**
+     * Signed in, MainActivity with the manage tab shown and every answer of its first refresh in: the
+     * five of the header (applied together), the profit, the four sales cards and the reward switch.
+     */
     private fun dashboard(): MainActivity {
         signIn()
         val main = open(MainActivity::class.java)
         showManageTab(main)
         clock.triggerActions()
-        waitFor { text(main, R.id.tv_refund_count) == "2" && (list(main, R.id.rv_intention_user).adapter?.itemCount ?: 0) > 0 }
+        val tab = main.supportFragmentManager.fragments.filterIsInstance<ManageFragment>().single()
+        val rewardSwitch = ViewModelProvider(tab)[ManageViewModel::class.java].rewardH5Result
+        waitFor {
+            text(main, R.id.tv_refund_count) == "2" && (list(main, R.id.rv_intention_user).adapter?.itemCount ?: 0) > 0 &&
+                text(main, R.id.tv_profit).isNotEmpty() && rewardSwitch.value != null &&
+                listOf(R.id.rv_day, R.id.rv_day_2, R.id.rv_zunxiang_left, R.id.rv_team_day).all { list(main, it).adapter != null }
+        }
         return main
     }
 
@@ -137,13 +153,16 @@ class ManageTest : AppTest() {
         val main = dashboard()
         val counts = "api/dist/data/difOrderCountByStatus"
         assertEquals(1, backend.received(counts).size)
+        val shown = ticks
         clock.advanceTimeBy(30, TimeUnit.SECONDS)
+        assertTrue(ticks > shown)
         waitFor { backend.received(counts).size == 2 }
         assertEquals(2, backend.received(counts).size)
         main.findViewById<RadioButton>(R.id.rb_home).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        clock.advanceTimeBy(60, TimeUnit.SECONDS)
-        waitFor { false }
+        val before = ticks
+        clock.advanceTimeBy(60, TimeUnit.SECONDS) // a tick would run here, on this thread
+        assertEquals("the hidden tab's timer ticked", before, ticks)
         assertEquals(2, backend.received(counts).size)
         showManageTab(main)
         clock.triggerActions()

@@ -202,6 +202,10 @@ class MaterialTest : AppTest() {
     fun aVideoPostPlaysMutedWhenScrollingStopsAndGoesFullScreenOnTap() {
         val tab = materialTab()
         val rv = list(feed(tab, 0))
+        // The page beside it is built with it and loads its own posts; half a second after its posts
+        // came, each page looks for a video to play. Once both have, the user scrolls.
+        waitFor { tab.childFragmentManager.fragments.filterIsInstance<MaterialTypeFragment>().count { it.mAdapter?.data?.isNotEmpty() == true } == 2 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         rv.smoothScrollToPosition(2)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         waitFor { rv.scrollState == RecyclerView.SCROLL_STATE_IDLE && GSYVideoManager.instance().playPosition >= 0 }

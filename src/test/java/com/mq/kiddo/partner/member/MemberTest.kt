@@ -13,12 +13,14 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.alipay.sdk.app.PayTask
+import androidx.lifecycle.ViewModelProvider
 import com.mq.kiddo.partner.AppTest
 import com.mq.kiddo.partner.MainActivity
 import com.mq.kiddo.partner.R
 import com.mq.kiddo.partner.expect
 import com.mq.kiddo.partner.entity.UserEntity
 import com.mq.kiddo.partner.next
+import com.mq.kiddo.partner.answers
 import com.mq.kiddo.partner.open
 import com.mq.kiddo.partner.post
 import com.mq.kiddo.partner.text
@@ -34,6 +36,9 @@ import com.mq.kiddo.partner.ui.member.activity.TransferActivity
 import com.mq.kiddo.partner.ui.member.activity.TransferSuccessActivity
 import com.mq.kiddo.partner.ui.member.activity.UpdateActivity
 import com.mq.kiddo.partner.ui.member.dialog.DialogShare
+import com.mq.kiddo.partner.ui.member.viewmodel.MemberCenterForNormalViewModel
+import com.mq.kiddo.partner.ui.member.viewmodel.MemberCenterViewModel
+import com.mq.kiddo.partner.ui.member.viewmodel.UpdateViewModel
 import com.mq.kiddo.partner.util.Constant
 import com.mq.kiddo.partner.util.Setting
 import com.mq.kiddo.partner.wxapi.UpdateGradeOrderActivity
@@ -78,12 +83,6 @@ class MemberTest : AppTest() {
     /** A transfer record as TransferActivity sends it. */
     private fun transfer(payType: String) = post("api/offlineRemit/manualTransferRequest",
         """{"accountName":"林晓","cardNumber":"6222000011112222","amount":39900.0,"bankName":"工商银行","resources":"${backend.url()}kiddo/a_1.jpg","payType":"$payType","type":0}""")
-
-    /** Lets the backend's last answer reach the screen. */
-    private fun settle() {
-        val end = System.currentTimeMillis() + 500
-        waitFor { System.currentTimeMillis() > end }
-    }
 
     private fun page(activity: Activity, id: Int) = shadowOf(activity.findViewById<com.tencent.smtt.sdk.WebView>(id).view as android.webkit.WebView)
 
@@ -135,14 +134,15 @@ class MemberTest : AppTest() {
         bridge(centre).jumpToMyFund(null)
         expect(centre, MyCapitalActivity::class.java)
         // No transfer record yet: checking the progress opens nothing.
+        val record = answers(ViewModelProvider(centre)[MemberCenterViewModel::class.java].queryOfflineRemitBean)
         bridge(centre).checkProgress("""{"payType":"1"}""")
-        waitFor { backend.received("api/offlineRemit/queryOfflineRemitRecord").isNotEmpty() }
+        waitFor { record() > 0 }
         assertEquals("1", backend.lastBody("api/offlineRemit/queryOfflineRemitRecord")!!["payType"].asString)
         assertEquals(null, next(centre))
         // The page went elsewhere; back on the screen, the centre is loaded again.
         centre.findViewById<com.tencent.smtt.sdk.WebView>(R.id.web_member_center).loadUrl("about:blank")
         bridge(centre).getToken(null) // another site gets no token
-        settle()
+        shadowOf(Looper.getMainLooper()).idle() // the bridge answers on the main thread
         assertEquals("javascript:kiddolEmit('getUserPhone','13900000131')", page.lastEvaluatedJavascript)
         controller.pause().resume()
         assertTrue(page.lastLoadedUrl.startsWith(Constant.MEMBER_CENTER_URL))
@@ -209,15 +209,15 @@ class MemberTest : AppTest() {
         assertFalse(centre.isFinishing)
         assertEquals(1, grade())
         // WeChat: the sign goes to WeChat, whose answer (cancelled, then paid) comes back to the page's screen.
+        val signs = answers(ViewModelProvider(centre)[MemberCenterViewModel::class.java].wechatData)
         bridge(centre).reservePayCustom("""{"orderId":"$orderId","payChannelType":1}""")
-        waitFor { backend.received("api/dist/user/paySeniorGrade").size == 2 }
+        waitFor { signs() == 1 } // the screen has the sign and has handed it to WeChat
         assertEquals(3, backend.lastBody("api/dist/user/paySeniorGrade")!!["appIdType"].asInt)
-        settle()
         wechatAnswers(-2)
         assertFalse(expect(centre, PayResultActivity::class.java).getBooleanExtra("payResult", true))
         bridge(centre).reservePayCustom("""{"orderId":"$orderId","payChannelType":1}""")
-        waitFor { backend.received("api/dist/user/paySeniorGrade").size == 3 }
-        settle()
+        waitFor { signs() == 2 }
+        assertEquals(3, backend.received("api/dist/user/paySeniorGrade").size)
         wechatAnswers(0)
         assertTrue(expect(centre, PayResultActivity::class.java).getBooleanExtra("payResult", false))
         assertTrue(centre.isFinishing)
@@ -326,7 +326,8 @@ class MemberTest : AppTest() {
         bridge.payUpdateKB(null)
         val order = expect(screen, UpdateGradeOrderActivity::class.java)
         assertEquals("2", order.getStringExtra("payType"))
-        waitFor { backend.received("api/dist/user/getDistUserInfo").isNotEmpty() }
+        val grade = answers(ViewModelProvider(screen)[MemberCenterForNormalViewModel::class.java].distUserInfoResult)
+        waitFor { grade() > 0 }
         assertFalse(screen.isFinishing)
         backend.markOrderPaid(order.getStringExtra("orderId"))
         controller.pause().resume()
@@ -346,8 +347,9 @@ class MemberTest : AppTest() {
         signIn("13900000131")
         val controller = Robolectric.buildActivity(UpdateActivity::class.java, Intent(app, UpdateActivity::class.java).putExtra("level", "2").putExtra("invite", "1")).setup()
         val screen = controller.get()
+        val record = answers(ViewModelProvider(screen)[UpdateViewModel::class.java].queryOfflineRemitBean)
         assertEquals("${Constant.INVITE_URL}?token=${Setting.token}&level=2&isInvite=1", page(screen, R.id.webView).lastLoadedUrl)
-        waitFor { backend.received("api/offlineRemit/queryOfflineRemitRecord").isNotEmpty() }
+        waitFor { record() > 0 } // none yet: the button reads 立即升级 before and after
         assertEquals("立即升级", text(screen, R.id.btn_update))
         screen.findViewById<Button>(R.id.btn_update).performClick()
         assertEquals("1999.00", expect(screen, UpdateGradeOrderActivity::class.java).getStringExtra("payPrice"))
@@ -357,8 +359,9 @@ class MemberTest : AppTest() {
         screen.findViewById<Button>(R.id.btn_update).performClick()
         assertEquals("2", expect(screen, TransferActivity::class.java).getStringExtra("payType"))
         backend.auditTransfer("13001", 2, false, "截图不清晰")
+        val seen = record()
         controller.pause().resume()
-        settle() // the record is asked for again and answered
+        waitFor { record() > seen } // the record is asked for again and answered
         screen.findViewById<Button>(R.id.btn_update).performClick()
         assertEquals("2", expect(screen, AuditActivity::class.java).getStringExtra("payType"))
     }

@@ -19,6 +19,7 @@ import android.widget.RadioButton
 import android.widget.Switch
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelProvider
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
 import com.mq.kiddo.partner.AppTest
 import com.mq.kiddo.partner.MainActivity
@@ -27,6 +28,7 @@ import com.mq.kiddo.partner.entity.EventUserInfoUpdate
 import com.mq.kiddo.partner.flutter.activity.MyFlutterActivity
 import com.mq.kiddo.partner.next
 import com.mq.kiddo.partner.open
+import com.mq.kiddo.partner.answers
 import com.mq.kiddo.partner.text
 import com.mq.kiddo.partner.ui.WebViewActivity
 import com.mq.kiddo.partner.ui.login.activity.AreaActivity
@@ -41,6 +43,8 @@ import com.mq.kiddo.partner.ui.main.mine.activity.ModifyRealNameActivity
 import com.mq.kiddo.partner.ui.main.mine.activity.ProtocolActivity
 import com.mq.kiddo.partner.ui.main.mine.activity.ServeMasterActivity
 import com.mq.kiddo.partner.ui.main.mine.activity.UserInfoActivity
+import com.mq.kiddo.partner.ui.main.mine.viewmodel.ModifyMobileCodeVerifyViewModel
+import com.mq.kiddo.partner.ui.main.mine.viewmodel.UserInfoViewModel
 import com.mq.kiddo.partner.ui.member.activity.MemberCenterActivity
 import com.mq.kiddo.partner.util.EventBusUtil
 import com.mq.kiddo.partner.util.KiddolChoiceDialog
@@ -117,6 +121,13 @@ class MineTest : AppTest() {
         all.filterIsInstance<TextView>().first { it.text == "确定" }.performClick()
     }
 
+    /** The settings screen once its own load of the user has answered (it shows the stored user until then). */
+    private fun loaded(settings: UserInfoActivity): UserInfoActivity {
+        val user = ViewModelProvider(settings)[UserInfoViewModel::class.java].userInfoResult
+        waitFor { user.value != null }
+        return settings
+    }
+
     private fun typeCode(screen: Activity, code: String) {
         val input = screen.findViewById<VerificationCodeInputView>(R.id.v_verify)
         (0 until input.childCount).map { input.getChildAt(it) }.filterIsInstance<EditText>().first().setText(code)
@@ -177,8 +188,7 @@ class MineTest : AppTest() {
     @Test
     fun accountSettingsChangeAvatarGenderBirthdayAndRecommendation() {
         val main = mineTab("13812000002").get()
-        val settings = tap(main, R.id.layout_user_info, UserInfoActivity::class.java)
-        waitFor { text(settings, R.id.tv_gender) == "女" }
+        val settings = loaded(tap(main, R.id.layout_user_info, UserInfoActivity::class.java))
         assertEquals("卡卡妈妈", text(settings, R.id.tv_nickname))
         assertEquals("1990-03-05", text(settings, R.id.tv_birth))
         assertEquals(View.VISIBLE, settings.findViewById<View>(R.id.layout_delete_account).visibility)
@@ -225,8 +235,8 @@ class MineTest : AppTest() {
         recommend.performClick()
         assertEquals("-1", MMKVUtil.decodeString("Setting_Recommend", ""))
         // The backend kept every edit: a new visit shows them all.
-        val again = open(UserInfoActivity::class.java)
-        waitFor { text(again, R.id.tv_birth) == "1992-07-15" }
+        val again = loaded(open(UserInfoActivity::class.java))
+        assertEquals("1992-07-15", text(again, R.id.tv_birth))
         assertEquals("男", text(again, R.id.tv_gender))
         assertEquals("卡卡妈妈", text(again, R.id.tv_nickname))
         assertFalse(again.findViewById<Switch>(R.id.switch_recommend).isChecked)
@@ -235,7 +245,7 @@ class MineTest : AppTest() {
     @Test
     fun nicknameAndRealNameAreSavedAndShown() {
         val main = mineTab("13812000003").get()
-        val settings = tap(main, R.id.layout_user_info, UserInfoActivity::class.java)
+        val settings = loaded(tap(main, R.id.layout_user_info, UserInfoActivity::class.java))
         val nickname = tap(settings, R.id.layout_nickname, ModifyNicknameActivity::class.java)
         assertEquals("贝贝爸爸", nickname.findViewById<EditText>(R.id.edt_nickname).text.toString())
         nickname.findViewById<EditText>(R.id.edt_nickname).setText("  ")
@@ -259,8 +269,8 @@ class MineTest : AppTest() {
         assertEquals("李贝", text(main, R.id.tv_nickname))
         // The real-name request left the nickname empty: the backend kept it.
         assertEquals("", backend.lastBody("api/user/info/modifyInfo")!!.get("nickName").asString)
-        val again = open(UserInfoActivity::class.java)
-        waitFor { text(again, R.id.tv_real_name) == "李贝" }
+        val again = loaded(open(UserInfoActivity::class.java))
+        assertEquals("李贝", text(again, R.id.tv_real_name))
         assertEquals("贝贝老爸", text(again, R.id.tv_nickname))
     }
 
@@ -278,8 +288,10 @@ class MineTest : AppTest() {
         val step2 = open(ModifyMobileCodeVerifyActivity::class.java, forResult)
         assertEquals("已发送验证码至139****0009", text(step2, R.id.tv_phone_tip))
         // Asked again, then a wrong code: refused, and the resend tip is offered again.
+        val sent = answers(ViewModelProvider(step2)[ModifyMobileCodeVerifyViewModel::class.java].codeResult)
         step2.findViewById<View>(R.id.tv_tip).performClick()
-        waitFor { backend.received("api/user/verify/sendModifyVerifyCode").size == 2 }
+        waitFor { sent() > 0 } // the app's answer to its resend restarts the countdown: it must come before the refusal
+        assertEquals(2, backend.received("api/user/verify/sendModifyVerifyCode").size)
         val right = backend.smsCode("13912000009")!!
         typeCode(step2, if (right == "000000") "111111" else "000000")
         waitFor { ShadowToast.getTextOfLatestToast() == "验证码错误" }

@@ -12,6 +12,7 @@ import com.mq.kiddo.partner.R
 import com.mq.kiddo.partner.expect
 import com.mq.kiddo.partner.next
 import com.mq.kiddo.partner.open
+import com.mq.kiddo.partner.toast
 import com.mq.kiddo.partner.ui.login.activity.AreaActivity
 import com.mq.kiddo.partner.ui.login.activity.BindInviteCodeActivity
 import com.mq.kiddo.partner.ui.login.activity.BindPhoneActivity
@@ -99,8 +100,7 @@ class LoginTest : AppTest() {
         assertFalse(Setting.hasBind)
         bind.findViewById<EditText>(R.id.edt_code).setText("nope")
         bind.findViewById<TextView>(R.id.tv_confirm).performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("邀请码不存在", ShadowToast.getTextOfLatestToast())
+        toast("邀请码不存在")
         bind.findViewById<EditText>(R.id.edt_code).setText("kd10001")
         bind.findViewById<TextView>(R.id.tv_confirm).performClick()
         expect(bind, BindWechatActivity::class.java)
