@@ -169,5 +169,10 @@ class OpeningActivity : BaseVMActivity<OpeningViewModel>() {
         }
     }
 
-
+    // The countdown runs on its own thread: it stops with the screen, or it would still open the
+    // next screen after the user left this one.
+    override fun onDestroy() {
+        super.onDestroy()
+        mTimer.cancel()
+    }
 }
