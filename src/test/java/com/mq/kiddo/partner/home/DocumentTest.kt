@@ -8,8 +8,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.mq.kiddo.partner.AppTest
+import com.mq.kiddo.partner.answers
 import com.mq.kiddo.partner.R
 import com.mq.kiddo.partner.open
 import com.mq.kiddo.partner.toast
@@ -17,6 +19,8 @@ import com.mq.kiddo.partner.ui.document.activity.DocumentListActivity
 import com.mq.kiddo.partner.ui.document.activity.FileDetailActivity
 import com.mq.kiddo.partner.ui.document.activity.MyDownloadActivity
 import com.mq.kiddo.partner.ui.document.bean.FileListBean
+import com.mq.kiddo.partner.ui.document.viewmodel.DocumentListViewModel
+import com.mq.kiddo.partner.util.AliyunDownloadFile
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -121,6 +125,7 @@ class DocumentTest : AppTest() {
         row(docs, R.id.rv_file, "合作协议.pdf").performClick()
         val detail = open(FileDetailActivity::class.java, started(docs, FileDetailActivity::class.java))
         val button = detail.findViewById<TextView>(R.id.tv_download_btn)
+        val tokens = answers(ViewModelProvider(detail)[DocumentListViewModel::class.java].sksToken)
         assertEquals("合作协议.pdf", detail.findViewById<TextView>(R.id.tv_file_name).text.toString())
         button.performClick()
         assertEquals("取消下载", button.text.toString())
@@ -129,10 +134,15 @@ class DocumentTest : AppTest() {
         assertEquals("立即下载", button.text.toString())
         assertFalse(shown(detail, R.id.circleProgressView))
         assertFalse(File(downloads, "合作协议.pdf").exists())
-        // the cancel stops no download yet: the token that was on its way still starts one, which
-        // ends and makes the file openable
+        // the token that was on its way arrives after the cancel and starts no download
+        waitFor { tokens() == 1 }
+        val download = (detail.javaClass.getDeclaredField("aliyunDownloadFile\$delegate").apply { isAccessible = true }.get(detail) as Lazy<*>).value
+        assertEquals(null, AliyunDownloadFile::class.java.getDeclaredField("task").apply { isAccessible = true }.get(download))
+        assertEquals("立即下载", button.text.toString())
+        // a new tap downloads the file, which then opens
+        button.performClick()
         waitFor { button.text.toString() == "打开" }
-        assertEquals(1, backend.received("api/oss/queryStsToken").size)
+        assertEquals(2, backend.received("api/oss/queryStsToken").size)
         assertEquals("%PDF-1.4 看朵合伙人合作协议", File(downloads, "合作协议.pdf").readText())
         button.performClick()
         val view = shadowOf(detail).nextStartedActivity

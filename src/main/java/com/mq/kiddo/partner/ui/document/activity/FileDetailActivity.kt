@@ -55,10 +55,11 @@ class FileDetailActivity : BaseVMActivity<DocumentListViewModel>(),
 
     override fun initView() {
         super.initView()
-        // This observer is registered once, so every token that queryStsToken delivers starts a
-        // download of mPath. mPath is set just below, before any token can be requested.
+        // This observer is registered once, so a token that queryStsToken delivers starts a
+        // download of mPath unless the download was cancelled meanwhile. mPath is set just below,
+        // before any token can be requested.
         mViewModel.sksToken.observe(this, {
-            downloadFromAliYun(mPath, it)
+            if (isFinish == 2) downloadFromAliYun(mPath, it)
         })
         fileBean = intent.getSerializableExtra("FILE") as FileListBean
         mPath = fileBean.key
