@@ -78,9 +78,9 @@ class FundsTest : AppTest() {
         Setting.userInfo = UserEntity().apply { userId = entity.userId!!; mobile = phone }
     }
 
-    /** A tap a moment after the last one (these buttons ignore taps within 600 ms). */
+    /** A tap once the last one lies 600 ms back (these buttons ignore taps within it): its time is moved back. */
     private fun tapAgain(view: View) {
-        Thread.sleep(650)
+        view.setTag(com.mq.kiddo.common.R.id.trigger_last_click, 0L)
         view.performClick()
     }
 

@@ -285,7 +285,7 @@ class GoodsTest : AppTest() {
         waitFor { backend.received("api/item/queryItemPage").size == 2 }
         assertEquals("true", backend.lastBody("api/item/queryItemPage")!!.getAsJsonArray("sortDTOS")[0].asJsonObject["isDesc"].asString)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        Thread.sleep(1600)
+        screen.findViewById<View>(R.id.tv_price).setTag(com.mq.kiddo.common.R.id.trigger_last_click, 0L) // the last tap 1.5 s back
         screen.findViewById<View>(R.id.tv_price).performClick()
         waitFor { items(rv) == listOf("1003", "1001") }
         assertEquals(listOf("1003", "1001"), items(rv))
