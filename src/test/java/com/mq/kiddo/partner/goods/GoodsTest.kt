@@ -11,12 +11,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.mq.kiddo.partner.AppTest
 import com.mq.kiddo.partner.R
+import com.mq.kiddo.partner.answers
 import com.mq.kiddo.partner.entity.UserEntity
 import com.mq.kiddo.partner.expect
 import com.mq.kiddo.partner.home.images
@@ -35,6 +37,7 @@ import com.mq.kiddo.partner.ui.goods.activity.GoodsNewlyActivity
 import com.mq.kiddo.partner.ui.goods.activity.GoodsRankingActivity
 import com.mq.kiddo.partner.ui.goods.activity.GoodsThemeActivity
 import com.mq.kiddo.partner.ui.goods.adapter.BannerImageAdapter
+import com.mq.kiddo.partner.ui.goods.viewmodel.BrandListViewModel
 import com.mq.kiddo.partner.ui.WebViewActivity
 import com.mq.kiddo.partner.util.Setting
 import org.junit.Assert.assertEquals
@@ -280,9 +283,10 @@ class GoodsTest : AppTest() {
         assertEquals("小鹿蓝蓝", text(screen, R.id.tv_title))
         val rv = screen.findViewById<RecyclerView>(R.id.rv_brand)
         assertEquals(listOf("1001", "1003"), items(rv))
-        // The price tab sorts high to low first, then (a tap later) low to high.
+        // The price tab sorts high to low first, then (a tap later, once that answer shows) low to high.
+        val answers = answers(ViewModelProvider(screen)[BrandListViewModel::class.java].goodsResult)
         screen.findViewById<View>(R.id.tv_price).performClick()
-        waitFor { backend.received("api/item/queryItemPage").size == 2 }
+        waitFor { answers() == 2 }
         assertEquals("true", backend.lastBody("api/item/queryItemPage")!!.getAsJsonArray("sortDTOS")[0].asJsonObject["isDesc"].asString)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         screen.findViewById<View>(R.id.tv_price).setTag(com.mq.kiddo.common.R.id.trigger_last_click, 0L) // the last tap 1.5 s back
