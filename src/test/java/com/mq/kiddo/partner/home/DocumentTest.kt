@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask
 import com.mq.kiddo.partner.AppTest
 import com.mq.kiddo.partner.answers
 import com.mq.kiddo.partner.R
@@ -129,15 +130,16 @@ class DocumentTest : AppTest() {
         assertEquals("合作协议.pdf", detail.findViewById<TextView>(R.id.tv_file_name).text.toString())
         button.performClick()
         assertEquals("取消下载", button.text.toString())
-        // cancelled at once, while the token is still on its way (its answer is taken on this thread)
+        // cancelled at once, as a rule while the token is still on its way
         button.performClick()
         assertEquals("立即下载", button.text.toString())
         assertFalse(shown(detail, R.id.circleProgressView))
         assertFalse(File(downloads, "合作协议.pdf").exists())
-        // the token that was on its way arrives after the cancel and starts no download
+        // the token that was on its way starts no download after the cancel (one it started before is cancelled)
         waitFor { tokens() == 1 }
         val download = (detail.javaClass.getDeclaredField("aliyunDownloadFile\$delegate").apply { isAccessible = true }.get(detail) as Lazy<*>).value
-        assertEquals(null, AliyunDownloadFile::class.java.getDeclaredField("task").apply { isAccessible = true }.get(download))
+        val task = AliyunDownloadFile::class.java.getDeclaredField("task").apply { isAccessible = true }.get(download) as OSSAsyncTask<*>?
+        assertTrue(task == null || task.isCanceled)
         assertEquals("立即下载", button.text.toString())
         // a new tap downloads the file, which then opens
         button.performClick()
