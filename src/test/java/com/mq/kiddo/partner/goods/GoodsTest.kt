@@ -358,11 +358,11 @@ class GoodsTest : AppTest() {
         val rv = screen.findViewById<RecyclerView>(R.id.recycler_dynamic)
         waitFor { rv.adapter != null }
         val header = (rv.adapter as BaseQuickAdapter<*, *>).headerLayout!!
-        // banner, navigation icons, hot image, magazine, video cover, and the marketing images
-        val pictures = { listOf(R.id.iv_src, R.id.iv_menu_icon, R.id.iv_hot, R.id.iv_flip_pager, R.id.iv_preview).flatMap { images(header, it) } +
+        // banner, navigation icons, hot image, magazine, video cover, clock face, and the marketing images
+        val pictures = { listOf(R.id.iv_src, R.id.iv_menu_icon, R.id.iv_hot, R.id.iv_flip_pager, R.id.iv_preview, R.id.iv_clock).flatMap { images(header, it) } +
             images(header.getChildAt(5), View.NO_ID) }
-        waitFor { pictures().size >= 8 && pictures().all { loaded(it) } }
-        assertTrue(pictures().size >= 8 && pictures().all { loaded(it) })
+        waitFor { pictures().size >= 9 && pictures().all { loaded(it) } }
+        assertTrue(pictures().size >= 9 && pictures().all { loaded(it) })
         val strip = (header.getChildAt(2) as RecyclerView).row(0)
         assertEquals("有机高铁婴儿米粉" to "￥79", text(strip, R.id.tv_goods_title).trim() to text(strip, R.id.tv_price_saled))
     }
