@@ -42,9 +42,7 @@ final class GoodsRoutes {
                 JsonObject grp = e.getAsJsonObject().deepCopy();
                 JsonArray ids = (JsonArray) grp.remove("itemIds");
                 if (!contains(ids, str(req, "id"))) continue;
-                JsonArray items = new JsonArray();
-                for (JsonElement id : ids) items.add(goods(b, id.getAsString()));
-                grp.add("itemDTOS", items);
+                grp.add("itemDTOS", goods(b, ids));
                 out.add(grp);
             }
             return out;
@@ -116,6 +114,13 @@ final class GoodsRoutes {
             shortLinks.put(code, str(req, "pageUrl"));
             return "#小程序://看朵/" + code;
         });
+    }
+
+    /** The goods rows of the ids, each as {@link #goods(BackendStub, String)} answers it. */
+    static JsonArray goods(BackendStub b, JsonArray ids) {
+        JsonArray out = new JsonArray();
+        for (JsonElement id : ids) out.add(goods(b, id.getAsString()));
+        return out;
     }
 
     /** A copy of the goods with server times filled in and its paths made full URLs; 400 if unknown. */

@@ -33,9 +33,7 @@ final class HomeRoutes {
             JsonArray out = new JsonArray();
             for (JsonElement e : filter(b, "homeRecommends", r -> day.equals(str(r, "recommendDate")))) {
                 JsonObject r = ObjectStore.withUrls(b, e).getAsJsonObject();
-                JsonArray goods = new JsonArray();
-                for (JsonElement id : r.getAsJsonArray("itemIds")) goods.add(GoodsRoutes.goods(b, id.getAsString()));
-                r.add("itemDTOS", goods);
+                r.add("itemDTOS", GoodsRoutes.goods(b, r.getAsJsonArray("itemIds")));
                 out.add(r);
             }
             return out;

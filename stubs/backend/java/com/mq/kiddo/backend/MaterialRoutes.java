@@ -65,9 +65,7 @@ final class MaterialRoutes {
             a.addProperty("isFavor", favoured(a, me) ? "1" : "0");
             a.addProperty("favorNumber", String.valueOf(a.remove("favorUsers").getAsJsonArray().size()));
             withPaths(b, a.getAsJsonArray("resourceDTOS"));
-            JsonArray goods = new JsonArray();
-            for (JsonElement id : a.getAsJsonArray("itemIds")) goods.add(GoodsRoutes.goods(b, id.getAsString()));
-            a.add("itemDTOS", goods);
+            a.add("itemDTOS", GoodsRoutes.goods(b, a.getAsJsonArray("itemIds")));
             out.add(a);
         }
         return out;
