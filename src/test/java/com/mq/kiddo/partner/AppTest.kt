@@ -112,6 +112,15 @@ fun answers(data: androidx.lifecycle.LiveData<*>): () -> Int {
     return { sets }
 }
 
+/**
+ * A tap on [view] once the last one lies back beyond its click guard (which ignores taps within 600 ms,
+ * or the time its view sets): the guard's last-tap time is moved back, as if the user had waited.
+ */
+fun tapAgain(view: android.view.View) {
+    view.setTag(com.mq.kiddo.common.R.id.trigger_last_click, 0L)
+    view.performClick()
+}
+
 /** The text that the TextView [id] of [screen] shows. */
 fun text(screen: android.app.Activity, id: Int) = screen.findViewById<android.widget.TextView>(id).text.toString()
 

@@ -21,6 +21,7 @@ import com.mq.kiddo.partner.expect
 import com.mq.kiddo.partner.network.RetrofitHelper
 import com.mq.kiddo.partner.next
 import com.mq.kiddo.partner.open
+import com.mq.kiddo.partner.tapAgain
 import com.mq.kiddo.partner.answers
 import com.mq.kiddo.partner.text
 import com.mq.kiddo.partner.toast
@@ -76,12 +77,6 @@ class FundsTest : AppTest() {
         Setting.userId = entity.userId!!
         Setting.hasBind = true
         Setting.userInfo = UserEntity().apply { userId = entity.userId!!; mobile = phone }
-    }
-
-    /** A tap once the last one lies 600 ms back (these buttons ignore taps within it): its time is moved back. */
-    private fun tapAgain(view: View) {
-        view.setTag(com.mq.kiddo.common.R.id.trigger_last_click, 0L)
-        view.performClick()
     }
 
     /** The texts of [id] in each row the list shows. */

@@ -25,6 +25,7 @@ import com.mq.kiddo.partner.home.images
 import com.mq.kiddo.partner.home.loaded
 import com.mq.kiddo.partner.next
 import com.mq.kiddo.partner.open
+import com.mq.kiddo.partner.tapAgain
 import com.mq.kiddo.partner.post
 import com.mq.kiddo.partner.text
 import com.mq.kiddo.partner.toast
@@ -289,8 +290,7 @@ class GoodsTest : AppTest() {
         waitFor { answers() == 2 }
         assertEquals("true", backend.lastBody("api/item/queryItemPage")!!.getAsJsonArray("sortDTOS")[0].asJsonObject["isDesc"].asString)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        screen.findViewById<View>(R.id.tv_price).setTag(com.mq.kiddo.common.R.id.trigger_last_click, 0L) // the last tap 1.5 s back
-        screen.findViewById<View>(R.id.tv_price).performClick()
+        tapAgain(screen.findViewById(R.id.tv_price)) // the last tap 1.5 s back
         waitFor { items(rv) == listOf("1003", "1001") }
         assertEquals(listOf("1003", "1001"), items(rv))
         screen.findViewById<View>(R.id.img_share).performClick()

@@ -286,10 +286,7 @@ class MaterialTest : AppTest() {
         row(rv, 4)
         box.setText("宝")
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        waitFor { ids(rv).size == 3 }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the video state's refresh after the layout
-        assertEquals(listOf("5001", "5002", "5005"), ids(rv))
-        assertTrue(texts(row(rv, 2)).contains("宝宝夜里总醒？试试这三个哄睡小方法。"))
+        showsAfterScrolling(rv, listOf("5001", "5002", "5005"))
     }
 
     @Test
@@ -302,10 +299,18 @@ class MaterialTest : AppTest() {
         row(rv, 4)
         listOf("5002", "5003").forEach { post("api/article/cancelFavor", """{"id":"$it"}""") }
         pullToRefresh(favourites.findViewById(R.id.refresh_material))
-        waitFor { ids(rv).size == 3 }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the video state's refresh after the layout
-        assertEquals(listOf("5001", "5004", "5005"), ids(rv))
-        assertTrue(texts(row(rv, 2)).contains("宝宝夜里总醒？试试这三个哄睡小方法。"))
+        showsAfterScrolling(rv, listOf("5001", "5004", "5005"))
+    }
+
+    /**
+     * The list [rv], scrolled to its fifth row before, shows the posts [expected] of its new answer, down
+     * to the last (5005), once its video state's refresh after the layout has run.
+     */
+    private fun showsAfterScrolling(rv: RecyclerView, expected: List<String>) {
+        waitFor { ids(rv).size == expected.size }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(expected, ids(rv))
+        assertTrue(texts(row(rv, expected.size - 1)).contains("宝宝夜里总醒？试试这三个哄睡小方法。"))
     }
 
     @Test
