@@ -225,7 +225,8 @@ class FundsTest : AppTest() {
         assertTrue(screen.isFinishing)
         val done = open(WithdrawResultActivity::class.java, result)
         assertEquals("提现成功", text(done, R.id.tv_status))
-        waitFor { text(balance, R.id.tv_settlement_amount) == "¥420.00" } // WithdrawSuccessEvent reloads
+        // WithdrawSuccessEvent reloads the sum and the records, each with its own answer
+        waitFor { text(balance, R.id.tv_settlement_amount) == "¥420.00" && rows(balance.findViewById(R.id.recyclerView_balance), R.id.tv_amount).firstOrNull() == "-100.00" }
         assertEquals("¥420.00", text(balance, R.id.tv_settlement_amount))
         assertEquals("-100.00", rows(listOf(balance, R.id.recyclerView_balance, 5), R.id.tv_amount)[0])
     }
