@@ -465,10 +465,10 @@ class ManageTest : AppTest() {
         val main = open(MainActivity::class.java)
         showManageTab(main)
         clock.triggerActions()
-        waitFor { Setting.token.isEmpty() }
-        assertEquals("", Setting.userInfo.distUserId)
         var login: Intent? = null
         waitFor { login = generateSequence { next(main) }.firstOrNull { it.component?.className == PhoneLoginActivity::class.java.name }; login != null }
         assertNotNull(login)
+        assertEquals("", Setting.token)
+        assertEquals("", Setting.userInfo.distUserId)
     }
 }

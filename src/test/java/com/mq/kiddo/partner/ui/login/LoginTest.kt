@@ -48,8 +48,16 @@ class LoginTest : AppTest() {
         val login = open(PhoneLoginActivity::class.java)
         login.findViewById<EditText>(R.id.edt_phone).setText(phone)
         login.findViewById<android.view.View>(R.id.iv_agree_rules).performClick()
-        login.findViewById<TextView>(R.id.tv_get_code).performClick()
+        touch(login.findViewById(R.id.tv_get_code))
         return login
+    }
+
+    /** A finger's tap: down and up on the view, which a disabled view ignores (performClick would not). */
+    private fun touch(view: android.view.View) {
+        val time = android.os.SystemClock.uptimeMillis()
+        for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP))
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, action, view.width / 2f, view.height / 2f, 0))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
     }
 
     private fun typeCode(screen: Activity, code: String) {
