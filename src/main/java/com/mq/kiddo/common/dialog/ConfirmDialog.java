@@ -73,6 +73,8 @@ public class ConfirmDialog extends BaseDialog {
     @Override
     public void convertView(ViewHolder holder, BaseDialog dialog) {
         holder.setText(R.id.tv_msg, mMsg);
+        if (mCancelText != null) holder.setText(R.id.tv_cancel, mCancelText);
+        if (mConfirmText != null) holder.setText(R.id.tv_confirm, mConfirmText);
         // In single-confirm mode the cancel button and its divider are hidden, but the cancel
         // listener is still set.
         holder.setVisible(R.id.tv_cancel, !mIsSingleConfirm);
