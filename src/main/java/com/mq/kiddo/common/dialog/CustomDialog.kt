@@ -58,7 +58,7 @@ class CustomDialog : DialogFragment() {
         mContext = context
         val dialog = AlertDialog.Builder(mContext).setView(onCreateDialogContentView(savedInstanceState)).create()
         dialog.setCanceledOnTouchOutside(false)
-        dialog.setCancelable(false)
+        isCancelable = false
         return dialog
     }
 
