@@ -47,7 +47,7 @@ abstract class BaseListVMFragment<T, VM : BaseViewModel> : BaseVMFragment<VM>() 
         initSwipeRefresh()
         // Any showError value of true from the view model is routed to loadFail, so it follows the
         // same page rules as an explicit failure.
-        mViewModel.showError.observe(this) { b -> if (b == true) loadFail(null) }
+        mViewModel.showError.observe(viewLifecycleOwner) { b -> if (b == true) loadFail(null) }
     }
 
 
