@@ -159,7 +159,7 @@ open class BaseViewModel : ViewModel() {
                     // topActivity may be null; then startActivity and finishAffinity are skipped
                     // and only the stored data is cleared.
                     val topActivity = ActivityManager.getInstance().getTopActivity()
-                    val intent = Intent(topActivity, PhoneLoginActivity::class.java)
+                    val intent = Intent(topActivity ?: BaseApplication.application, PhoneLoginActivity::class.java)
                     intent.putExtra("hideBack", true)
                     topActivity?.startActivity(intent)
                     topActivity?.finishAffinity()
