@@ -44,7 +44,7 @@ interface GoodsApi {
 
     //获取文稿类型
     @POST("api/article/group/queryArticleGroupPage")
-    suspend fun queryMaterialType(@Body map: Map<String,Any>): ApiResult<List<MaterialTypeEntity>>
+    suspend fun queryMaterialType(@Body map: Map<String, @JvmSuppressWildcards Any>): ApiResult<List<MaterialTypeEntity>>
 
     //商品列表
     @POST("api/item/queryItemPage")
@@ -196,18 +196,18 @@ interface GoodsApi {
 
     //拼团提醒
     @POST("api/grouponTemplate/addRemit")
-    suspend fun addGroupOnRemind(@Body map: Map<String,Any>): ApiResult<Any>
+    suspend fun addGroupOnRemind(@Body map: Map<String, @JvmSuppressWildcards Any>): ApiResult<Any>
 
     /**
      * The cancel path is "cancelRemind" while the add path is "addRemit", so the pair is not
      * symmetric.
      */
     @POST("api/grouponTemplate/cancelRemind")
-    suspend fun cancelGroupOnRemind(@Body map: Map<String,Any>): ApiResult<Any>
+    suspend fun cancelGroupOnRemind(@Body map: Map<String, @JvmSuppressWildcards Any>): ApiResult<Any>
 
     //秒杀提醒
     @POST("api/limitTimeBuying/addRemit")
-    suspend fun addSecKillRemind(@Body map: Map<String,Any>): ApiResult<Any>
+    suspend fun addSecKillRemind(@Body map: Map<String, @JvmSuppressWildcards Any>): ApiResult<Any>
 
 
     /**
