@@ -13,6 +13,7 @@ import retrofit2.http.POST
  * Paths with a leading slash are resolved from the host root, so they skip any path segment in the
  * base URL; paths without one are appended to it.
  */
+@JvmSuppressWildcards
 interface GrouponApi {
 
     //获取随机拼团
