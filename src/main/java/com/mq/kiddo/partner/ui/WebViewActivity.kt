@@ -92,7 +92,7 @@ class WebViewActivity : AppCompatActivity() {
         @JavascriptInterface
         fun getToken(data: String?) {
             handler.postDelayed({
-                webView.evaluateJavascript("javascript:kiddolEmit('getToken','${Setting.token}')") {
+                if (isTrustedPage()) webView.evaluateJavascript("javascript:kiddolEmit('getToken','${Setting.token}')") {
 
                 }
             }, 200)
@@ -128,7 +128,7 @@ class WebViewActivity : AppCompatActivity() {
         @JavascriptInterface
         fun getUserPhone(data: String?) {
             handler.post {
-                webView.evaluateJavascript("javascript:kiddolEmit('getUserPhone','${Setting.userInfo.mobile}')") {
+                if (isTrustedPage()) webView.evaluateJavascript("javascript:kiddolEmit('getUserPhone','${Setting.userInfo.mobile}')") {
 
                 }
             }
@@ -140,7 +140,7 @@ class WebViewActivity : AppCompatActivity() {
         @JavascriptInterface
         fun getUserId(data: String?) {
             handler.post {
-                webView.evaluateJavascript("javascript:kiddolEmit('getUserId','${Setting.userInfo.userId}')") {
+                if (isTrustedPage()) webView.evaluateJavascript("javascript:kiddolEmit('getUserId','${Setting.userInfo.userId}')") {
 
                 }
             }
@@ -474,6 +474,11 @@ class WebViewActivity : AppCompatActivity() {
     private fun initData() {
         val url = intent.getStringExtra(ARG_URL)
         webView.loadUrl(url ?: "https://www.baidu.com")
+    }
+
+    private fun isTrustedPage(): Boolean {
+        val host = webView.url?.let { Uri.parse(it).host } ?: return false
+        return host == Uri.parse(intent.getStringExtra(ARG_URL) ?: "").host
     }
 
 
