@@ -365,6 +365,11 @@ class DocumentListActivity: BaseVMActivity<DocumentListViewModel>(), AliyunDownl
 
     override fun Downloaddefeated(str: String?) {
         ToastUtil.showShortToast(str)
+        successCount++
+        if (successCount == mDownloadFileList.size) {
+            timer.cancel()
+            progressDialog.dismiss()
+        }
     }
 
     override fun onBackPressed() {
