@@ -250,6 +250,15 @@ class FileDetailActivity : BaseVMActivity<DocumentListViewModel>(),
         ToastUtil.showShortToast(error)
     }
 
+    override fun onStart() {
+        super.onStart()
+        // 重新开始被取消的下载
+        if (isFinish == 2) {
+            circleProgressView.visibility = View.VISIBLE
+            mViewModel.queryStsToken()
+        }
+    }
+
     override fun onStop() {
         super.onStop()
         // 取消当前下载
