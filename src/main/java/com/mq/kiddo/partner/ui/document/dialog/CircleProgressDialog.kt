@@ -45,7 +45,7 @@ class CircleProgressDialog : DialogFragment() {
         dialog.setCanceledOnTouchOutside(false)
         // Back press and outside taps cannot close it, so the button is the only way out, which
         // also notifies the listener.
-        dialog.setCancelable(false)
+        isCancelable = false
         return dialog
     }
 
