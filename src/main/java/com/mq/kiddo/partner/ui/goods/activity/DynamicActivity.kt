@@ -84,6 +84,12 @@ class DynamicActivity : BaseVMActivity<DynamicViewModel>() {
             // appending, and clearing productMap drops adapters keyed to the old headers.
             curPage = 1
             productMap.clear()
+            GSYVideoManager.releaseAllVideos()
+            mVideos.clear()
+            cLockControlList.forEach {
+                it.destroy()
+            }
+            cLockControlList.clear()
             queryReleasePage()
         }
     }
@@ -188,12 +194,12 @@ class DynamicActivity : BaseVMActivity<DynamicViewModel>() {
     // lastAdapter must be assigned before the loop below, because every set* method adds its view
     // as a header of lastAdapter; reversing the order would hit an uninitialized lateinit.
     private fun addView(data: MutableList<ComponentData>, pageName: String) {
-        // addView assumes a non-empty component list; last() throws NoSuchElementException on an
-        // empty list. Only a trailing "product" with layout "oneline" or "twoline" becomes the
+        // An empty component list gets an empty single-column list. Only a trailing "product"
+        // with layout "oneline" or "twoline" becomes the
         // paged main list; any other last component gets an empty single-column list, so every
         // other component ends up as a header view of lastAdapter.
-        val computerProduct = data.last()
-        if (computerProduct.name == "product" && (computerProduct.formData.layout == "oneline" || computerProduct.formData.layout == "twoline")) {
+        val computerProduct = data.lastOrNull()
+        if (computerProduct != null && computerProduct.name == "product" && (computerProduct.formData.layout == "oneline" || computerProduct.formData.layout == "twoline")) {
             setLastProduct(computerProduct)
         } else {
             setFakeProduct()
@@ -524,9 +530,8 @@ class DynamicActivity : BaseVMActivity<DynamicViewModel>() {
         var mHeight: Number = 80
         if (layout == "spaceBetween") {
             mMarketingView.orientation = LinearLayout.HORIZONTAL //设置Item水平显示
-            // Each horizontal item gets an equal share of screen width. An empty list divides by
-            // zero here.
-            val mWidth = AppUtils.getScreenWidth(this) / list.size
+            // Each horizontal item gets an equal share of screen width.
+            val mWidth = AppUtils.getScreenWidth(this) / list.size.coerceAtLeast(1)
             for (item in list) {
                 val mIvV4 = ImageView(this)
                 mIvV4.scaleType = ImageView.ScaleType.FIT_XY
