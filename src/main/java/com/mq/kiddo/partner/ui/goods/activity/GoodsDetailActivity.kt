@@ -813,6 +813,7 @@ class GoodsDetailActivity : BaseVMActivity<GoodsDetailViewModel>() {
 
                     // The detail section is shown only when there is a non-empty page path.
                     // `mDetailImgs` is filled from that page's image loads.
+                    mDetailImgs.clear()
                     if (goodsDetailEntity.itemDetailResourceDTO != null && !TextUtils.isEmpty(
                             goodsDetailEntity.itemDetailResourceDTO!!.path
                         )
