@@ -125,8 +125,12 @@ class ImgHotControl(val context: Context, view: View, val data: ComponentData?) 
             // Results are handled on the main thread because addGoodLabel adds views to
             // containerHot.
             GlobalScope.launch(Dispatchers.Main) {
-                val result = RetrofitHelper.goodsApi.goodsPageList(body)
-                if (result.code == 200) {
+                val result = try {
+                    RetrofitHelper.goodsApi.goodsPageList(body)
+                } catch (e: Exception) {
+                    null
+                }
+                if (result != null && result.code == 200) {
                     result.data?.forEach { goods ->
                         data.forEach { areaData: AreaData ->
                             if (goods.id == areaData.`val`) {
@@ -148,7 +152,7 @@ class ImgHotControl(val context: Context, view: View, val data: ComponentData?) 
                     }
                     addGoodLabel(data)
                 } else {
-                    // Labels are still drawn after a non-200 code, just without refreshed prices.
+                    // Labels are still drawn after a non-200 code or a failed request, just without refreshed prices.
                     addGoodLabel(data)
                 }
             }
