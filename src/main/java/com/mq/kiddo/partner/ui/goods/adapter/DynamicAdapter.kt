@@ -61,11 +61,13 @@ class DynamicAdapter(data: MutableList<GoodsEntity>) :
         }
         // The sold count shown is real sales plus virtuaSales.
         holder.setText(R.id.tv_saled, "已售" + (item.sales + item.virtuaSales) + "件")
-        // Throws if resourceDTOS is empty; an empty path skips loading, leaving whatever image the
-        // recycled view had.
-        val path = item.resourceDTOS[0].path
-        if (path.isNotEmpty()) {
+        // With no resources or an empty path, the image is cleared so the recycled view shows
+        // nothing from another item.
+        val path = item.resourceDTOS.firstOrNull()?.path
+        if (!path.isNullOrEmpty()) {
             GlideImageLoader.displayImage(context, path, holder.getView<ImageView>(R.id.img))
+        } else {
+            holder.getView<ImageView>(R.id.img).setImageDrawable(null)
         }
         if (!TextUtils.isEmpty(item.tagUrl)) {
             GlideImageLoader.displayImage(
