@@ -159,8 +159,8 @@ class SkuDialog : DialogFragment() {
                 // This runs after setSkuTop, which refreshes selectedSkuItem from the new choice,
                 // so the stock check uses the SKU just matched. With no full match, the choice
                 // counts as lacking stock. Inside a groupon window the groupon stock is read
-                // instead of the plain stock, and grouponSkuDTO must be present then.
-                isTypeLack = if (selectedSkuItem != null) if (isInGroupon) selectedSkuItem!!.grouponSkuDTO!!.useInventory <= 0 else selectedSkuItem!!.useInventory <= 0 else true
+                // instead of the plain stock when the SKU carries a grouponSkuDTO.
+                isTypeLack = if (selectedSkuItem != null) if (isInGroupon && selectedSkuItem!!.grouponSkuDTO != null) selectedSkuItem!!.grouponSkuDTO!!.useInventory <= 0 else selectedSkuItem!!.useInventory <= 0 else true
                 onSkuChooseChangeListener?.onSkuChooseChange(skuSelectMap, isLack)
             }
         })
@@ -273,7 +273,7 @@ class SkuDialog : DialogFragment() {
                 if (KiddolApp.isKaMember() && limitTimeBuyingSkuDTO.limitSubsidizePrice > 0) {
                     if (goods.kSubPrice) {
                         view.findViewById<TextView>(R.id.tv_sub_price).visibility = View.VISIBLE
-                        view.findViewById<TextView>(R.id.tv_sub_price).text = "可得K金" + TextFormat.formatDoubleMaxTwoDecimal(selectedSkuItem!!.maxProfitSubsidizePrice / 100)
+                        view.findViewById<TextView>(R.id.tv_sub_price).text = "可得K金" + TextFormat.formatDoubleMaxTwoDecimal(limitTimeBuyingSkuDTO.limitSubsidizePrice / 100)
                     } else {
                         view.findViewById<TextView>(R.id.tv_sub_price).visibility = View.GONE
                     }
