@@ -101,8 +101,9 @@ class BrandListViewModel : BaseViewModel() {
                     showLoading.postValue(true)
                     goodsDetailRepo.goodsList(body)
                 } catch (e: Throwable) {
-                    // If the request throws, showLoading is never reset to false on this path, so
-                    // the loading state stays as last posted.
+                    // If the request throws, showLoading is reset to false on this path before
+                    // the error response is returned.
+                    showLoading.postValue(false)
                     return@withContext ApiException.build(e).toPageResponse()
                 }
                 showLoading.postValue(false)
@@ -160,6 +161,7 @@ class BrandListViewModel : BaseViewModel() {
                         "2"
                     )
                 } catch (e: Throwable) {
+                    showLoading.postValue(false)
                     return@withContext ApiException.build(e).toResponse()
                 }
                 showLoading.postValue(false)
