@@ -35,6 +35,7 @@ class BindInviteCodeViewModel : BaseViewModel() {
                 } catch (e: Throwable) {
                     // Any thrown error becomes an ApiResult through ApiException, so bindResult
                     // still gets a value instead of the coroutine failing.
+                    showLoading.postValue(false)
                     return@withContext ApiException.build(e).toResponse()
                 }
                 showLoading.postValue(false)
