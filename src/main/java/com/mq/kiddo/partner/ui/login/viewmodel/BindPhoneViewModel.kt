@@ -31,6 +31,7 @@ class BindPhoneViewModel : BaseViewModel() {
                     showLoading.postValue(true)
                     loginRepo.getWxBindPhoneVerifyCode(mobile, areaCode)
                 } catch (e: Throwable) {
+                    showLoading.postValue(false)
                     // A failed request is turned into an ApiResult, so the check below shows its
                     // message in a toast rather than crashing.
                     return@withContext ApiException.build(e).toResponse()
