@@ -37,6 +37,7 @@ class InputVerifyCodeViewModel : BaseViewModel() {
                     showLoading.postValue(true)
                     loginRepo.getLoginVerifyCode(mobile, areaCode)
                 } catch (e: Throwable) {
+                    showLoading.postValue(false)
                     return@withContext ApiException.build(e).toResponse()
                 }
                 showLoading.postValue(false)
@@ -68,6 +69,7 @@ class InputVerifyCodeViewModel : BaseViewModel() {
                     loginRequestBody.sign = sign
                     loginRepo.login(loginRequestBody)
                 } catch (e: Throwable) {
+                    showLoading.postValue(false)
                     return@withContext ApiException.build(e).toResponse()
                 }
                 showLoading.postValue(false)
