@@ -78,6 +78,7 @@ class PhoneLoginViewModel : BaseViewModel() {
                         }
                     }
                 } catch (e: Throwable) {
+                    showLoading.postValue(false)
                     // Any failure, including network errors, becomes a response object, so result
                     // below always has a code and message to check.
                     ApiException.build(e).toResponse()
@@ -124,6 +125,7 @@ class PhoneLoginViewModel : BaseViewModel() {
                         }
                     }
                 } catch (e: Throwable) {
+                    showLoading.postValue(false)
                     ApiException.build(e).toResponse()
                 }
             }
