@@ -82,6 +82,7 @@ class HomeRecommendFragment : BaseVMFragment<HomeViewModel>() {
                 // Remembered so the shareInfo observer knows which item to share once the QR code
                 // arrives.
                 selectedItem = item
+                mShareInfo = ShareInfoEntity()
                 shareGoods(item)
             }
 
@@ -127,8 +128,8 @@ class HomeRecommendFragment : BaseVMFragment<HomeViewModel>() {
     }
 
     // The first share asks for a QR code and returns. The observer then calls this again with the
-    // cached code and opens the dialog. Since mShareInfo is never cleared, later shares reuse that
-    // first code.
+    // cached code and opens the dialog. Each share tap clears mShareInfo, so every item gets its
+    // own code.
     private fun shareGoods(mGoodsDetail: GoodsEntity?) {
         if (mGoodsDetail != null) {
             if (TextUtils.isEmpty(mShareInfo.shareQrcode)) {
