@@ -166,11 +166,13 @@ class BankListActivity : BaseListVMActivity<BankListBean, BankListViewModel>() {
     }
 
     private fun bindRewardBankcard(item: BankListBean){
-        // The card is stored before the request, so the failure callback always sees it set and
-        // shows the change-failed toast.
+        // The card is stored before the request so the success path can return it; a failure
+        // restores the previous card.
+        val previousCard=mRewardBankCard
         mRewardBankCard=item
         mViewModel.changeRewardBankCard(item){
-            if (mRewardBankCard!=null){
+            mRewardBankCard=previousCard
+            if (previousCard!=null){
                 showToast("奖励发放银行卡更换失败")
             }else{
                 showToast("奖励发放银行卡绑定失败")
