@@ -205,6 +205,7 @@ class ClientSearchActivity : BaseVMActivity<ClientSearchViewModel>() {
                             findViewById<EditText>(R.id.edt_search).text.toString()
                                 .trim()
                         )
+                        this.search()
                     }
                     SoftInputUtil.hideSoftInput(findViewById(R.id.edt_search))
                 }
