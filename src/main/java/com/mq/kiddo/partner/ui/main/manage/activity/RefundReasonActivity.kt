@@ -26,8 +26,8 @@ class RefundReasonActivity : BaseVMActivity<RefundReasonViewModel>() {
     companion object {
         fun open(context: Context, id: String) {
             context.startActivity(Intent(context, RefundReasonActivity::class.java).apply {
-                // Only CLIENT_ID is put here. initData reads it as buyerId.
-                putExtra("CLIENT_ID", id)
+                // Only id is put here. initData reads it as refundOrderId.
+                putExtra("id", id)
             })
         }
     }
