@@ -156,8 +156,12 @@ class WithdrawActivity : BaseVMActivity<WithdrawViewModel>() {
         }
         // An empty field does nothing, with no toast.
         if (findViewById<EditText>(R.id.et_amount).text.isEmpty()) return
+        val miniAmount = mMiniWithdrawAmount.toDoubleOrNull() ?: run {
+            mViewModel.withdrawConfig()
+            return
+        }
         if (findViewById<EditText>(R.id.et_amount).text.toString()
-                .toDouble() < mMiniWithdrawAmount.toDouble()
+                .toDouble() < miniAmount
         ) {
             showToast("最小提现金额为$mMiniWithdrawAmount")
             return
