@@ -20,6 +20,7 @@ import com.mq.kiddo.partner.ui.main.manage.bean.BankSubBranchDTOS
 import com.mq.kiddo.partner.ui.main.manage.bean.SearchBankListBean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class WebSearchDialog : BaseDialog() {
 
@@ -137,8 +138,15 @@ class WebSearchDialog : BaseDialog() {
         // The network call runs on the IO dispatcher; postValue hands the result back to the
         // observer.
         lifecycleScope.launch(Dispatchers.IO) {
-            val queryBankInfoByCard = RetrofitHelper.manageApi.queryBankInfoByCard(paramsData)
-            searchBankListResult.postValue(queryBankInfoByCard.data)
+            try {
+                val queryBankInfoByCard = RetrofitHelper.manageApi.queryBankInfoByCard(paramsData)
+                searchBankListResult.postValue(queryBankInfoByCard.data)
+            } catch (e: Exception) {
+                withContext(Dispatchers.Main) {
+                    mPageCurrent = page
+                    adapter?.loadMoreModule?.loadMoreFail()
+                }
+            }
         }
     }
 }
