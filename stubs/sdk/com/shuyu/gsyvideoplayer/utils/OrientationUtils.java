@@ -56,4 +56,9 @@ public class OrientationUtils {
     public void setRotateWithSystem(boolean rotateWithSystem) {
         this.rotateWithSystem = rotateWithSystem;
     }
+
+    /** Lets go of the orientation listener: from now on the helper no longer turns by itself. */
+    public void releaseListener() {
+        enable = false;
+    }
 }

@@ -133,7 +133,9 @@ class MaterialAdapter(data: MutableList<MaterialEntity>) :
             // group.
             vdContent.setPlayTag("VIDEO_TAG")
             //外部辅助的旋转，帮助全屏
+            (vdContent.getTag(R.id.vd_content) as? OrientationUtils)?.releaseListener()
             orientationUtils = OrientationUtils(context as Activity?, vdContent)
+            vdContent.setTag(R.id.vd_content, orientationUtils)
             // Tapping the video surface opens fullscreen instead of toggling playback controls.
             vdContent.findViewById<FrameLayout>(R.id.surface_container).setOnClickListener {
                 vdContent.startWindowFullscreen(context, true, true)
