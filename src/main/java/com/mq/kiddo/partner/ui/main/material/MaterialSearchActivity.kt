@@ -58,10 +58,10 @@ class MaterialSearchActivity : BaseVMActivity<MaterialViewModel>() {
         edt_search.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 SoftInputUtil.hideSoftInput(edt_search)
-                // A new search restarts at page 1 and re-enables load more, which an earlier
-                // loadMoreEnd may have turned off.
+                // A new search restarts at page 1. Load more stays off until that page's reply
+                // arrives.
                 curPage = 1
-                mAdapter.loadMoreModule.isEnableLoadMore = true
+                mAdapter.loadMoreModule.isEnableLoadMore = false
                 mViewModel.queryMaterialType(
                     MaterialRequestBody(
                         curPage, pageSize, true,
@@ -77,6 +77,7 @@ class MaterialSearchActivity : BaseVMActivity<MaterialViewModel>() {
         // pageSize (20) marks the end so no more pages are requested.
         mViewModel.materialResult.observe(this) {
             refresh_material.isRefreshing = false
+            mAdapter.loadMoreModule.isEnableLoadMore = true
             if (!it.isNullOrEmpty()) {
                 if (curPage == 1) {
                     mAdapter.setNewInstance(it.toMutableList())
@@ -106,7 +107,7 @@ class MaterialSearchActivity : BaseVMActivity<MaterialViewModel>() {
     private fun initSwipeRefresh() {
         refresh_material.setOnRefreshListener {
             curPage = 1
-            mAdapter.loadMoreModule.isEnableLoadMore = true
+            mAdapter.loadMoreModule.isEnableLoadMore = false
             mViewModel.queryMaterialType(
                 MaterialRequestBody(
                     curPage, pageSize, true,
