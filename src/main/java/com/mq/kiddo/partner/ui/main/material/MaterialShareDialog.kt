@@ -222,6 +222,20 @@ class MaterialShareDialog : BaseDialogFragment() {
                                         }
                                     }
 
+                                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                                        if (++loaded == selectedImages.size) {
+                                            dismissProgressDialog()
+                                            if (bitmap != null) {
+                                                if (needShare) {
+                                                    ShareUtils.shareImage(requireContext(), bitmap, desc, type)
+                                                } else {
+                                                    ToastUtil.showShortToast("保存成功")
+                                                }
+                                            }
+                                            dismiss()
+                                        }
+                                    }
+
                                     override fun onLoadCleared(placeholder: Drawable?) {}
                                 })
                         }
@@ -263,6 +277,11 @@ class MaterialShareDialog : BaseDialogFragment() {
                     val call = service.download(url)
                     call.enqueue(object : Callback<ResponseBody?> {
                         override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
+                            if (!response.isSuccessful || response.body() == null) {
+                                dismissProgressDialog()
+                                ToastUtil.showShortToast("下载失败")
+                                return
+                            }
                             // Retrofit delivers onResponse on the main thread on Android, so the
                             // body is copied to disk on a separate thread to keep the UI
                             // responsive during large video downloads.
@@ -272,6 +291,7 @@ class MaterialShareDialog : BaseDialogFragment() {
                                     val buf = ByteArray(1024)
                                     var len = 0
                                     var fos: FileOutputStream? = null
+                                    var ok = false
                                     // The body is read as a stream, so the whole video never has
                                     // to fit in memory. It is copied in 1024-byte chunks.
                                     `is` = response.body()!!.byteStream()
@@ -287,6 +307,7 @@ class MaterialShareDialog : BaseDialogFragment() {
                                             // 50.
                                             val progress = (sum * 100 / total).toInt()
                                         }
+                                        ok = true
                                     } catch (e: FileNotFoundException) {
                                         e.printStackTrace()
                                     } catch (e: IOException) {
@@ -309,13 +330,18 @@ class MaterialShareDialog : BaseDialogFragment() {
                                         dismissProgressDialog()
                                         // The file is added to the album on both paths; needShare
                                         // only decides whether WeChat sharing follows.
-                                        MediaUtil.saveVideoToAlbum(requireContext(), videoFile)
-                                        if (needShare) {
-                                            ShareUtils.shareVideo(context, url, "", desc, type)
+                                        if (ok) {
+                                            MediaUtil.saveVideoToAlbum(requireContext(), videoFile)
+                                            if (needShare) {
+                                                ShareUtils.shareVideo(context, url, "", desc, type)
+                                            } else {
+                                                // This code runs on a plain worker thread, so the
+                                                // toast is shown from the main thread.
+                                                Handler(Looper.getMainLooper()).post { ToastUtil.showShortToast("保存成功") }
+                                            }
                                         } else {
-                                            // This code runs on a plain worker thread, so the
-                                            // toast is shown from the main thread.
-                                            Handler(Looper.getMainLooper()).post { ToastUtil.showShortToast("保存成功") }
+                                            videoFile.delete()
+                                            Handler(Looper.getMainLooper()).post { ToastUtil.showShortToast("下载失败") }
                                         }
                                         dismiss()
                                     }
@@ -323,7 +349,10 @@ class MaterialShareDialog : BaseDialogFragment() {
                             }.start()
                         }
 
-                        override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {}
+                        override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+                            dismissProgressDialog()
+                            ToastUtil.showShortToast("下载失败")
+                        }
                     })
                 }
             }
