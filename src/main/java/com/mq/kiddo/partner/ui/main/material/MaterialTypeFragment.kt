@@ -53,7 +53,7 @@ class MaterialTypeFragment : BaseVMFragment<MaterialViewModel>() {
         initSwipeRefresh()
         initRecyclerView()
         mViewModel.run {
-            materialResult.observe(this@MaterialTypeFragment) {
+            materialResult.observe(viewLifecycleOwner) {
                 view!!.findViewById<SwipeRefreshLayout>(R.id.refresh_material).isRefreshing = false
                 if (null != mAdapter) {
                     if (null != it && it.isNotEmpty()) {
@@ -193,7 +193,7 @@ class MaterialTypeFragment : BaseVMFragment<MaterialViewModel>() {
     private fun updateVideoPlayState() {
         val adapter = this.mAdapter
         val manager = this.linearLayoutManager
-        if (null != adapter && null != manager) {
+        if (null != adapter && null != manager && null != view) {
             // Nothing is played for an empty list; a negative first position means no row is laid
             // out yet.
             if (adapter.data.size > 0) {
