@@ -396,7 +396,7 @@ class UserInfoActivity : BaseVMActivity<UserInfoViewModel>(), AliyunUploadFile.A
                 // The apply block runs on the created temp file, so currentPhotoPath is set before
                 // the camera is launched; activityForTakePhoto and the later upload read this
                 // path, since the camera result carries no data of its own.
-                currentPhotoPath = absolutePath
+                currentPhotoPath = this.absolutePath
             }.absolutePath
         return File(absolutePath)
     }
