@@ -45,6 +45,7 @@ class TransferActivity : BaseVMActivity<TransferViewModel>(), AliyunUploadFile.A
     private var mAmount: Double = 0.0
     private var auditTimeLimit = ""
     private var mSelectPicPath: String = ""
+    private var mPendingPhotoPath: String = ""
     private var accessKeyId = ""
     private var securityToken = ""
     private var expiration = ""
@@ -73,15 +74,19 @@ class TransferActivity : BaseVMActivity<TransferViewModel>(), AliyunUploadFile.A
     }
     /**
      * Camera results carry no data. The photo was already written to the file from
-     * createImageFile, whose path was stored in mSelectPicPath before launch, so only gallery
-     * registration and closing the dialog remain.
+     * createImageFile, whose path was stored in mPendingPhotoPath before launch, so it becomes
+     * the selection, is previewed, registered in the gallery and the dialog is closed.
      */
     private val activityForTakePhoto: ActivityResultLauncher<Intent> = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
         if (result.resultCode == RESULT_OK) {
+            mSelectPicPath = mPendingPhotoPath
             PicUtils.addPicToAlum(this, mSelectPicPath)
             photoPickerDialog?.dismiss()
+            Glide.with(this)
+                .load(mSelectPicPath)
+                .into(findViewById<ImageView>(R.id.iv_select_pic))
         }
     }
 
@@ -289,9 +294,8 @@ class TransferActivity : BaseVMActivity<TransferViewModel>(), AliyunUploadFile.A
     }
 
     /**
-     * The side effects in apply run before the camera opens. mSelectPicPath and the preview
-     * already point at the empty temp file, so a cancelled capture still leaves that path set and
-     * check() will accept it.
+     * The side effects in apply run before the camera opens. Only the pending path is recorded;
+     * mSelectPicPath and the preview change once the capture succeeds.
      */
     @Throws(IOException::class)
     private fun createImageFile(): File {
@@ -306,11 +310,8 @@ class TransferActivity : BaseVMActivity<TransferViewModel>(), AliyunUploadFile.A
             ".jpg", /* suffix */
             storageDir /* directory */
         ).apply {
-            // Remember the file path and preview it
-            mSelectPicPath = absolutePath
-            Glide.with(this@TransferActivity)
-                .load(mSelectPicPath)
-                .into(findViewById<ImageView>(R.id.iv_select_pic))
+            // Remember the file path until the capture completes
+            mPendingPhotoPath = absolutePath
         }
     }
 
