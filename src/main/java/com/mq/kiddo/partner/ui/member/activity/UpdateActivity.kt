@@ -78,8 +78,10 @@ class UpdateActivity : BaseVMActivity<UpdateViewModel>(), IWXAPIEventHandler {
             val goodId = Gson().fromJson(data, JsonElement::class.java).asJsonObject["id"].asString
             val map = HashMap<String, String>()
             map["id"] = goodId
-            showProgressDialog(null)
-            mViewModel.getGoodDetail(map)
+            handler.post {
+                showProgressDialog(null)
+                mViewModel.getGoodDetail(map)
+            }
         }
 
         @JavascriptInterface
