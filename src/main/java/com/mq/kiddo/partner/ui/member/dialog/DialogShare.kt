@@ -227,7 +227,7 @@ class DialogShare : BaseDialog() {
             )
         } else {
             values.put(
-                MediaStore.Images.Media.DATA, (context?.cacheDir
+                MediaStore.Images.Media.DATA, (Environment.getExternalStorageDirectory()
                     .toString() + "/" + Environment.DIRECTORY_DCIM).toString() + "/" + displayName
             )
         }
