@@ -83,9 +83,11 @@ class MsgListActivity : BaseListVMActivity<MsgListBean, MsgListViewModel>() {
         holder.setText(R.id.tv_content_msg_list, bean?.messageNotifyDTO?.content)
         holder.getView<ConstraintLayout>(R.id.cl_msg_item).setOnClickListener {
             if (mType == 3) {
-                // For type 3 a null jumpParam throws here; other branches check for null or empty
-                // before navigating.
-                OrderDetailActivity.jumpToActivity(this, bean?.messageNotifyDTO?.params?.jumpParam!!)
+                // For type 3 a null jumpParam leaves the tap ignored; other branches check for null
+                // or empty before navigating.
+                bean?.messageNotifyDTO?.params?.jumpParam?.let {
+                    OrderDetailActivity.jumpToActivity(this, it)
+                }
             } else if (mType == 5) {
                 // For type 5, subType "3" opens the client list regardless of jumpType.
                 if (bean?.messageNotifyDTO?.params?.subType == "3") {
