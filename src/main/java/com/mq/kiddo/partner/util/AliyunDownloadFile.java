@@ -64,6 +64,7 @@ public class AliyunDownloadFile {
                 byte[] buffer = new byte[2048];
                 int len = 0;
 
+                File file = null;
                 try {
                     File to = null;
                     // From API level 30 the file goes under the app-specific external files
@@ -101,7 +102,7 @@ public class AliyunDownloadFile {
 
                     // FileOutputStream below creates the file if it is absent, so an existing file
                     // with this name is overwritten.
-                    File file = new File(to, fileName);
+                    file = new File(to, fileName);
                     if (!file.exists())
                         try {
                             to.createNewFile();
@@ -116,8 +117,8 @@ public class AliyunDownloadFile {
                         fos.flush();
                     }
 
-                    // The streams are closed only on the success path. An IOException skips both
-                    // the close calls and any callback to the view, so the caller hears nothing.
+                    // The streams are closed only on the success path. An IOException skips the
+                    // close calls; the partial file is removed and the view is told of failure.
                     fos.close();
                     bis.close();
                     is.close();
@@ -125,6 +126,10 @@ public class AliyunDownloadFile {
                     main.post(() -> aliyunDownloadView.DownloadSuccess(fileName));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (file != null && file.exists()) {
+                        file.delete();
+                    }
+                    main.post(() -> aliyunDownloadView.Downloaddefeated("文件写入失败"));
                 }
 
             }
