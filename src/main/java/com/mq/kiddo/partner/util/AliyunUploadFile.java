@@ -46,9 +46,9 @@ public class AliyunUploadFile {
         // 失败后最大重试次数2次
         conf.setMaxErrorRetry(2);
         oss = new OSSClient(context, endpoint, credentialProvider, conf);
-        // The name is built from the current millisecond, so two uploads started in the same
-        // millisecond would share a key. The extension is always .jpg, whatever the file is.
-        final String newObjectName = "a_"+System.currentTimeMillis()+".jpg";
+        // The name is built from the current millisecond and a random UUID, so each upload gets
+        // its own key. The extension is always .jpg, whatever the file is.
+        final String newObjectName = "a_"+System.currentTimeMillis()+"_"+java.util.UUID.randomUUID()+".jpg";
         final PutObjectRequest put = new PutObjectRequest(bucketName, newObjectName, uploadFilePath);
 
         // This progress callback does nothing.
