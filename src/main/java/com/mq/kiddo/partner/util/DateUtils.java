@@ -142,8 +142,9 @@ public class DateUtils {
             mdate = msdf.parse(mTime);
         } catch (ParseException e) {
             e.printStackTrace();
+            return mTime;
         }
-        // If mTime fails to parse, mdate is null and this throws.
+        // If mTime fails to parse, the original string is returned above, so mdate is set here.
         long delta = date.getTime() - mdate.getTime();
         int between = (int) (delta / 1000);
         // Under 60s gives "刚刚". Under 30 minutes gives whole minutes, for example 150s gives
