@@ -244,10 +244,10 @@ class KiddolShareDialog : DialogFragment() {
         view.findViewById<TextView>(R.id.tv_intro).setText(Setting.userInfo_2.nickName + "向您推荐")
 
 
-        // Only the first image in resourceDTOS is used. With a null list, an empty path is passed.
+        // Only the first image in resourceDTOS is used. With a null or empty list, an empty path is passed.
         GlideImageLoader.displayImage(
             context,
-            item?.resourceDTOS?.get(0)?.path ?: "", view.findViewById<ImageView>(R.id.iv_good)
+            item?.resourceDTOS?.firstOrNull()?.path ?: "", view.findViewById<ImageView>(R.id.iv_good)
         )
         view.findViewById<ImageView>(R.id.iv_qrcode).setImageBitmap(
             BitmapUtils.stringToBitmap2(
