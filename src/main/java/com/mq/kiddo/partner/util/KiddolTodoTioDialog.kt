@@ -42,6 +42,7 @@ class KiddolTodoTioDialog : DialogFragment() {
         // both blocked.
         dialog.setCanceledOnTouchOutside(canCancel)
         dialog.setCancelable(canCancel)
+        isCancelable = canCancel
         return dialog
     }
 
