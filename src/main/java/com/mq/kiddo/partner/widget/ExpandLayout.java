@@ -609,12 +609,13 @@ public class ExpandLayout extends RelativeLayout {
         // The line limit is lifted because mEllipsizeStr is already cut to fit mMaxLines lines.
         // mEllipsizeStr is null until the first measure, so calling this earlier throws.
         mTvContent.setMaxLines(Integer.MAX_VALUE);
-        if (mBoldIndexStart > -1 && mBoldIndexEnd > -1 && mBoldIndexStart != mBoldIndexEnd) {
-            // Bold indexes count from the full text. A range that ends beyond the shortened string
-            // makes setSpan throw.
+        int boldEnd = Math.min(mBoldIndexEnd, mEllipsizeStr.length());
+        if (mBoldIndexStart > -1 && boldEnd > -1 && mBoldIndexStart < boldEnd) {
+            // Bold indexes count from the full text, so the range is cut at the end of the
+            // shortened string.
             dealContent(mEllipsizeStr.toString());
             SpannableString spannableString = new SpannableString(mEllipsizeStr);
-            spannableString.setSpan(new StyleSpan(Typeface.BOLD), mBoldIndexStart, mBoldIndexEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new StyleSpan(Typeface.BOLD), mBoldIndexStart, boldEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             for (int i = 0; i < dealDataArrayList.size(); i++) {
                 DealData d = dealDataArrayList.get(i);
                 spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#0F5CB2")), d.startIndex, d.endIndex, 0);
