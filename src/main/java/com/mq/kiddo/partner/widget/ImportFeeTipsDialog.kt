@@ -19,19 +19,27 @@ import com.mq.kiddo.partner.R
  */
 class ImportFeeTipsDialog(textStr: String) : DialogFragment() {
 
+    constructor() : this("")
+
     private var mContext: Context? = null
 
     var onTodoClickListener: OnTodoClickListener? = null
     @JvmName("setTodoListener") fun setOnTodoClickListener(l: OnTodoClickListener?) { onTodoClickListener = l }
 
     /**
-     * Held only in a field, not in the arguments bundle, so after the fragment is recreated by the
-     * system the text comes from the default constructor path.
+     * Held in a field, not in the arguments bundle; it is kept across recreation by the system
+     * through the saved instance state.
      */
     var mTextStr: String = textStr
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_TEXT_STR, mTextStr)
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         mContext = context
+        savedInstanceState?.getString(KEY_TEXT_STR)?.let { mTextStr = it }
         return AlertDialog.Builder(mContext)
             .setView(onCreateDialogContentView(savedInstanceState))
             .create().apply {
@@ -70,6 +78,8 @@ class ImportFeeTipsDialog(textStr: String) : DialogFragment() {
     }
 
     companion object {
+        private const val KEY_TEXT_STR = "text_str"
+
         fun newInstance(string: String): ImportFeeTipsDialog {
             val args = Bundle()
             val fragment = ImportFeeTipsDialog(string)
