@@ -12,6 +12,7 @@ public class GSYVideoManager {
     private StandardGSYVideoPlayer current;
     private int playPosition = -1;
     private String playTag = "";
+    private boolean needMute;
 
     public static GSYVideoManager instance() {
         return INSTANCE;
@@ -31,6 +32,11 @@ public class GSYVideoManager {
 
     public void setPlayTag(String playTag) {
         this.playTag = playTag;
+    }
+
+    /** Whether the players play without sound; it holds for every player until set again. */
+    public void setNeedMute(boolean needMute) {
+        this.needMute = needMute;
     }
 
     /** Called by a player that starts: the one playing before it is released. */

@@ -2,13 +2,13 @@ package com.mq.kiddo.partner.widget
 
 import android.app.Activity
 import android.content.Context
-import android.media.AudioManager
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.mq.kiddo.partner.R
 import com.mq.kiddo.partner.util.GlideImageLoader
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
@@ -160,12 +160,8 @@ class KiddolVideoView : RelativeLayout {
             // repeatedly does not reset playback.
             if (!mVideoPlay.isInPlayingState) {
                 mPreviewLayout.visibility = GONE
-                val mAudioManager: AudioManager =  context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                 //静音
-                mAudioManager.setStreamVolume(
-                    AudioManager.STREAM_MUSIC, 0,
-                    0
-                )
+                GSYVideoManager.instance().setNeedMute(true)
                 mVideoPlay.startPlayLogic()
             }
         }
