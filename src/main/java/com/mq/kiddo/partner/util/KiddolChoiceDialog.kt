@@ -52,7 +52,7 @@ class KiddolChoiceDialog : DialogFragment() {
             .create()
         dialog.setCanceledOnTouchOutside(false)
         // Neither back nor outside taps close it, so the only way out is through a button handler.
-        dialog.setCancelable(false)
+        isCancelable = false
         return dialog
     }
 

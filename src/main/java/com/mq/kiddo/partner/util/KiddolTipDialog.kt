@@ -44,7 +44,7 @@ class KiddolTipDialog : DialogFragment() {
             .create()
         dialog.setCanceledOnTouchOutside(false)
         // Back and outside taps are blocked, so tv_close is the only way to dismiss.
-        dialog.setCancelable(false)
+        isCancelable = false
         return dialog
     }
 
