@@ -55,9 +55,8 @@ class MaterialFavorActivity : BaseVMActivity<MaterialViewModel>() {
     private fun initSwipeRefresh() {
         findViewById<SwipeRefreshLayout>(R.id.refresh_material).setOnRefreshListener {
             curPage = 1
-            // A refresh may follow a loadMoreEnd, so load-more is enabled again before page 1 is
-            // requested.
-            mAdapter.loadMoreModule.isEnableLoadMore = true
+            // Load more stays off until page 1's reply arrives, which also undoes a loadMoreEnd.
+            mAdapter.loadMoreModule.isEnableLoadMore = false
             queryMaterialFavorList()
         }
     }
@@ -136,6 +135,7 @@ class MaterialFavorActivity : BaseVMActivity<MaterialViewModel>() {
         // replaces the list, and later pages append to it.
         mViewModel.favorMaterialResult.observe(this) {
             findViewById<SwipeRefreshLayout>(R.id.refresh_material).isRefreshing = false
+            mAdapter.loadMoreModule.isEnableLoadMore = true
             // An empty or null page stops load-more. It clears the list only on page 1, so an
             // empty later page keeps the rows already loaded.
             if (it.isNullOrEmpty()) {

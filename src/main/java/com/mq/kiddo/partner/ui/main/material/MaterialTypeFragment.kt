@@ -55,6 +55,7 @@ class MaterialTypeFragment : BaseVMFragment<MaterialViewModel>() {
         mViewModel.run {
             materialResult.observe(viewLifecycleOwner) {
                 view!!.findViewById<SwipeRefreshLayout>(R.id.refresh_material).isRefreshing = false
+                mAdapter?.loadMoreModule?.isEnableLoadMore = true
                 if (null != mAdapter) {
                     if (null != it && it.isNotEmpty()) {
                         // Page 1 replaces the whole list; later pages append.
@@ -105,11 +106,11 @@ class MaterialTypeFragment : BaseVMFragment<MaterialViewModel>() {
 
     private fun initSwipeRefresh() {
         view!!.refresh_material.setOnRefreshListener {
-            // A pull to refresh resets to page 1 and re-enables load-more, which may have been
-            // ended by an earlier short page.
+            // A pull to refresh resets to page 1. Load more stays off until that page's reply
+            // arrives, which also undoes an end set by an earlier short page.
             curPage = 1
             if (null != mAdapter) {
-                mAdapter?.loadMoreModule?.isEnableLoadMore = true
+                mAdapter?.loadMoreModule?.isEnableLoadMore = false
                 val request = MaterialRequestBody(curPage, pageSize, true, condition = MaterialRequestCondition(), groupId = groupId)
                 mViewModel.queryMaterialType(request)
             }
