@@ -368,6 +368,14 @@ class GoodsTest : AppTest() {
     }
 
     @Test
+    fun aCmsPageWithNoComponentsShowsAnEmptyList() {
+        val screen = launch(DynamicActivity::class.java) { DynamicActivity.open(it, "63") }
+        val rv = screen.findViewById<RecyclerView>(R.id.recycler_dynamic)
+        waitFor { rv.adapter != null }
+        assertTrue((rv.adapter as BaseQuickAdapter<*, *>).data.isEmpty())
+    }
+
+    @Test
     fun anUnknownCmsPageSaysSo() {
         launch(DynamicActivity::class.java) { DynamicActivity.open(it, "999") }
         toast("页面不存在")

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.mq.kiddo.partner.AppTest
 import com.mq.kiddo.partner.R
+import com.mq.kiddo.partner.next
 import com.mq.kiddo.partner.open
 import com.mq.kiddo.partner.ui.WebViewActivity
 import com.mq.kiddo.partner.ui.goods.activity.DynamicActivity
@@ -20,6 +21,7 @@ import com.mq.kiddo.partner.ui.msg.activity.MsgSettingActivity
 import com.mq.kiddo.partner.util.MMKVUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -89,6 +91,14 @@ class MsgCentreTest : AppTest() {
         val (system, notices) = messages(6, 1)
         notices[0].findViewById<View>(R.id.cl_msg_item).performClick() // a CMS page
         assertEquals("61", started(system, DynamicActivity::class.java).getStringExtra("configId"))
+    }
+
+    @Test
+    fun aTradeMessageNamingNoOrderOpensNothing() {
+        signIn("13800000071")
+        val (trades, rows) = messages(3, 1)
+        rows[0].findViewById<View>(R.id.cl_msg_item).performClick()
+        assertNull(next(trades))
     }
 
     @Test

@@ -308,6 +308,10 @@ class ManageTest : AppTest() {
         viewWithText(search.findViewById(R.id.tagView_search_history), "小米")!!.performClick()
         waitFor { results.data.size == 1 }
         assertEquals(listOf("小米", "没有这个人"), MMKVUtil.decodeStringList("search_keywords_client"))
+        // The keyboard's search key searches too.
+        search.findViewById<EditText>(R.id.edt_search).apply { setText("没有这个人") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor { results.data.isEmpty() }
+        assertEquals("没有这个人", backend.lastBody("api/dist/user/myClients")!!.get("keyWord").asString)
         // Clearing the history asks first.
         search.findViewById<View>(R.id.iv_delete).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
