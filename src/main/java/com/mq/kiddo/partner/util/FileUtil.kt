@@ -18,7 +18,7 @@ object FileUtil {
         val root = if (Build.VERSION.SDK_INT >= 30) context.getExternalFilesDir(null).toString()
         else Environment.getExternalStorageDirectory().toString()
         val list = ArrayList<FileListBean>()
-        val files = File(root + "/addol/" + Setting.userInfo_2.userId).listFiles() ?: return list
+        val files = File(root + "/addol/" + Setting.userInfo.userId).listFiles() ?: return list
         val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
         for (file in files.sortedByDescending { it.lastModified() }) {
             if (!file.isFile) continue

@@ -241,7 +241,7 @@ class KiddolShareDialog : DialogFragment() {
 
         view.findViewById<TextView>(R.id.tv_name).setText(item?.itemName ?: "")
         // Assigning flags replaces any other paint flags on this view with strike-through alone.
-        view.findViewById<TextView>(R.id.tv_intro).setText(Setting.userInfo_2.nickName + "向您推荐")
+        view.findViewById<TextView>(R.id.tv_intro).setText(Setting.userInfo.nickName + "向您推荐")
 
 
         // Only the first image in resourceDTOS is used. With a null or empty list, an empty path is passed.

@@ -119,7 +119,7 @@ object LauncherUtils {
 
         // Captured when options() runs; a later change of head picture is not picked up by this
         // options object.
-        uiCustomization.rightAvatar = Setting.userInfo_2.headPicUrl
+        uiCustomization.rightAvatar = Setting.userInfo.headPicUrl
 
 
         options.uiCustomization = uiCustomization

@@ -26,9 +26,6 @@ object Setting {
         get() = getUserInfo()
         set(value) = setUserInfo(value)
 
-    val userInfo_2: UserEntity
-        get() = getUserInfo()
-
     @JvmName("readUserInfo")
     fun getUserInfo(): UserEntity {
         // A stored string that parses to null falls back to an empty UserEntity, so callers never
@@ -51,5 +48,4 @@ object Setting {
     @JvmName("putHasBind") fun setHasBind(value: Boolean) { hasBind = value }
     @JvmName("putUserId") fun setUserId(value: String) { userId = value }
     @JvmName("putGradeCode") fun setGradeCode(value: String) { gradeCode = value }
-    @JvmName("readUserInfo2") fun getUserInfo_2(): UserEntity = getUserInfo()
 }

@@ -237,31 +237,31 @@ public class ShareUtils {
             if (type == 1) {
                 // Each path carries the current user's invitation code. If the user info is null,
                 // this throws and the toast is shown.
-                wxMiniProgramObject.path = "pagesA/detail/index?id=" + productID + "_1_" + Setting.INSTANCE.getUserInfo_2().getInvitationCode();
+                wxMiniProgramObject.path = "pagesA/detail/index?id=" + productID + "_1_" + Setting.INSTANCE.getUserInfo().getInvitationCode();
             } else if (type == 2) {
                 // The CATEGORY_NEW flag, which defaults to "0", decides whether the goods list
                 // page comes from pagesA or pages.
                 if (MMKVUtil.INSTANCE.decodeString("CATEGORY_NEW", "0").equals("1")) {
-                    wxMiniProgramObject.path = "pagesA/goodslist/index?brandId=" + productID + "_" + Setting.INSTANCE.getUserInfo_2().getInvitationCode();
+                    wxMiniProgramObject.path = "pagesA/goodslist/index?brandId=" + productID + "_" + Setting.INSTANCE.getUserInfo().getInvitationCode();
                 } else {
-                    wxMiniProgramObject.path = "pages/goodslist/index?brandId=" + productID + "_" + Setting.INSTANCE.getUserInfo_2().getInvitationCode();
+                    wxMiniProgramObject.path = "pages/goodslist/index?brandId=" + productID + "_" + Setting.INSTANCE.getUserInfo().getInvitationCode();
                 }
             } else if (type == 3) {
-                wxMiniProgramObject.path = "pagesA/pkgUpgrades/index?id=" + productID + "_1_" + Setting.INSTANCE.getUserInfo_2().getInvitationCode();
+                wxMiniProgramObject.path = "pagesA/pkgUpgrades/index?id=" + productID + "_1_" + Setting.INSTANCE.getUserInfo().getInvitationCode();
             } else if (type == 4) {
-                wxMiniProgramObject.path = "pages/index/sub-page?id=" + productID + "&inviteCode=" + Setting.INSTANCE.getUserInfo_2().getInvitationCode();
+                wxMiniProgramObject.path = "pages/index/sub-page?id=" + productID + "&inviteCode=" + Setting.INSTANCE.getUserInfo().getInvitationCode();
             } else if (type == 5) {
-                wxMiniProgramObject.path = "pagesA/activity/index?inviteCode=" + Setting.INSTANCE.getUserInfo_2().getInvitationCode();
+                wxMiniProgramObject.path = "pagesA/activity/index?inviteCode=" + Setting.INSTANCE.getUserInfo().getInvitationCode();
             } else if (type == 6) {
-                wxMiniProgramObject.path = "pagesA/newProduct/index?inviteCode=" + Setting.INSTANCE.getUserInfo_2().getInvitationCode();
+                wxMiniProgramObject.path = "pagesA/newProduct/index?inviteCode=" + Setting.INSTANCE.getUserInfo().getInvitationCode();
             } else if (type == 7) {
-                wxMiniProgramObject.path = "pagesA/ranking/index?inviteCode=" + Setting.INSTANCE.getUserInfo_2().getInvitationCode();
+                wxMiniProgramObject.path = "pagesA/ranking/index?inviteCode=" + Setting.INSTANCE.getUserInfo().getInvitationCode();
             } else if (type == 8) {
-                wxMiniProgramObject.path = "pagesA/nmgoods/index?id=" + productID + "&inviteCode=" + Setting.INSTANCE.getUserInfo_2().getInvitationCode();
+                wxMiniProgramObject.path = "pagesA/nmgoods/index?id=" + productID + "&inviteCode=" + Setting.INSTANCE.getUserInfo().getInvitationCode();
             } else if (type == 9) {
-                wxMiniProgramObject.path = "pagesA/joinTeam/detail?grouponId=" + productID + "&inviteCode=" + Setting.INSTANCE.getUserInfo_2().getInvitationCode();
+                wxMiniProgramObject.path = "pagesA/joinTeam/detail?grouponId=" + productID + "&inviteCode=" + Setting.INSTANCE.getUserInfo().getInvitationCode();
             } else if (type == 10) {
-                wxMiniProgramObject.path = "pagesA/article/detail?mediumId=" + productID + "&inviteCode=" + Setting.INSTANCE.getUserInfo_2().getInvitationCode();
+                wxMiniProgramObject.path = "pagesA/article/detail?mediumId=" + productID + "&inviteCode=" + Setting.INSTANCE.getUserInfo().getInvitationCode();
 
             }
             WXMediaMessage msg = new WXMediaMessage(wxMiniProgramObject);

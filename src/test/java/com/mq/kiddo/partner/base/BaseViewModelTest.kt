@@ -105,7 +105,7 @@ class BaseViewModelTest : AppTest() {
     fun userInfoIsKeptInStorage() {
         Setting.userInfo = UserEntity().apply { userId = "10001"; invitationCode = "KD10001" }
         // Read back through storage, as after a restart: a fresh object with the stored fields.
-        val again = Setting.userInfo_2
+        val again = Setting.userInfo
         assertEquals("10001", again.userId)
         assertEquals("KD10001", again.invitationCode)
         assertTrue(Setting.userInfo !== Setting.userInfo)

@@ -33,7 +33,7 @@ class MyFlutterActivity : FlutterActivity() {
         // the Dart side must decode it twice.
         val content = GsonUtil.toJson(
             mapOf(
-                "user" to GsonUtil.toJson(Setting.userInfo_2),
+                "user" to GsonUtil.toJson(Setting.userInfo),
                 "token" to Setting.token,
                 "appName" to KiddolApp.appName,
                 "version" to KiddolApp.appVersion,

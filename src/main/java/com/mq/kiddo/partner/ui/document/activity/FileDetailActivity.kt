@@ -113,12 +113,12 @@ class FileDetailActivity : BaseVMActivity<DocumentListViewModel>(),
                                 // use the "/addol/<userId>" layout.
                                 val file = if (Build.VERSION.SDK_INT >= 30) {
                                     File(
-                                        getExternalFilesDir(null).toString() + "/addol/" + Setting.userInfo_2.userId
+                                        getExternalFilesDir(null).toString() + "/addol/" + Setting.userInfo.userId
                                     )
                                 } else {
                                     File(
                                         Environment.getExternalStorageDirectory()
-                                            .toString() + "/addol/" + Setting.userInfo_2.userId
+                                            .toString() + "/addol/" + Setting.userInfo.userId
                                     )
                                 }
                                 startActivity(
@@ -224,7 +224,7 @@ class FileDetailActivity : BaseVMActivity<DocumentListViewModel>(),
             bean.ossUrl,
             path,
             tv_file_name.text.toString(),
-            Setting.userInfo_2.userId
+            Setting.userInfo.userId
         )
     }
 

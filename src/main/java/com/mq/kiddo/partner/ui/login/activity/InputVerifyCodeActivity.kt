@@ -136,7 +136,7 @@ class InputVerifyCodeActivity : BaseVMActivity<InputVerifyCodeViewModel>() {
             // user id, so later screens find the session already stored.
             Setting.setToken(it?.accessToken ?: "")
             Setting.setNickName(it?.nick ?: "")
-            val userInfo = Setting.userInfo_2
+            val userInfo = Setting.userInfo
             userInfo.headPicUrl = it?.headPicUrl ?: ""
             userInfo.invitationCode = it?.invitationCode ?: ""
             userInfo.userId = it?.userId ?: ""

@@ -547,13 +547,13 @@ class ManageFragment : BaseVMFragment<ManageViewModel>() {
     private fun setUserInfo() {
         GlideImageLoader.displayCircleImg(
             requireContext(),
-            Setting.userInfo_2.headPicUrl,
+            Setting.userInfo.headPicUrl,
             R.drawable.ic_default_avatar,
             requireView().findViewById<ImageView>(R.id.iv_avatar)
         )
         requireView().findViewById<TextView>(R.id.tv_nickname).text =
-            if (TextUtils.isEmpty(Setting.userInfo_2.realName)) Setting.userInfo_2.nickName else Setting.userInfo_2.realName
-        when (Setting.userInfo_2.gradeCode) {
+            if (TextUtils.isEmpty(Setting.userInfo.realName)) Setting.userInfo.nickName else Setting.userInfo.realName
+        when (Setting.userInfo.gradeCode) {
             "1" -> {
                 requireView().findViewById<ImageView>(R.id.iv_level)
                     .setImageResource(R.drawable.ic_home_kc)
@@ -813,11 +813,11 @@ class ManageFragment : BaseVMFragment<ManageViewModel>() {
     }
 
     private fun querySalesPerformance() {
-        mViewModel.querySalesPerformance("0", mSaleType, Setting.userInfo_2.distUserId)
+        mViewModel.querySalesPerformance("0", mSaleType, Setting.userInfo.distUserId)
     }
 
     private fun querySalesPerformance2() {
-        mViewModel.querySalesPerformance("1", mSaleType2, Setting.userInfo_2.distUserId)
+        mViewModel.querySalesPerformance("1", mSaleType2, Setting.userInfo.distUserId)
     }
 
     private fun querySalesPerformance3() {

@@ -66,7 +66,7 @@ class InviteActivity : BaseVMActivity<InviteViewModel>() {
                     DialogShare.init().setBaseCode(inviteQRCode)
                         .setInvite(invite ?: "")
                         .setLevel(level ?: "")
-                        .setInviteCode(Setting.userInfo_2.invitationCode)
+                        .setInviteCode(Setting.userInfo.invitationCode)
                         .setPicUrl(R.drawable.ic_primary_share)
                         .setShowBottom(true)
                         .setAnimStyle(R.style.alphaDialogAnimation)
@@ -76,7 +76,7 @@ class InviteActivity : BaseVMActivity<InviteViewModel>() {
                     DialogShare.init().setBaseCode(inviteQRCode)
                         .setInvite(invite ?: "")
                         .setLevel(level ?: "")
-                        .setInviteCode(Setting.userInfo_2.invitationCode)
+                        .setInviteCode(Setting.userInfo.invitationCode)
                         .setPicUrl(R.drawable.ic_middle_share)
                         .setShowBottom(true)
                         .setAnimStyle(R.style.alphaDialogAnimation)
@@ -86,7 +86,7 @@ class InviteActivity : BaseVMActivity<InviteViewModel>() {
                     DialogShare.init().setBaseCode(inviteQRCode)
                         .setInvite(invite ?: "")
                         .setLevel(level ?: "")
-                        .setInviteCode(Setting.userInfo_2.invitationCode)
+                        .setInviteCode(Setting.userInfo.invitationCode)
                         .setPicUrl(R.drawable.ic_high_share)
                         .setShowBottom(true)
                         .setAnimStyle(R.style.alphaDialogAnimation)
@@ -257,7 +257,7 @@ class InviteActivity : BaseVMActivity<InviteViewModel>() {
             handler.post {
                 if (!isInviteHost(webView.url)) return@post
                 webView.evaluateJavascript(
-                    "javascript:kiddolEmit('getUserPhone','" + Setting.userInfo_2.mobile + "')"
+                    "javascript:kiddolEmit('getUserPhone','" + Setting.userInfo.mobile + "')"
                 ) { }
             }
         }
@@ -268,7 +268,7 @@ class InviteActivity : BaseVMActivity<InviteViewModel>() {
             handler.post {
                 if (!isInviteHost(webView.url)) return@post
                 webView.evaluateJavascript(
-                    "javascript:kiddolEmit('getUserId','" + Setting.userInfo_2.userId + "')"
+                    "javascript:kiddolEmit('getUserId','" + Setting.userInfo.userId + "')"
                 ) { }
             }
         }
@@ -386,9 +386,9 @@ class InviteActivity : BaseVMActivity<InviteViewModel>() {
         mGoodDetail?.let {
             if (TextUtils.isEmpty(mShareInfo.shareQrcode)) {
                 val path =
-                    it.id + "_1_" + Setting.userInfo_2.invitationCode + "_" + Setting.userInfo_2.userId
+                    it.id + "_1_" + Setting.userInfo.invitationCode + "_" + Setting.userInfo.userId
                 val url =
-                    "pagesA/detail/index?id=" + it.id + "_1_" + Setting.userInfo_2.invitationCode
+                    "pagesA/detail/index?id=" + it.id + "_1_" + Setting.userInfo.invitationCode
                 mViewModel.getShareQrcode(path, "1", url, "点击查看\uD83D\uDC49", it.itemName)
             } else {
                 if (isInGroupon()) {

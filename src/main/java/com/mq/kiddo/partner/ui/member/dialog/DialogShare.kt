@@ -93,10 +93,10 @@ class DialogShare : BaseDialog() {
             if (wxApi.isWXAppInstalled) {
                 // Nicknames longer than 10 characters are cut to 10 and get "..." appended; a null
                 // or empty nickname becomes "".
-                val nick = if (Setting.userInfo_2.nickName.isNullOrEmpty()) ""
-                else if (Setting.userInfo_2.nickName.length > 10) {
-                    Setting.userInfo_2.nickName?.substring(0, 10) + "..."
-                } else Setting.userInfo_2.nickName
+                val nick = if (Setting.userInfo.nickName.isNullOrEmpty()) ""
+                else if (Setting.userInfo.nickName.length > 10) {
+                    Setting.userInfo.nickName?.substring(0, 10) + "..."
+                } else Setting.userInfo.nickName
 
                 val bitmap = BitmapFactory.decodeResource(
                     context?.resources,

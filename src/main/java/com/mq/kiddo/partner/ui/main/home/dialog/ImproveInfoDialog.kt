@@ -22,12 +22,12 @@ class ImproveInfoDialog : BaseDialog() {
      * pre-filled with what is already known.
      */
     override fun convertView(holder: ViewHolder?, dialog: BaseDialog?) {
-        holder?.setText(R.id.tv_improve_phone, "手机号：${Setting.userInfo_2.mobile}")
-        holder?.setText(R.id.edt_improve_nickname, Setting.userInfo_2.nickName)
+        holder?.setText(R.id.tv_improve_phone, "手机号：${Setting.userInfo.mobile}")
+        holder?.setText(R.id.edt_improve_nickname, Setting.userInfo.nickName)
         // Kept in a field so setHeadImg can reload the avatar after a new photo is picked;
         // setHeadImg must not run before this view is bound.
         mImgHead = holder?.getView(R.id.img_improve_head) as ImageView
-        GlideImageLoader.displayCircleImg(context, Setting.userInfo_2.headPicUrl,
+        GlideImageLoader.displayCircleImg(context, Setting.userInfo.headPicUrl,
             R.drawable.ic_default_avatar, mImgHead)
         holder?.setOnClickListener(R.id.tv_improve_confirm) {
             // Values are trimmed, so input made only of spaces counts as empty and is rejected

@@ -134,9 +134,9 @@ class HomeRecommendFragment : BaseVMFragment<HomeViewModel>() {
         if (mGoodsDetail != null) {
             if (TextUtils.isEmpty(mShareInfo.shareQrcode)) {
                 mViewModel.getShareQrcode(
-                    "${mGoodsDetail.id}_1_${Setting.userInfo_2.invitationCode}_${Setting.userInfo_2.userId}",
+                    "${mGoodsDetail.id}_1_${Setting.userInfo.invitationCode}_${Setting.userInfo.userId}",
                     "1",
-                    "pagesA/detail/index?id=${mGoodsDetail.id}_1_${Setting.userInfo_2.invitationCode}",
+                    "pagesA/detail/index?id=${mGoodsDetail.id}_1_${Setting.userInfo.invitationCode}",
                     "点击查看\uD83D\uDC49",
                     mGoodsDetail.itemName)
             } else {

@@ -167,7 +167,7 @@ class ClientSearchActivity : BaseVMActivity<ClientSearchViewModel>() {
 
     private fun requireMyIntentionUser() {
         mViewModel.queryIntentionUserList(
-            Setting.userInfo_2.distUserId, currentPage,
+            Setting.userInfo.distUserId, currentPage,
             pageSize, findViewById<EditText>(R.id.edt_search).text.toString().trim()
         )
     }
@@ -344,7 +344,7 @@ class ClientSearchActivity : BaseVMActivity<ClientSearchViewModel>() {
             }
         } else if (mPageFrom == MY_INTENTION) {
             mViewModel.queryIntentionUserList(
-                Setting.userInfo_2.distUserId, currentPage,
+                Setting.userInfo.distUserId, currentPage,
                 pageSize, findViewById<EditText>(R.id.edt_search).text.toString().trim()
             )
         }

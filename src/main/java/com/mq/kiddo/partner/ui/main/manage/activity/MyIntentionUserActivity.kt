@@ -107,7 +107,7 @@ class MyIntentionUserActivity : BaseVMActivity<MyIntentionUserViewModel>() {
     }
 
     private fun requireMyIntentionUser() {
-        mViewModel.queryIntentionUserList(Setting.getUserInfo_2().distUserId, currentPage, pageSize)
+        mViewModel.queryIntentionUserList(Setting.userInfo.distUserId, currentPage, pageSize)
     }
 
     private fun initRecyclerView() {

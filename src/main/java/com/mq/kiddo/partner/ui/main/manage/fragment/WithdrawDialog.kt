@@ -137,7 +137,7 @@ class WithdrawDialog : BaseDialog() {
                 map["realName"] = etName?.text.toString().trim()
                 map["idCard"] = etIdCard?.text.toString().trim()
                 map["code"] = etCode?.text.toString().trim()
-                map["userId"] = Setting.userInfo_2.userId
+                map["userId"] = Setting.userInfo.userId
                 lifecycleScope.launch(Dispatchers.IO) {
                     val signBindingRWF = answer { RetrofitHelper.manageApi.signBindingRWF(map) }
                     bindResult.postValue(signBindingRWF)
@@ -193,8 +193,8 @@ class WithdrawDialog : BaseDialog() {
             if (it?.code == 200) {
                 //发送验证码
                 ToastUtil.showShortToast("短信发送成功")
-                if (Setting.userInfo_2.mobile.isNotEmpty() && Setting.userInfo_2.mobile.length > 4) {
-                    tvSendHint?.text = "验证码已发送至${Setting.userInfo_2.mobile.substring(Setting.userInfo_2.mobile.length - 4)}的手机中"
+                if (Setting.userInfo.mobile.isNotEmpty() && Setting.userInfo.mobile.length > 4) {
+                    tvSendHint?.text = "验证码已发送至${Setting.userInfo.mobile.substring(Setting.userInfo.mobile.length - 4)}的手机中"
                     containerPhone?.visibility = View.VISIBLE
                 }
                 startCount(tvTimer!!)
@@ -260,11 +260,11 @@ class WithdrawDialog : BaseDialog() {
 
     private fun sendWithdrawVerifyCode() {
         val hashMap = HashMap<String, Any>()
-        hashMap["mobile"] = Setting.userInfo_2.mobile
+        hashMap["mobile"] = Setting.userInfo.mobile
         val time = System.currentTimeMillis()
         hashMap["currentTime"] = time
         hashMap["sign"] =
-            Md5Tool.encoder(Setting.userInfo_2.mobile + "SIGN_SALT_PLACEHOLDER" + time)
+            Md5Tool.encoder(Setting.userInfo.mobile + "SIGN_SALT_PLACEHOLDER" + time)
         lifecycleScope.launch(Dispatchers.IO) {
             val sendWithdrawVerifyCode = answer { RetrofitHelper.manageApi.sendWithdrawVerifyCode(hashMap) }
             verifyCodeResult.postValue(sendWithdrawVerifyCode)
@@ -290,7 +290,7 @@ class WithdrawDialog : BaseDialog() {
      */
     private fun initiateWithdraw(content: String) {
         val map: HashMap<String, Any> = HashMap()
-        map["accountMobile"] = Setting.userInfo_2.mobile
+        map["accountMobile"] = Setting.userInfo.mobile
         map["amount"] = mAmount //提现金额
         map["handlingFee"] = commitHandling //手续费
         map["taxes"] = commitTaxes  //服务费

@@ -69,9 +69,9 @@ class ModifyMobileCodeVerifyActivity : BaseVMActivity<ModifyMobileCodeVerifyView
         // reloading it.
         mViewModel.modifyPhoneResult.observe(this) {
             ToastUtil.showShortToast("更换手机号成功")
-            val userInfo2 = Setting.userInfo_2
-            userInfo2.mobile = phone
-            Setting.userInfo = userInfo2
+            val userInfo = Setting.userInfo
+            userInfo.mobile = phone
+            Setting.userInfo = userInfo
 
             // RESULT_OK tells ModifyMobileActivity to close as well.
             setResult(Activity.RESULT_OK)

@@ -34,10 +34,10 @@ class ModifyNicknameActivity : BaseVMActivity<ModifyNicknameViewModel>() {
     }
 
     override fun initView() {
-        mNickname = Setting.userInfo_2.nickName
-        edt_nickname.setText(Setting.userInfo_2.nickName)
+        mNickname = Setting.userInfo.nickName
+        edt_nickname.setText(Setting.userInfo.nickName)
         // The counter shows 20 as the limit; the limit itself is not enforced here.
-        tv_count.text = "${Setting.userInfo_2.nickName.length}/20"
+        tv_count.text = "${Setting.userInfo.nickName.length}/20"
         iv_back.setOnClickListener { finish() }
         tv_save.setOnClickListener {
             // Blank or whitespace-only names are rejected, but a non-blank name is sent untrimmed.
@@ -70,9 +70,9 @@ class ModifyNicknameActivity : BaseVMActivity<ModifyNicknameViewModel>() {
                 ToastUtil.showShortToast("昵称修改成功")
                 // Updates the cached user info and posts EventUserInfoUpdate so other screens
                 // refresh before this one closes.
-                val userInfo2 = Setting.userInfo_2
-                userInfo2.nickName = mNickname
-                Setting.userInfo = userInfo2
+                val userInfo = Setting.userInfo
+                userInfo.nickName = mNickname
+                Setting.userInfo = userInfo
 
                 EventBusUtil.post(EventUserInfoUpdate(true))
                 finish()

@@ -39,10 +39,10 @@ class ModifyRealNameActivity : BaseVMActivity<ModifyRealNameViewModel>() {
     override fun initView() {
         // Seeded from the stored profile so that saving without editing still sends the current
         // name.
-        mRealName = Setting.userInfo_2.realName
+        mRealName = Setting.userInfo.realName
 
-        findViewById<EditText>(R.id.edt_real_name).setText(Setting.userInfo_2.realName)
-        findViewById<TextView>(R.id.tv_count).text = "${Setting.userInfo_2.realName.length}/20"
+        findViewById<EditText>(R.id.edt_real_name).setText(Setting.userInfo.realName)
+        findViewById<TextView>(R.id.tv_count).text = "${Setting.userInfo.realName.length}/20"
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
@@ -95,7 +95,7 @@ class ModifyRealNameActivity : BaseVMActivity<ModifyRealNameViewModel>() {
         mViewModel.modifyResult.observe(this) {
             if (it) {
                 ToastUtil.showShortToast("姓名修改成功")
-                val userInfo = Setting.userInfo_2
+                val userInfo = Setting.userInfo
                 // Uses mRealName as it was when the result arrived, so edits made while the
                 // request was pending are saved locally too.
                 userInfo.realName = mRealName

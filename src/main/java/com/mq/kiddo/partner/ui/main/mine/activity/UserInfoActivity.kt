@@ -227,7 +227,7 @@ class UserInfoActivity : BaseVMActivity<UserInfoViewModel>(), AliyunUploadFile.A
         mViewModel.userInfoResult.observe(this) {
             // Copies only the fields this screen shows onto the stored user and writes it back
             // through Setting.userInfo; other stored fields keep their values.
-            Setting.userInfo_2.let { userInfo ->
+            Setting.userInfo.let { userInfo ->
                 userInfo.headPicUrl = it.headPicUrl
                 userInfo.birthday = it.birthday
                 userInfo.gender = it.gender
@@ -249,7 +249,7 @@ class UserInfoActivity : BaseVMActivity<UserInfoViewModel>(), AliyunUploadFile.A
             }
         }
         mViewModel.avatarResult.observe(this) {
-            Setting.userInfo_2.let { userInfo ->
+            Setting.userInfo.let { userInfo ->
                 userInfo.headPicUrl = it
                 Setting.userInfo = userInfo
                 setUserInfo()
@@ -260,7 +260,7 @@ class UserInfoActivity : BaseVMActivity<UserInfoViewModel>(), AliyunUploadFile.A
             }
         }
         mViewModel.genderResult.observe(this) {
-            Setting.userInfo_2.let { userInfo ->
+            Setting.userInfo.let { userInfo ->
                 userInfo.gender = it
                 Setting.userInfo = userInfo
                 setUserInfo()
@@ -268,7 +268,7 @@ class UserInfoActivity : BaseVMActivity<UserInfoViewModel>(), AliyunUploadFile.A
             }
         }
         mViewModel.birthResult.observe(this) {
-            Setting.userInfo_2.let { userInfo ->
+            Setting.userInfo.let { userInfo ->
                 userInfo.birthday = it
                 Setting.userInfo = userInfo
                 setUserInfo()
@@ -410,28 +410,28 @@ class UserInfoActivity : BaseVMActivity<UserInfoViewModel>(), AliyunUploadFile.A
     }
 
     /**
-     * Always reads from Setting.userInfo_2, so callers must store changes in Setting before
+     * Always reads from Setting.userInfo, so callers must store changes in Setting before
      * calling this.
      */
     private fun setUserInfo() {
         GlideImageLoader.displayCircleImg(
             this,
-            Setting.userInfo_2.headPicUrl,
+            Setting.userInfo.headPicUrl,
             R.drawable.ic_default_avatar,
             findViewById(
                 R.id.iv_avatar
             )
         )
-        findViewById<TextView>(R.id.tv_nickname).text = Setting.userInfo_2.nickName
-        findViewById<TextView>(R.id.tv_real_name).text = Setting.userInfo_2.realName
+        findViewById<TextView>(R.id.tv_nickname).text = Setting.userInfo.nickName
+        findViewById<TextView>(R.id.tv_real_name).text = Setting.userInfo.realName
         // Unknown or "0" gender codes show an empty label rather than an error.
-        findViewById<TextView>(R.id.tv_gender).text = when (Setting.userInfo_2.gender) {
+        findViewById<TextView>(R.id.tv_gender).text = when (Setting.userInfo.gender) {
             "0" -> ""
             "1" -> "男"
             "2" -> "女"
             else -> ""
         }
-        findViewById<TextView>(R.id.tv_birth).text = Setting.userInfo_2.birthday
+        findViewById<TextView>(R.id.tv_birth).text = Setting.userInfo.birthday
 
     }
 
