@@ -107,29 +107,27 @@ public class ExpandLayout extends RelativeLayout {
     private void initAttributeSet(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExpandLayout);
         if (a != null) {
-            // Attribute values are read by index within R.styleable.ExpandLayout, so any change to
-            // the order of the styleable's attributes changes which value each line reads.
-            mMaxLines = a.getInt(12, 2);
-            mExpandIconResId = a.getResourceId(4, 0);
-            mCollapseIconResId = a.getResourceId(0, 0);
-            mExpandMoreStr = a.getString(6);
-            mCollapseLessStr = a.getString(1);
-            mContentTextSize = (int) a.getDimensionPixelSize(3,
+            mMaxLines = a.getInt(R.styleable.ExpandLayout_el_maxLines, 2);
+            mExpandIconResId = a.getResourceId(R.styleable.ExpandLayout_el_expandIcon, 0);
+            mCollapseIconResId = a.getResourceId(R.styleable.ExpandLayout_el_collapseIcon, 0);
+            mExpandMoreStr = a.getString(R.styleable.ExpandLayout_el_expandMoreText);
+            mCollapseLessStr = a.getString(R.styleable.ExpandLayout_el_collapseLessText);
+            mContentTextSize = a.getDimensionPixelSize(R.styleable.ExpandLayout_el_contentTextSize,
                     sp2px(context, 14));
 
-            mContentTextColor = a.getColor(2, 0);
-            mExpandTextSize = (int) a.getDimensionPixelSize(9,
+            mContentTextColor = a.getColor(R.styleable.ExpandLayout_el_contentTextColor, 0);
+            mExpandTextSize = a.getDimensionPixelSize(R.styleable.ExpandLayout_el_expandTextSize,
                     sp2px(context, 14));
 
-            mExpandTextColor = a.getColor(8, 0);
-            mExpandStyle = a.getInt(7, STYLE_DEFAULT);
+            mExpandTextColor = a.getColor(R.styleable.ExpandLayout_el_expandTextColor, 0);
+            mExpandStyle = a.getInt(R.styleable.ExpandLayout_el_expandStyle, STYLE_DEFAULT);
 
-            mExpandIconWidth = a.getDimensionPixelSize(5,
+            mExpandIconWidth = a.getDimensionPixelSize(R.styleable.ExpandLayout_el_expandIconWidth,
                     dp2px(context, 15));
 
-            mSpaceMargin = a.getDimensionPixelSize(13, dp2px(context, 20));
-            mLineSpacingExtra = a.getDimensionPixelSize(10, 0);
-            mLineSpacingMultiplier = a.getFloat(11, 1.0f);
+            mSpaceMargin = a.getDimensionPixelSize(R.styleable.ExpandLayout_el_spaceMargin, dp2px(context, 20));
+            mLineSpacingExtra = a.getDimensionPixelSize(R.styleable.ExpandLayout_el_lineSpacingExtra, 0);
+            mLineSpacingMultiplier = a.getFloat(R.styleable.ExpandLayout_el_lineSpacingMultiplier, 1.0f);
             a.recycle();
         }
 
