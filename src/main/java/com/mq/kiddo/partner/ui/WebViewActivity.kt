@@ -531,7 +531,7 @@ class WebViewActivity : AppCompatActivity() {
         fun open(context: Context, url: String, isFromOpen: Boolean = false, needZoom: Boolean = false) {
             val intent = Intent(context, WebViewActivity::class.java)
             intent.putExtra(ARG_URL, url)
-            intent.putExtra("OPEN", isFromOpen)
+            intent.putExtra(OPEN_KEY, isFromOpen)
             intent.putExtra("needZoom", needZoom)
             context.startActivity(intent)
         }
