@@ -24,7 +24,6 @@ import com.mq.kiddo.partner.R
 import com.mq.kiddo.partner.entity.BrandEntity
 import com.permissionx.guolindev.PermissionX
 import java.io.OutputStream
-import java.io.Serializable
 
 /**
  * Dialog that renders a brand poster with a QR code and lets the user share it to WeChat or save
@@ -34,9 +33,7 @@ class KiddolBrandShareDialog : DialogFragment() {
     companion object {
         fun newInstance(item: BrandEntity, qrcode: String) : KiddolBrandShareDialog {
             val args = Bundle()
-            // The cast only compiles if BrandEntity implements Serializable; otherwise it throws
-            // at runtime.
-            args.putSerializable("ITEM", item as Serializable)
+            args.putSerializable("ITEM", item)
             args.putString("QR_CODE", qrcode)
             val fragment = KiddolBrandShareDialog()
             fragment.arguments = args

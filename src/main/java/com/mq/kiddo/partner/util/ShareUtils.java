@@ -43,7 +43,7 @@ public class ShareUtils {
             List<PackageInfo> pinfo = pm.getInstalledPackages(0);
             if (pinfo != null) {
                 for (int i = 0; i < pinfo.size(); ++i) {
-                    String pn = ((PackageInfo) pinfo.get(i)).packageName;
+                    String pn = pinfo.get(i).packageName;
                     if (pn.equals("com.tencent.mm")) {
                         return true;
                     }
@@ -62,7 +62,7 @@ public class ShareUtils {
         List<PackageInfo> pinfo = pm.getInstalledPackages(0);
         if (pinfo != null) {
             for (int i = 0; i < pinfo.size(); ++i) {
-                String pn = ((PackageInfo) pinfo.get(i)).packageName;
+                String pn = pinfo.get(i).packageName;
                 if (pn.equals("com.tencent.mm")) {
                     return true;
                 }

@@ -25,7 +25,6 @@ import com.permissionx.guolindev.PermissionX
 import kotlinx.android.synthetic.main.activity_document_list.*
 import java.io.File
 import java.io.IOException
-import java.io.Serializable
 import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
@@ -304,7 +303,7 @@ class DocumentListActivity: BaseVMActivity<DocumentListViewModel>(), AliyunDownl
                 }
             } else if (bean.type == "2") {
                 val intent = Intent(this@DocumentListActivity, FileDetailActivity::class.java).apply {
-                    putExtra("FILE", bean as Serializable)
+                    putExtra("FILE", bean)
                 }
                 startActivity(intent)
             }

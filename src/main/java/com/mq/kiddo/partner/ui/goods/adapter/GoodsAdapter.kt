@@ -11,7 +11,6 @@ import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.mq.kiddo.partner.R
 import com.mq.kiddo.partner.entity.GoodsEntity
-import com.mq.kiddo.partner.entity.GoodsResourceDTO
 import com.mq.kiddo.partner.util.GlideImageLoader
 import com.mq.kiddo.partner.util.TextFormat
 import com.mq.kiddo.partner.widget.ImageTextView
@@ -61,7 +60,7 @@ class GoodsAdapter(data: MutableList<GoodsEntity>) :
         holder.setText(R.id.tv_saled, "已售" + (item.sales + item.virtuaSales) + "件")
         holder.getView<TextView>(R.id.tv_tag_preorder).visibility =
             if ("1" == item.isPresale) View.VISIBLE else View.GONE
-        val resourceUrl = (item.resourceDTOS[0] as GoodsResourceDTO).path
+        val resourceUrl = item.resourceDTOS[0].path
         // An empty path skips the image load, leaving whatever the view already holds.
         if (resourceUrl.isNotEmpty()) {
             GlideImageLoader.displayImageRoundTop(

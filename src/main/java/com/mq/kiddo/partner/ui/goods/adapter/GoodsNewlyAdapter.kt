@@ -11,7 +11,6 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.mq.kiddo.partner.KiddolApp
 import com.mq.kiddo.partner.R
 import com.mq.kiddo.partner.entity.GoodsEntity
-import com.mq.kiddo.partner.entity.GoodsResourceDTO
 import com.mq.kiddo.partner.util.GlideImageLoader
 import com.mq.kiddo.partner.util.LightSpanString
 import com.mq.kiddo.partner.util.TextFormat
@@ -29,7 +28,7 @@ class GoodsNewlyAdapter(data: MutableList<GoodsEntity>) :
     override fun convert(holder: BaseViewHolder, item: GoodsEntity) {
         // With no resources the path is "", and the bg_default_goods placeholder is passed for
         // that case.
-        val resourceUrl = if(item.resourceDTOS.size>0){ (item.resourceDTOS[0] as GoodsResourceDTO).path}else{""}
+        val resourceUrl = if(item.resourceDTOS.size>0){ item.resourceDTOS[0].path}else{""}
         GlideImageLoader.displayCenterRoundCornerImage( context,resourceUrl,4,R.drawable.bg_default_goods,holder.getView<ImageView>(R.id.img))
         holder.setText(R.id.tv_title,item.itemName)
         holder.setVisible(R.id.iv_tag,item.isNew)

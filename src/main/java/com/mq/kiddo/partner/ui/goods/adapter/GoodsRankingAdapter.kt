@@ -12,7 +12,6 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.mq.kiddo.partner.KiddolApp
 import com.mq.kiddo.partner.R
 import com.mq.kiddo.partner.entity.GoodsEntity
-import com.mq.kiddo.partner.entity.GoodsResourceDTO
 import com.mq.kiddo.partner.util.GlideImageLoader
 import com.mq.kiddo.partner.util.LightSpanString
 import com.mq.kiddo.partner.util.TextFormat
@@ -83,7 +82,7 @@ class GoodsRankingAdapter(data: MutableList<GoodsEntity>) :
         // case.
         val resourceUrl =
             if (item.resourceDTOS.size > 0) {
-                (item.resourceDTOS[0] as GoodsResourceDTO).path
+                item.resourceDTOS[0].path
             } else {
                 ""
             }
