@@ -4,7 +4,6 @@ object AmountConvertUtils {
     fun amountConversionFormat(amount: Double): String {
         // Converts cents to units with two decimals, e.g. 1999.0 gives "19.99"; uses the default
         // locale.
-        val decimalFormat = String.format("%.2f", amount.div(100))
-        return decimalFormat
+        return String.format("%.2f", amount.div(100))
     }
 }

@@ -79,8 +79,7 @@ abstract class BaseListVMActivity<T, VM : BaseViewModel> : BaseVMActivity<VM>() 
 
     protected abstract fun setItemLayoutId(): Int
     protected open fun setEmptyView(): View {
-        val emptyView = View.inflate(this, R.layout.base_empty_layout, null)
-        return emptyView
+        return View.inflate(this, R.layout.base_empty_layout, null)
     }
 
     protected fun layoutManager(): RecyclerView.LayoutManager {

@@ -70,8 +70,7 @@ class PhotoPickerDialog : DialogFragment() {
     companion object {
 
         fun newInstance(): PhotoPickerDialog {
-            val fragment = PhotoPickerDialog()
-            return fragment
+            return PhotoPickerDialog()
         }
     }
 

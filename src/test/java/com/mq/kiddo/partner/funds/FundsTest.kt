@@ -59,7 +59,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** Funds, withdrawal, bank cards and rewards (issue 11). 13811000001 has signed, 13811000002 not. */
+/** Funds, withdrawal, bank cards and rewards. 13811000001 has signed, 13811000002 not. */
 @RunWith(RobolectricTestRunner::class)
 class FundsTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()

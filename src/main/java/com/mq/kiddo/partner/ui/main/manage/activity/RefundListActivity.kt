@@ -71,9 +71,7 @@ class RefundListActivity :
     override fun viewModelClass() = RefundListViewModel::class.java
 
     override fun setEmptyView(): View {
-        var inflate = View.inflate(this, R.layout.empty_order_list, null)
-
-        return inflate
+        return View.inflate(this, R.layout.empty_order_list, null)
     }
 
     override fun setItemLayoutId() = R.layout.item_refund_list
