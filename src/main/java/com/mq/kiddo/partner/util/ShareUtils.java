@@ -32,7 +32,7 @@ public class ShareUtils {
      * packages for com.tencent.mm.
      */
     public static boolean isWxAppInstalledAndSupported(Context context) {
-        IWXAPI iwxapi = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID");
+        IWXAPI iwxapi = WXAPIFactory.createWXAPI(context, Constant.WX_API);
         boolean isPaySupported = iwxapi.isWXAppInstalled();
         PackageManager pm = context.getPackageManager();
         if (isPaySupported) {
@@ -77,7 +77,7 @@ public class ShareUtils {
     // 分享网页链接
     public static void shareToWx(Context activity, String title, String text, String linkUrl, Bitmap thumbBmp, int type) {
         try {
-            IWXAPI wxapi = WXAPIFactory.createWXAPI(activity, "YOUR_WX_APP_ID");
+            IWXAPI wxapi = WXAPIFactory.createWXAPI(activity, Constant.WX_API);
             WXWebpageObject webpage = new WXWebpageObject();
             webpage.webpageUrl = linkUrl;
             WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -107,7 +107,7 @@ public class ShareUtils {
     // 分享文字
     public static void shareText(Context activity, String text, int type) {
         try {
-            IWXAPI wxapi = WXAPIFactory.createWXAPI(activity, "YOUR_WX_APP_ID");
+            IWXAPI wxapi = WXAPIFactory.createWXAPI(activity, Constant.WX_API);
             WXTextObject txt = new WXTextObject();
             txt.text = text;
             WXMediaMessage msg = new WXMediaMessage();
@@ -136,7 +136,7 @@ public class ShareUtils {
     // 分享链接
     public static void shareLink(Context activity, String tittle, String strDesc, String strUrl, Bitmap thumbBmp, int type) {
         try {
-            IWXAPI wxapi = WXAPIFactory.createWXAPI(activity, "YOUR_WX_APP_ID");
+            IWXAPI wxapi = WXAPIFactory.createWXAPI(activity, Constant.WX_API);
             WXWebpageObject webpage = new WXWebpageObject();
             webpage.webpageUrl = strUrl;
             WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -168,10 +168,10 @@ public class ShareUtils {
     // 分享图片
     public static void shareImage(Context context, Bitmap imageBitmap, String string, int type) {
         try {
-            IWXAPI iwxapi = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID");
+            IWXAPI iwxapi = WXAPIFactory.createWXAPI(context, Constant.WX_API);
             // registerApp is called here before sending, but not in shareToWx, shareText or
             // shareLink.
-            iwxapi.registerApp("YOUR_WX_APP_ID");
+            iwxapi.registerApp(Constant.WX_API);
             WXImageObject imageObject = new WXImageObject(imageBitmap);
             WXMediaMessage mediaMessage = new WXMediaMessage();
             mediaMessage.description = string;
@@ -198,8 +198,8 @@ public class ShareUtils {
     // 分享视频
     public static void shareVideo(Context context, String mVideoUrl, String title, String summary, int type) {
         try {
-            IWXAPI iwxapi = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID");
-            iwxapi.registerApp("YOUR_WX_APP_ID");
+            IWXAPI iwxapi = WXAPIFactory.createWXAPI(context, Constant.WX_API);
+            iwxapi.registerApp(Constant.WX_API);
             WXVideoObject video = new WXVideoObject();
             video.videoUrl = mVideoUrl;
 
@@ -227,8 +227,8 @@ public class ShareUtils {
     //分享微信小程序
     public static void shareXiaoChengxu(Context activity, Bitmap thumbBmp, String productID, String title, int type) {
         try {
-            IWXAPI wxapi = WXAPIFactory.createWXAPI(activity, "YOUR_WX_APP_ID");
-            wxapi.registerApp("YOUR_WX_APP_ID");
+            IWXAPI wxapi = WXAPIFactory.createWXAPI(activity, Constant.WX_API);
+            wxapi.registerApp(Constant.WX_API);
             WXMiniProgramObject wxMiniProgramObject = new WXMiniProgramObject();
             // webpageUrl is the page that opens for clients that cannot open mini-programs.
             wxMiniProgramObject.webpageUrl = "http://app.example/#/";
@@ -282,8 +282,8 @@ public class ShareUtils {
     //分享微信小程序
     public static void shareXiaoChengxu2(Context activity, Bitmap thumbBmp, String productID, String title, String desc) {
         try {
-            IWXAPI wxapi = WXAPIFactory.createWXAPI(activity, "YOUR_WX_APP_ID");
-            wxapi.registerApp("YOUR_WX_APP_ID");
+            IWXAPI wxapi = WXAPIFactory.createWXAPI(activity, Constant.WX_API);
+            wxapi.registerApp(Constant.WX_API);
             WXMiniProgramObject wxMiniProgramObject = new WXMiniProgramObject();
             wxMiniProgramObject.webpageUrl = "http://app.example/#/";
             wxMiniProgramObject.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;

@@ -1,1 +1,0 @@
-package com.mq.kiddo.partner.base
