@@ -209,20 +209,15 @@ class MaterialShareDialog : BaseDialogFragment() {
                                         // whatever order they do. Then the progress dialog closes,
                                         // the share or "saved" toast runs, and the dialog is
                                         // dismissed.
-                                        if (++loaded == selectedImages.size) {
-                                            dismissProgressDialog()
-                                            if (bitmap != null) {
-                                                if (needShare) {
-                                                    ShareUtils.shareImage(requireContext(), bitmap, desc, type)
-                                                } else {
-                                                    ToastUtil.showShortToast("保存成功")
-                                                }
-                                            }
-                                            dismiss()
-                                        }
+                                        arrived()
                                     }
 
+                                    // A picture that fails to load counts as arrived too.
                                     override fun onLoadFailed(errorDrawable: Drawable?) {
+                                        arrived()
+                                    }
+
+                                    private fun arrived() {
                                         if (++loaded == selectedImages.size) {
                                             dismissProgressDialog()
                                             if (bitmap != null) {
