@@ -41,7 +41,6 @@ class KiddolTodoTioDialog : DialogFragment() {
         // Both calls use canCancel, so outside taps and the back key are either both allowed or
         // both blocked.
         dialog.setCanceledOnTouchOutside(canCancel)
-        dialog.setCancelable(canCancel)
         isCancelable = canCancel
         return dialog
     }
