@@ -93,6 +93,10 @@ public final class BackendStub {
     /** The object stored under the key (without bucket), uploaded or seeded; null if none. */
     public synchronized byte[] object(String key) { return objects.get(key); }
 
+    /** Test hook: downloads from the object store wait until released (not synchronized: a held download holds the server). */
+    public void holdDownloads() { objects.held = new java.util.concurrent.CountDownLatch(1); }
+    public void releaseDownloads() { objects.held.countDown(); objects.held = null; }
+
     /** Makes a WeChat auth code stand for the account of userId; null = a WeChat account with no phone. */
     public synchronized void mapWechatCode(String code, String userId) { wechat.put(code, userId); }
 

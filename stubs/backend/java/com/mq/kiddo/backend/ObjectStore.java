@@ -16,11 +16,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 final class ObjectStore {
     /** The one bucket; the SDK may name it first in the path (path style) or leave it out. */
     static final String BUCKET = "kiddo";
     private final Map<String, byte[]> objects = new HashMap<>();
+    /** While set, a download waits until it is counted down (at most 10 s). */
+    volatile CountDownLatch held;
 
     static void register(BackendStub b) {
         JsonObject seeded = b.seed.getAsJsonObject("objects");
@@ -110,6 +114,8 @@ final class ObjectStore {
         } else if (!"GET".equals(ex.getRequestMethod()) && !"HEAD".equals(ex.getRequestMethod())) {
             return false;
         } else if (objects.containsKey(key)) {
+            CountDownLatch h = held;
+            try { if (h != null) h.await(10, TimeUnit.SECONDS); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
             out = objects.get(key);
         } else {
             status = 404;

@@ -22,9 +22,8 @@ open class BaseDialogFragment:DialogFragment(){
     fun dismissProgressDialog() {
         progressDialogFragment?.run {
             if (isVisible) {
-                // Plain dismiss, unlike the activity version, so calling this after state is saved
-                // can throw.
-                dismiss()
+                // Allows dismissal after state is saved, as the activity version does.
+                dismissAllowingStateLoss()
             }
         }
     }

@@ -67,7 +67,8 @@ abstract class BaseFragment : Fragment() {
     fun dismissProgressDialog() {
         progressDialogFragment?.run {
             if (isVisible) {
-                dismiss()
+                // Allows dismissal after state is saved, where a plain dismiss could throw.
+                dismissAllowingStateLoss()
             }
         }
     }

@@ -64,6 +64,14 @@ class DocumentTest : AppTest() {
 
     private fun tick(screen: Activity, list: Int, name: String) = row(screen, list, name).findViewById<ImageView>(R.id.ic_download_check).performClick()
 
+    /** The app that takes the share reads the downloaded file through the app's provider, with the read grant. */
+    private fun assertSharesFile(share: Intent, name: String) {
+        val stream = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("com.mq.kiddo.partner.fileprovider", stream.authority)
+        assertTrue(share.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        assertEquals(File(downloads, name).readText(), RuntimeEnvironment.getApplication().contentResolver.openInputStream(stream)!!.reader().readText())
+    }
+
     private fun shown(screen: Activity, id: Int) = screen.findViewById<View>(id).visibility == View.VISIBLE
 
     /** Selects every file of the folder and downloads them; waits for them in the user's folder. */
@@ -117,7 +125,7 @@ class DocumentTest : AppTest() {
         // the one file left selected, now downloaded, is shared at once
         docs.findViewById<View>(R.id.ll_download_share).performClick()
         val share = shadowOf(docs).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(Uri.fromFile(File(downloads, "价格表.xlsx")), share.getParcelableExtra(Intent.EXTRA_STREAM))
+        assertSharesFile(share, "价格表.xlsx")
     }
 
     @Test
@@ -177,7 +185,7 @@ class DocumentTest : AppTest() {
         mine.findViewById<View>(R.id.ll_download_share).performClick()
         val share = shadowOf(mine).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("application/pdf", share.type)
-        assertEquals(Uri.fromFile(File(downloads, "合作协议.pdf")), share.getParcelableExtra(Intent.EXTRA_STREAM))
+        assertSharesFile(share, "合作协议.pdf")
         row(mine, R.id.rv_download, "价格表.xlsx").performClick()
         val detail = open(FileDetailActivity::class.java, started(mine, FileDetailActivity::class.java))
         assertEquals("打开", detail.findViewById<TextView>(R.id.tv_download_btn).text.toString())

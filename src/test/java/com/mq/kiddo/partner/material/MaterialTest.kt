@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.media.AudioManager
+import android.os.Bundle
 import android.os.Environment
 import android.os.Looper
 import android.view.View
@@ -20,6 +21,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.test.platform.app.InstrumentationRegistry
 import androidx.viewpager.widget.ViewPager
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.mq.kiddo.partner.AppTest
@@ -27,6 +29,7 @@ import com.mq.kiddo.partner.MainActivity
 import com.mq.kiddo.partner.R
 import com.mq.kiddo.partner.entity.LoginRequestBody
 import com.mq.kiddo.partner.open
+import com.mq.kiddo.partner.toast
 import com.mq.kiddo.partner.post
 import com.mq.kiddo.partner.ui.goods.activity.GoodsBannerDetailActivity
 import com.mq.kiddo.partner.ui.goods.activity.GoodsDetailActivity
@@ -391,6 +394,25 @@ class MaterialTest : AppTest() {
         val req = sentToWechat()
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene)
         assertEquals(url("material/5003.mp4"), (req.message.mediaObject as WXVideoObject).videoUrl)
+
+        // Saved while the user has left the app before the download ends: it is saved all the
+        // same, and on return both the dialog and its progress dialog are gone.
+        val third = shareDialog(all, list(all), 2)
+        backend.holdDownloads()
+        third.requireView().findViewById<View>(R.id.tv_save_poster).performClick()
+        val main = all.requireActivity()
+        val host = InstrumentationRegistry.getInstrumentation()
+        host.callActivityOnPause(main)
+        host.callActivityOnStop(main)
+        host.callActivityOnSaveInstanceState(main, Bundle())
+        ShadowToast.reset()
+        backend.releaseDownloads()
+        toast("保存成功")
+        host.callActivityOnRestart(main)
+        host.callActivityOnStart(main)
+        host.callActivityOnResume(main)
+        waitFor { !third.isAdded }
+        assertFalse(third.isAdded)
     }
 
     private companion object {

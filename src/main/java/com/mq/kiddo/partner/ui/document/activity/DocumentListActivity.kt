@@ -3,11 +3,11 @@ package com.mq.kiddo.partner.ui.document.activity
 import android.Manifest
 import android.content.ActivityNotFoundException
 import android.content.Intent
-import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.os.StrictMode
 import android.view.View
+import androidx.core.content.FileProvider
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.mq.kiddo.partner.R
@@ -408,7 +408,7 @@ class DocumentListActivity: BaseVMActivity<DocumentListViewModel>(), AliyunDownl
             }
             val builder = StrictMode.VmPolicy.Builder()
             StrictMode.setVmPolicy(builder.build())
-            val url = Uri.fromFile(downloadFile)
+            val url = FileProvider.getUriForFile(this, "com.mq.kiddo.partner.fileprovider", downloadFile)
             val share = Intent(Intent.ACTION_SEND)
             share.putExtra(Intent.EXTRA_STREAM, url)
             // Extensions not listed here leave the share type unset.
@@ -440,9 +440,7 @@ class DocumentListActivity: BaseVMActivity<DocumentListViewModel>(), AliyunDownl
             }
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             try {
-                // Plain assignment replaces every flag, so the read-permission flag added just
-                // above does not survive this line.
-                share.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 val shareIntent = Intent.createChooser(share, "分享")
                 startActivity(shareIntent)
             } catch (exc: ActivityNotFoundException) {

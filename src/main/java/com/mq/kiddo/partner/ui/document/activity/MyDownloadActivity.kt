@@ -3,12 +3,12 @@ package com.mq.kiddo.partner.ui.document.activity
 import android.Manifest
 import android.content.ActivityNotFoundException
 import android.content.Intent
-import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.os.StrictMode
 import android.view.View
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.mq.kiddo.partner.R
 import com.mq.kiddo.partner.base.BaseActivity
@@ -239,7 +239,7 @@ class MyDownloadActivity : BaseActivity() {
 
             val builder = StrictMode.VmPolicy.Builder()
             StrictMode.setVmPolicy(builder.build())
-            val uri = Uri.fromFile(destFile)
+            val uri = FileProvider.getUriForFile(this, "com.mq.kiddo.partner.fileprovider", destFile)
             val share = Intent()
             share.action = Intent.ACTION_SEND
             share.putExtra(Intent.EXTRA_STREAM,uri)
@@ -283,7 +283,7 @@ class MyDownloadActivity : BaseActivity() {
             // stream.
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             try {
-                share.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 //通构建一个Intent对象的时候直接使用Intent.createChooser()来包装你原来的Intent。
                 //通过createChooser()方法进行包装，会跳转到系统统一的分享界面
                 startActivity(Intent.createChooser(share, "分享"))

@@ -338,7 +338,7 @@ class MaterialShareDialog : BaseDialogFragment() {
                                             videoFile.delete()
                                             Handler(Looper.getMainLooper()).post { ToastUtil.showShortToast("下载失败") }
                                         }
-                                        dismiss()
+                                        dismissAllowingStateLoss()
                                     }
                                 }
                             }.start()
