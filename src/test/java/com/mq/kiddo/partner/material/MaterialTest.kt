@@ -29,8 +29,8 @@ import com.mq.kiddo.partner.MainActivity
 import com.mq.kiddo.partner.R
 import com.mq.kiddo.partner.entity.LoginRequestBody
 import com.mq.kiddo.partner.open
-import com.mq.kiddo.partner.toast
 import com.mq.kiddo.partner.post
+import com.mq.kiddo.partner.toast
 import com.mq.kiddo.partner.ui.goods.activity.GoodsBannerDetailActivity
 import com.mq.kiddo.partner.ui.goods.activity.GoodsDetailActivity
 import com.mq.kiddo.partner.ui.login.viewmodel.InputVerifyCodeViewModel
